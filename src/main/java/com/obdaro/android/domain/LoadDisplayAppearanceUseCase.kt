@@ -1,0 +1,18 @@
+package com.obdaro.android.domain
+
+import android.content.Context
+
+import com.obdaro.android.data.preferences.UserPreferenceRepository
+import com.obdaro.android.data.settings.model.DisplayAppearanceType
+
+import javax.inject.Inject
+
+class LoadDisplayAppearanceUseCase @Inject constructor(
+    private val userPreferenceRepository: UserPreferenceRepository
+) {
+
+    /**
+     * Reads the stored display appearance from the injected preference repository.
+     */
+    fun invoke(context: Context): DisplayAppearanceType = userPreferenceRepository.loadDisplayAppearance(context)
+}

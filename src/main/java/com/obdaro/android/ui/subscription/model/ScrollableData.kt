@@ -1,0 +1,22 @@
+package com.obdaro.android.ui.subscription.model
+
+import com.ixrotor.android.mln.streams.adapter.StreamData
+
+data class ScrollableData(
+		val dataList: List<PushTopicData>
+) : StreamData, StreamData.Spannable {
+	/**
+	 * Wide so the horizontal list spans the full row instead of one column.
+	 */
+	override fun isWide(): Boolean = true
+
+	/**
+	 * The id is constant, so a stream holds at most one scroller with a distinct identity.
+	 */
+	override fun getId(): String = "$TAG.SCROLLER"
+
+	companion object {
+		val TAG: String = ScrollableData::class.java.simpleName
+	}
+
+}
