@@ -6,8 +6,8 @@ import dagger.hilt.android.HiltAndroidApp
 
 import javax.inject.Inject
 
-@HiltAndroidApp
-class MobileLocalNewsApplication : Application()
+@HiltAndroidApp(Application::class)
+class MobileLocalNewsApplication : Hilt_MobileLocalNewsApplication()
 {
 
     @Inject

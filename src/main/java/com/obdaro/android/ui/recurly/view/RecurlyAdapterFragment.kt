@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.recurly.view
 
+import androidx.fragment.app.Fragment
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import android.net.Uri
@@ -21,7 +22,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.newssynergy.farm.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
 
     private val viewModel: RecurlyViewModel by viewModels()

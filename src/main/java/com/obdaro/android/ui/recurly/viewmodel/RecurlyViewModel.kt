@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.recurly.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
  * Backs the Recurly login screen. setListeners and updateAuthService must run before any other
  * call, because the lateinit fields throw when read unset.
  */
+@HiltViewModel
 class RecurlyViewModel @Inject constructor(
     private val signInUseCase: RecurlySignInUseCase
 ) :

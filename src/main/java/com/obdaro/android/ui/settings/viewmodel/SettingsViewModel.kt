@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.settings.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.content.Context
 
 import androidx.appcompat.app.AppCompatDelegate
@@ -26,6 +27,7 @@ import javax.inject.Inject
  * Holds the settings screen state and routes each option change to its storage, its UI state and
  * any live side effect.
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val trackEventUseCase: TrackEventUseCase,
     private val saveDisplayAppearanceUseCase: SaveDisplayAppearanceUseCase,

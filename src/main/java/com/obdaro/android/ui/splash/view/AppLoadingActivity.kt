@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.splash.view
 
+import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -23,7 +24,7 @@ import com.google.common.collect.ImmutableList
 import com.newssynergy.farm.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class AppLoadingActivity : Hilt_AppLoadingActivity() {
 
     companion object {

@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.splash.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
@@ -53,6 +54,7 @@ import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 import timber.log.Timber
 
+@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val loadDisplayAppearanceUseCase: LoadDisplayAppearanceUseCase,
     private val loadAppDataUseCase: LoadAppDataUseCase

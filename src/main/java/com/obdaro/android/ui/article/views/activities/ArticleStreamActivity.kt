@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.article.views.activities
 
+import com.obdaro.android.mln.application.AudioEnabledActivity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -39,7 +40,7 @@ import com.newssynergy.farm.R
 import dagger.hilt.android.AndroidEntryPoint
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AudioEnabledActivity::class)
 class ArticleStreamActivity : Hilt_ArticleStreamActivity(), ArticleStream,
     PlayerActivity, PaywallFragment.PaywallStatusListener,
     FontSizeSelectionDialogFragment.FontSizeChangeListener, TheaterFragment.Listener, WebViewFragment.Host {

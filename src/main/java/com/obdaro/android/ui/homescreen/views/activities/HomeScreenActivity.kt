@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.homescreen.views.activities
 
+import com.obdaro.android.mln.application.AudioEnabledActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -54,7 +55,7 @@ import java.util.Locale
  * This activity handles creating the home screen.  It can create different styles,
  * chosen from the app settings.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AudioEnabledActivity::class)
 class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host, ColorPicker.OnColorSelected {
     companion object {
         private const val SS_HOME_SCREEN_LOADED =

@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.homescreen.views.fragments
 
+import androidx.fragment.app.Fragment
 import android.app.Activity
 import android.content.SharedPreferences
 import android.graphics.Insets
@@ -61,7 +62,7 @@ import kotlin.math.roundToInt
  * This fragment uses a [GridLayoutManager] to ensure it fits the FeaturedStories Layout
  * and scrolls the content to the top when new data is inserted at the top of the view
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsListener {
 
     private val viewModel by activityViewModels<HomeScreenViewModel>()

@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.paywall.view.activity;
 
+import com.obdaro.android.mln.application.CrossSubscribableActivity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +42,7 @@ import org.threeten.bp.Clock;
 import dagger.hilt.android.AndroidEntryPoint;
 import timber.log.Timber;
 
-@AndroidEntryPoint
+@AndroidEntryPoint(CrossSubscribableActivity.class)
 public class PaywallLoginActivity extends Hilt_PaywallLoginActivity
         implements BasicAuthLoginFragment.Host, TokenAuthLoginFragment.Host, Auth0LoginFragment.Host {
     private Paywall paywall;

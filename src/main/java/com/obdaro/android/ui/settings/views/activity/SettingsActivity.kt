@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.settings.views.activity
 
+import com.obdaro.android.mln.application.CrossSubscribableActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -25,7 +26,7 @@ import com.google.common.base.Strings
 import com.newssynergy.farm.R
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(CrossSubscribableActivity::class)
 class SettingsActivity : Hilt_SettingsActivity() {
     private val viewModel: SettingsViewModel by viewModels()
     private lateinit var toolbar: ComposeView

@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.settings.views.fragment
 
+import androidx.fragment.app.Fragment
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -41,7 +42,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 import timber.log.Timber
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
 
     private lateinit var snackBarManager: SnackbarManager

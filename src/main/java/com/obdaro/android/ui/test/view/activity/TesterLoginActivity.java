@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.test.view.activity;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,7 @@ import rx.functions.Action1;
  * Test-mode login screen. It loads the app list for the entered or cached credentials, lets the
  * tester pick an app, stores its id and opens the app's root screen.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity.class)
 public class TesterLoginActivity extends Hilt_TesterLoginActivity implements AppLoginPresenter.View, AppSelectionFragment.Host
 {
     public static final String TAG = "TesterLoginActivity";

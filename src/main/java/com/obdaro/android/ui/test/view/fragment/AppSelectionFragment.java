@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.test.view.fragment;
 
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ import dagger.hilt.android.AndroidEntryPoint;
  * Search-as-you-type list of apps returned by a login request. The hosting activity must implement
  * Host, which supplies the interactor and receives the selected id.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment.class)
 public class AppSelectionFragment extends Hilt_AppSelectionFragment implements AppListLoginInteractor.Receiver {
 
     public interface Host {
