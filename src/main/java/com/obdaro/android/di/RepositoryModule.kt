@@ -9,6 +9,8 @@ import com.obdaro.android.data.tester.impl.SharedPreferencesTesterRepository
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -17,6 +19,7 @@ import javax.inject.Singleton
  * life of the component.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object RepositoryModule {
 
     /**

@@ -24,7 +24,7 @@ abstract class AppOpenEnabledActivity : AdEnabledActivity(), AppOpenAdFragment.A
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No App Open ad is taken for an activity that is already finishing or expiring.
-        val canDeploy = !isFinishing && !isExpiring()
+        val canDeploy = !isFinishing && !isExpiring
         if (canDeploy) {
             // The ad is consumed from the shared module, so only one activity can show it.
             val open = ModuleManager.adModule.consumeAppOpen()

@@ -28,22 +28,43 @@ object AppStateManager
 {
     private lateinit var detectedLocation: Location
     lateinit var httpClient: OkHttpClient
+    @get:JvmName("networkServiceValue")
     lateinit var networkService: OkNetwork
     private var appDataManager: AppDataManager? = null
+    @get:JvmName("loadingCompleteValue") @set:JvmName("loadingCompleteValue")
     var isLoadingComplete = false
+    @get:JvmName("appIdValue")
     lateinit var appId: String
         private set
+    @get:JvmName("stableSegmentIdValue")
     var stableSegmentId: Int = 0
+    @get:JvmName("clockValue")
     lateinit var clock: Clock
         private set
+    @get:JvmName("articleTemplateValue") @set:JvmName("articleTemplateValue")
     lateinit var articleTemplate: ArticleTemplate
+    @get:JvmName("appThemeTinterValue") @set:JvmName("appThemeTinterValue")
     lateinit var appThemeTinter: AppThemeTinter
     var webViewDebugEnabled = false
 
 
     // Throws until setAppContent runs, and again after setAppId clears it.
+    @get:JvmName("appDataValue")
     val appData: AppDataManager get() = appDataManager!!
     fun getDetectedLocation(): Location = detectedLocation
+
+    // Accessor functions for the callers that use them in place of the properties.
+    fun getAppData() = appData
+    fun getNetworkService() = networkService
+    fun isLoadingComplete() = isLoadingComplete
+    fun setLoadingComplete(complete: Boolean) { isLoadingComplete = complete }
+    fun getAppId() = appId
+    fun getStableSegmentId() = stableSegmentId
+    fun getClock() = clock
+    fun getArticleTemplate() = articleTemplate
+    fun setArticleTemplate(template: ArticleTemplate) { articleTemplate = template }
+    fun getAppThemeTinter() = appThemeTinter
+    fun setAppThemeTinter(tinter: AppThemeTinter) { appThemeTinter = tinter }
 
     fun init(context: Context)
     {

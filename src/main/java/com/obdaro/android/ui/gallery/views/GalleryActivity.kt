@@ -59,7 +59,7 @@ class GalleryActivity : AudioEnabledActivity() {
         super.onCreate(savedInstanceState)
         // Bail out before any layout work when the activity is already closing or expired, so
         // nothing is inflated for a screen that won't be shown.
-        if (isFinishing || isExpiring())
+        if (isFinishing || isExpiring)
             return
         setContentView(R.layout.activity_gallery)
         // The toolbar lives in a stub, so it must be inflated before the toolbar lookup on the
