@@ -53,7 +53,7 @@ class GoogleAnalytics private constructor(private val context: Context) {
             // ignore their context.
             return googleAnalytics ?: run {
                 val ga = GoogleAnalytics(context)
-                dispatcher = Dispatcher(ServiceProvider.getService(),GAHitsRegister.getInstance(context).hitDao())
+                dispatcher = Dispatcher(ServiceProvider.service,GAHitsRegister.getInstance(context).hitDao())
                 googleAnalytics = ga
                 ga
             }

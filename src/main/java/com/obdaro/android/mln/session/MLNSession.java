@@ -1,0 +1,204 @@
+package com.obdaro.android.mln.session;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.obdaro.android.data.privacymanager.PrivacyManager;
+import com.obdaro.android.domain.GetPrivacyManagerUseCase;
+import com.obdaro.android.mln.session.chartbeat.ChartbeatAnalyticRecorder;
+import com.obdaro.android.mln.session.events.BaseEventRecorder;
+import com.obdaro.android.mln.session.events.Event;
+import com.obdaro.android.mln.session.sentry.SentryManager;
+import com.obdaro.android.ui.application.AppStateManager;
+import com.obdaro.mlndata.content.SettingRetriever;
+import com.obdaro.mlndata.content.warden.ContentWarden;
+import com.obdaro.paywall.Paywall;
+import com.google.common.base.Optional;
+import com.google.common.collect.ImmutableList;
+
+import org.threeten.bp.Clock;
+import org.threeten.bp.Duration;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZonedDateTime;
+
+import java.util.List;
+import java.util.UUID;
+
+import timber.log.Timber;
+
+/**
+ * One visit of the user, from the app's loading until it has been idle for longer than
+ * {@link #SESSION_TIMEOUT} (the same ten minutes Firebase Analytics uses). Everything the user
+ * does is recorded on the current session, which hands the events to its recorders (Chartbeat
+ * when the app's settings name an account) and logs them, so they also become Sentry breadcrumbs.
+ */
+public class MLNSession {
+    static final Duration SESSION_TIMEOUT = Duration.ofMinutes(10);
+
+    private static final String PREFS_DEBUG_MODE = "MLNSession.DEBUG_MODE";
+
+    private static MLNSession current;
+
+    private final Context context;
+    private final String sessionId = UUID.randomUUID().toString();
+    private final Clock clock;
+    private final Instant start;
+    private Instant lastActivity;
+    private final EventFactory eventFactory;
+    private final List<BaseEventRecorder> recorders;
+    private PrivacyManager privacyManager;
+    /**
+     * Set only for an app that sells subscriptions behind a paywall; none is configured for this
+     * app, so article checks are skipped.
+     */
+    @Nullable
+    private Paywall paywall;
+
+    /**
+     * The current session; a new one starts when there is none yet or the current one has ended.
+     */
+    public static synchronized MLNSession getExistingInstance(Context context) {
+        if (current == null || current.hasEnded()) {
+            return getNewInstance(context);
+        }
+        return current;
+    }
+
+    /**
+     * Ends the current session, if any, and starts a new one.
+     */
+    public static synchronized MLNSession getNewInstance(Context context) {
+        final Application app = (Application) context.getApplicationContext();
+        if (current != null) {
+            current.end(app);
+        }
+        current = new MLNSession(app, createRecorders(app, loadedSettings()));
+        for (BaseEventRecorder recorder : current.recorders) {
+            app.registerActivityLifecycleCallbacks(recorder);
+        }
+        Timber.i("Started session %s", current.sessionId);
+        return current;
+    }
+
+    /**
+     * Tags crash reports with the app and session; run once the app's content is loaded.
+     */
+    public static void configureSentry(Context context) {
+        SentryManager.INSTANCE.configure(AppStateManager.INSTANCE.getAppId(), getExistingInstance(context).getSessionId());
+    }
+
+    private MLNSession(Context context, List<BaseEventRecorder> recorders) {
+        this.context = context;
+        this.clock = AppStateManager.INSTANCE.getClock();
+        this.start = clock.instant();
+        this.lastActivity = start;
+        this.eventFactory = new EventFactory(clock);
+        this.recorders = recorders;
+    }
+
+    public void recordEvent(Event event) {
+        lastActivity = clock.instant();
+        Timber.i("Session event %s", event);
+        for (BaseEventRecorder recorder : recorders) {
+            recorder.onEvent(event);
+        }
+    }
+
+    public EventFactory getEventFactory() {
+        return eventFactory;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public Clock getClock() {
+        return clock;
+    }
+
+    public ZonedDateTime getStartDate() {
+        return ZonedDateTime.ofInstant(start, clock.getZone());
+    }
+
+    /**
+     * When the session ends if nothing more is recorded.
+     */
+    public ZonedDateTime getEndDate() {
+        return ZonedDateTime.ofInstant(lastActivity.plus(SESSION_TIMEOUT), clock.getZone());
+    }
+
+    /**
+     * Debug mode is a developer setting and outlives the session.
+     */
+    public boolean inDebugMode() {
+        return prefs().getBoolean(PREFS_DEBUG_MODE, false);
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        prefs().edit().putBoolean(PREFS_DEBUG_MODE, debugMode).apply();
+    }
+
+    /**
+     * Made on first use, which has to follow the loading of the app's content.
+     */
+    public synchronized PrivacyManager getPrivacyManager() {
+        if (privacyManager == null) {
+            final ContentWarden warden = (ContentWarden) AppStateManager.INSTANCE.getAppData().getContent();
+            privacyManager = GetPrivacyManagerUseCase.INSTANCE.init(context, warden, false);
+        }
+        return privacyManager;
+    }
+
+    @Nullable
+    public Paywall getPaywall() {
+        return paywall;
+    }
+
+    private boolean hasEnded() {
+        return clock.instant().isAfter(lastActivity.plus(SESSION_TIMEOUT));
+    }
+
+    private void end(Application app) {
+        for (BaseEventRecorder recorder : recorders) {
+            app.unregisterActivityLifecycleCallbacks(recorder);
+        }
+        Timber.i("Ended session %s", sessionId);
+    }
+
+    private SharedPreferences prefs() {
+        return AppStateManager.INSTANCE.getSharedPreferences(context);
+    }
+
+    /**
+     * Chartbeat counts the views of the site named by FULL_SITE_URL for the account in
+     * CHARTBEAT_ACCOUNT_ID; without both there is no Chartbeat recorder.
+     */
+    private static List<BaseEventRecorder> createRecorders(Context context, Optional<SettingRetriever> settings) {
+        final ImmutableList.Builder<BaseEventRecorder> recorders = ImmutableList.builder();
+        if (settings.isPresent()) {
+            final Optional<String> accountId = settings.get().getSettingForKey("CHARTBEAT_ACCOUNT_ID");
+            final Optional<String> siteUrl = settings.get().getSettingForKey("FULL_SITE_URL");
+            final String domain = siteUrl.isPresent() ? Uri.parse(siteUrl.get()).getHost() : null;
+            if (accountId.isPresent() && domain != null) {
+                recorders.add(new ChartbeatAnalyticRecorder(context, accountId.get(), domain));
+            }
+        }
+        return recorders.build();
+    }
+
+    /**
+     * The app's settings once its content is loaded; the first session of the process starts
+     * before that.
+     */
+    private static Optional<SettingRetriever> loadedSettings() {
+        try {
+            return Optional.of(AppStateManager.INSTANCE.getAppData().getSettings());
+        } catch (NullPointerException notLoadedYet) {
+            return Optional.absent();
+        }
+    }
+}
