@@ -1,7 +1,6 @@
 package com.obdaro.android.mln.audio.players
 
 import com.obdaro.mlndata.network.OkNetwork
-import okhttp3.internal.Util
 import rx.Observable
 import timber.log.Timber
 import java.io.IOException
@@ -90,7 +89,7 @@ interface PlaylistResolver {
 						// into the original URL.
 						return@flatMap Observable.from(arrayOf<String>())
 					} finally {
-						Util.closeQuietly(reader)
+						try { reader.close() } catch (e: IOException) { }
 					}
 				}
 				.distinct()

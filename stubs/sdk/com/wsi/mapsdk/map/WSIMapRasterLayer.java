@@ -1,0 +1,9 @@
+// Stand-in for a WSI map SDK raster (weather tile) layer (com.wsi.mapsdk, vendor SDK, not served);
+// this stand-in's map offers none.
+package com.wsi.mapsdk.map;
+
+public abstract class WSIMapRasterLayer {
+    public abstract String getName();
+
+    public abstract String getLegendName(WSIMapRasterLayerTimeDisplayMode timeDisplayMode, boolean englishUnits);
+}
