@@ -11,4 +11,6 @@ public final class BuildConfig {
   public static final boolean HAS_CUSTOM_PUSH_SOUND = false;
   public static final double DEFAULT_LATITUDE = 41.5868;
   public static final double DEFAULT_LONGITUDE = -93.6250;
+  /** Host of the content server (app settings, structure and feeds); served by stubs/server. */
+  public static final String CONTENT_HOST = "content.farm.test";
 }

@@ -157,20 +157,20 @@ fun Iterable<FeedPathProvider>.mergeContent(retriever: ContentRetriever) =
 fun Article.compareTo(article: Article?) =
         article?.let { Articles.compare(this, it) } ?: false
 
-fun ContentRetriever.resolveCategory(uri: MlnUri<out Category>) =
+fun ContentRetriever.resolveCategory(uri: MlnUri) =
         MlnUris.getCategory(this, uri).asSequence()
 
-fun ContentRetriever.resolveSubcategory(uri: MlnUri<out Subcategory>) =
+fun ContentRetriever.resolveSubcategory(uri: MlnUri) =
         MlnUris.getSubcategory(this, uri).asSequence()
 
 fun ContentRetriever.resolveContent(
-        uri: MlnUri<out Article>,
+        uri: MlnUri,
         weatherManager: ChannelManager.Mutable<WeatherContentChannel>? = null): Observable<Article> =
         when (uri) {
-            is MlnNavUri<*> ->
+            is MlnNavUri ->
                 MlnUris.getArticle(this, uri)
 
-            is MlnJumpUri<*> ->
+            is MlnJumpUri ->
                 if (weatherManager != null) {
                     // Combine the subcategory paths with the feeds of push-enabled weather subscriptions
                     MlnUris.getSubcategory(this, uri).first()

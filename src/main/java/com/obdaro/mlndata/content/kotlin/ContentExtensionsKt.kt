@@ -11,6 +11,7 @@ import com.obdaro.mlndata.content.impl.MediaItem
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.obdaro.mlndata.content.uri.MlnUris
 import com.obdaro.mlndata.content.util.Articles
+import com.ixrotor.android.mln.content.ResolvedContent
 
 import org.threeten.bp.Instant
 import org.threeten.bp.ZoneOffset

@@ -77,7 +77,7 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
 
         if (subcategory != null) {
             Timber.i("Requesting Articles with subcategory = %s", subcategory);
-            final Observable<List<Article>> updateObservable = retriever.getContent(
+            final Observable<Article> updateObservable = retriever.getContent(
                 FeedPathProviders.augment(subcategory)
             );
             // Articles whose display time ends before now are dropped; the rest are sorted.
@@ -110,7 +110,7 @@ public abstract class SubcategoryContentBaseFragment extends SubcategoryBaseFrag
         final ContentRetriever retriever = AppStateManager.INSTANCE.getAppData().component2();
         final FeedPathProvider feedPathProvider = FeedPathProviders.augment(subcategory);
         final ZonedDateTime now = ZonedDateTime.now();
-            final Observable<List<Article>> updateObservable;
+            final Observable<Article> updateObservable;
             // With no articles yet the content is fetched from the source only; otherwise it is
             // fetched only if newer than what is held.
             if(contentArticles.isEmpty() ){
