@@ -77,8 +77,8 @@ class EventFactory(private val clock: Clock) {
     /**
      * The label names both states, for example "Opted out -> Opted in".
      */
-    fun createPushOptEvent(@PushUtils.UserOptStatus prevPushStatus: Int,
-                           @PushUtils.UserOptStatus newPushStatus: Int): Event =
+    fun createPushOptEvent(prevPushStatus: Int,
+                           newPushStatus: Int): Event =
         GenericRecordableEvent(clock.instant(), "Application", "Push Opt",
             "${PushUtils.getOptionString(prevPushStatus)} -> ${PushUtils.getOptionString(newPushStatus)}")
 

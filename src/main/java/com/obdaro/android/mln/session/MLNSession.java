@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import com.obdaro.android.data.privacymanager.PrivacyManager;
 import com.obdaro.android.domain.GetPrivacyManagerUseCase;
 import com.obdaro.android.mln.session.chartbeat.ChartbeatAnalyticRecorder;
+import com.obdaro.android.mln.session.comscore.ComscoreEventRecorder;
 import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.session.sentry.SentryManager;
@@ -33,8 +34,8 @@ import timber.log.Timber;
 /**
  * One visit of the user, from the app's loading until it has been idle for longer than
  * {@link #SESSION_TIMEOUT} (the same ten minutes Firebase Analytics uses). Everything the user
- * does is recorded on the current session, which hands the events to its recorders (Chartbeat
- * when the app's settings name an account) and logs them, so they also become Sentry breadcrumbs.
+ * does is recorded on the current session, which hands the events to its recorders (comScore, and
+ * Chartbeat when the app's settings name an account) and logs them, so they also become Sentry breadcrumbs.
  */
 public class MLNSession {
     static final Duration SESSION_TIMEOUT = Duration.ofMinutes(10);
@@ -174,11 +175,13 @@ public class MLNSession {
     }
 
     /**
-     * Chartbeat counts the views of the site named by FULL_SITE_URL for the account in
-     * CHARTBEAT_ACCOUNT_ID; without both there is no Chartbeat recorder.
+     * comScore always follows video playback; Chartbeat counts the views of the site named by
+     * FULL_SITE_URL for the account in CHARTBEAT_ACCOUNT_ID, and without both there is no Chartbeat
+     * recorder.
      */
     private static List<BaseEventRecorder> createRecorders(Context context, Optional<SettingRetriever> settings) {
         final ImmutableList.Builder<BaseEventRecorder> recorders = ImmutableList.builder();
+        recorders.add(ComscoreEventRecorder.INSTANCE);
         if (settings.isPresent()) {
             final Optional<String> accountId = settings.get().getSettingForKey("CHARTBEAT_ACCOUNT_ID");
             final Optional<String> siteUrl = settings.get().getSettingForKey("FULL_SITE_URL");
