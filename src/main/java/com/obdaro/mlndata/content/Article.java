@@ -50,6 +50,7 @@ public class Article implements Comparable<Article> {
     @Expose @SerializedName("push_info") private PushInfo pushInfo;
     @Expose @SerializedName("audience_name") private String audienceName;
     @Expose @SerializedName("native_content") private String nativeContent;
+    @Expose @SerializedName("html_content") private String htmlContent;
     @Expose @SerializedName("allow_fold_ad") private boolean allowFoldAd = true;
     @Expose @SerializedName("allow_footer_ad") private boolean allowFooterAd = true;
     @Expose private boolean pointer;
@@ -129,13 +130,18 @@ public class Article implements Comparable<Article> {
     }
 
     /**
-     * The declared primary type, else the type of the first media item, else null.
+     * The declared primary type, else the type of the first media item; an article without media
+     * counts as an (imageless) IMAGE article.
      */
     public MediaItem.MediaType getPrimaryMediaType() {
-        if (primaryMediaType != null || getMedia().isEmpty()) {
+        if (primaryMediaType != null) {
             return primaryMediaType;
         }
-        return getMedia().get(0).getType();
+        return getMedia().isEmpty() ? MediaItem.MediaType.IMAGE : getMedia().get(0).getType();
+    }
+
+    public boolean hasImage() {
+        return !getMedia(MediaItem.MediaType.IMAGE).isEmpty();
     }
 
     /**
@@ -163,6 +169,13 @@ public class Article implements Comparable<Article> {
      */
     public String getNativeContent() {
         return nativeContent;
+    }
+
+    /**
+     * HTML body placed into the article template, or null.
+     */
+    public String getHtmlContent() {
+        return htmlContent;
     }
 
     public boolean getAllowFoldAd() {

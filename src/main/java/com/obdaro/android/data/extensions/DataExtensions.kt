@@ -41,9 +41,9 @@ inline fun <reified E : Enum<E>> String.toEnumValue(): E? = try {
 /**
  * Makes a snapshot, so later changes to the source list are not seen; null elements make it throw.
  */
-fun <E> List<E>.immutableCopy(): List<E> = ImmutableList.copyOf(this)
+fun <E : Any> List<E>.immutableCopy(): List<E> = ImmutableList.copyOf(this)
 
-fun <K, V> Map<K, V>.immutableCopy(): Map<K, V> = ImmutableMap.copyOf(this)
+fun <K : Any, V : Any> Map<K, V>.immutableCopy(): Map<K, V> = ImmutableMap.copyOf(this)
 
 inline fun <reified E : Enum<E>> enumParse(name: String?) : E? {
     return try {

@@ -102,7 +102,7 @@ class HomescreenConfiguration(
             HomescreenConfiguration(
                 pages = emptyList(),
                 errors = listOf(
-                    ParseIssue(ParseIssue.Reason.ERROR_CONFIG, error = error)
+                    ParseIssue(ParseIssue.Reason.ERROR_CONFIG, cause = error)
                 )
             )
 

@@ -32,7 +32,7 @@ class SettingsPresenter(
     private var viewRef: SettingsView? by WeakRef<SettingsView>(null)
     private val canCustomize = PushModule.canCustomizeAlerts(pushModule, weatherModule)
     private val shouldHideContactSupport =
-        Strings.isNullOrEmpty(settings.getSettingForKey<String>("SUPPORT_EMAIL").orNull())
+        Strings.isNullOrEmpty(settings.getSettingForKey("SUPPORT_EMAIL").orNull())
     private val shouldHideDoAppBranding: Boolean =
         settings.getSettingForKey("HIDE_DOAPP_BRANDING", RxDataUtils.STRING_AS_BOOLEAN).or(false)
 
