@@ -144,6 +144,10 @@ public class Article implements Comparable<Article> {
         return !getMedia(MediaItem.MediaType.IMAGE).isEmpty();
     }
 
+    public boolean hasVideoMedia() {
+        return !getMedia(MediaItem.MediaType.VIDEO).isEmpty();
+    }
+
     /**
      * URL of the first image, or null.
      */

@@ -22,6 +22,7 @@ public class Subcategory implements ContentStructureElement, FeedPathProvider {
     @Expose private Boolean live;
     @Expose private List<String> devices;
     @Expose @SerializedName("ad_enabled") private boolean adEnabled;
+    @Expose private boolean metered;
     @Expose private List<String> paths;
     @Expose @SerializedName("push_info") private PushInfo pushInfo;
 
@@ -54,6 +55,13 @@ public class Subcategory implements ContentStructureElement, FeedPathProvider {
 
     public boolean isAdEnabled() {
         return adEnabled;
+    }
+
+    /**
+     * Whether reading the subcategory's articles counts against the paywall meter.
+     */
+    public boolean isMetered() {
+        return metered;
     }
 
     @Override
