@@ -21,6 +21,8 @@ final class Routes implements HttpHandler {
 
     Routes() {
         // Endpoints whose answer depends on the request: handlers.put(pathPrefix, handler).
+        handlers.put(CcpaConfigurations.PATH, new CcpaConfigurations());
+        handlers.put(GeoIpLookups.PATH, new GeoIpLookups());
     }
 
     @Override

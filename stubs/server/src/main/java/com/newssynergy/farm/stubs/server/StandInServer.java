@@ -2,7 +2,7 @@
  * Stand-in for the app's content server (and, as later endpoints are added, the other servers the
  * app talks to). It replaces the remote service that serves an app's settings and
  * category/subcategory structure, the article feeds with their media, the feature page and the
- * article templates. It serves HTTPS (and optionally plain HTTP) on this machine with the JDK's
+ * article templates, and the CCPA configuration and GeoIP services. It serves HTTPS (and optionally plain HTTP) on this machine with the JDK's
  * built-in server; answers come from data files under src/main/resources/data (see Routes).
  *
  * In process: StandInServer.start(httpsPort, httpPort) (0 picks a free port, -1 leaves HTTP off),
