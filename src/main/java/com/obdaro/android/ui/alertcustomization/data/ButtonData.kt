@@ -12,7 +12,7 @@ data class ButtonData(val text: String,
      * The id combines purpose and index, so two buttons with the same purpose stay distinct only
      * when their indexes differ.
      */
-    override fun getId() = "${purpose.name}.$index"
+    override val id get() = "${purpose.name}.$index"
 
     enum class Purpose {
         ENABLE_PUSH

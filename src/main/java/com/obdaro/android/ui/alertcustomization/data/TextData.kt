@@ -14,7 +14,7 @@ data class TextData(private val text: SpannableString,
      * A fresh random number is drawn on every call, so the same item returns a different id each
      * time and even equal texts never share one.
      */
-    override fun getId() = "$text.${Random().nextInt()}"
+    override val id get() = "$text.${Random().nextInt()}"
 
     fun getText() = text
 

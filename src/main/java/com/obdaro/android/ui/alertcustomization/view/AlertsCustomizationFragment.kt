@@ -88,7 +88,7 @@ sealed class AlertsCustomizationFragment : Fragment(), Subscribable {
       }
     }
 
-    val extensions: List<StreamAdapter.Extension> = StreamExtensionBuilder()
+    val extensions: List<StreamAdapter.Extension<*, *, *, *, *, *>> = StreamExtensionBuilder()
       .textCell()
       .buttonCell()
       .pushTopicCard(false)

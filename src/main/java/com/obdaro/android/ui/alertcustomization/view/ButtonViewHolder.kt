@@ -15,7 +15,7 @@ import com.newssynergy.farm.R
 /**
  * A stream cell that shows a tinted button and reports its purpose to the hosting context.
  */
-class ButtonViewHolder(itemView: View) : PresentableViewHolder<ButtonPresenter.View, ButtonPresenter?>(itemView), ButtonPresenter.View {
+class ButtonViewHolder(itemView: View) : PresentableViewHolder<ButtonPresenter.View, ButtonPresenter>(itemView), ButtonPresenter.View {
 
   /**
    * Fails at construction if the layout has no TextView with id button, instead of failing later

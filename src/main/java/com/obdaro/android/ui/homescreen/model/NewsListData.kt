@@ -38,7 +38,7 @@ class NewsListData(
     @Suppress("MemberVisibilityCanBePrivate")
     class Story constructor(val uri: MlnUri, val title: String?, val body: String?, val imageUrl: String?, val mediaType: MediaItem.MediaType?, val mediaTypeText: String?)
 
-    override fun isWide() = true
+    override val isWide get() = true
 
     companion object {
 

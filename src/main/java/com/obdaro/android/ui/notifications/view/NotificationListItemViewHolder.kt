@@ -49,7 +49,7 @@ class NotificationListItemViewHolder(
     class Factory(
             private val hasChannels: Boolean
     ) : ViewHolderFactory<NotificationListItemViewHolder> {
-        override val viewHolderType = NotificationListItemViewHolder::class.java
+        override fun getViewHolderType() = NotificationListItemViewHolder::class.java
 
         override fun createViewHolder(parent: ViewGroup): NotificationListItemViewHolder =
                 NotificationListItemViewHolder(

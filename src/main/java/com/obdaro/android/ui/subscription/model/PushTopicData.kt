@@ -18,7 +18,7 @@ data class PushTopicData(
 		val weatherEnabled: Boolean? = null
 ) : StreamData {
 
-	override fun getId(): String = channelId
+	override val id: String get() = channelId
 
 	override fun toString(): String =
 			"$TAG(Id:$channelId, PushType:${type.key}, Name:$channelName)"

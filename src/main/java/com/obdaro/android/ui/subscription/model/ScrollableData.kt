@@ -8,12 +8,12 @@ data class ScrollableData(
 	/**
 	 * Wide so the horizontal list spans the full row instead of one column.
 	 */
-	override fun isWide(): Boolean = true
+	override val isWide: Boolean get() = true
 
 	/**
 	 * The id is constant, so a stream holds at most one scroller with a distinct identity.
 	 */
-	override fun getId(): String = "$TAG.SCROLLER"
+	override val id: String get() = "$TAG.SCROLLER"
 
 	companion object {
 		val TAG: String = ScrollableData::class.java.simpleName

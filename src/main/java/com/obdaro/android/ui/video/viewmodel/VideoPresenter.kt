@@ -76,7 +76,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
         viewRef = null
     }
 
-    override val viewType = VideoView::class.java
+    override fun getViewType() = VideoView::class.java
 
     class Factory : StreamAdapter.PresenterFactory<VideoData, VideoView, VideoPresenter> {
         override fun canCreate(data: VideoData) = true

@@ -9,6 +9,6 @@ enum class TutorialStreamData : StreamData, StreamData.RouterRemovable {
     REQUEST_LOCATION,
     INFORM_ALERTS;
 
-    override fun getId() = name
+    override val id get() = name
     override fun isRemovable() = true
 }

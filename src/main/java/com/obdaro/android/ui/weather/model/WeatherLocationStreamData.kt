@@ -37,7 +37,7 @@ sealed class WeatherLocationStreamData : StreamData, StreamData.RouterRemovable,
          * Identity hash gives each instance its own id, so two Static objects never count as the
          * same item.
          */
-        override fun getId() = this.hashCode().toString()
+        override val id get() = this.hashCode().toString()
 
         override fun getChannelType(state: CurrentWeatherState) =
                 when (state.resolvedLocationChannel.isPresent) {
@@ -70,7 +70,7 @@ sealed class WeatherLocationStreamData : StreamData, StreamData.RouterRemovable,
 
 
 
-        override fun getId() = channelId
+        override val id get() = channelId
 
         override fun getChannelType(state: CurrentWeatherState) =
                 Type.MANAGED

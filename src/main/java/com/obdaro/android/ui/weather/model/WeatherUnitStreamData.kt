@@ -7,6 +7,6 @@ class WeatherUnitStreamData : StreamData {
     /**
      * Identity hash as id keeps every instance distinct.
      */
-    override fun getId() = this.hashCode().toString()
+    override val id get() = this.hashCode().toString()
 
 }

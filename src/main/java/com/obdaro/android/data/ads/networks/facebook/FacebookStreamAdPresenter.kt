@@ -26,8 +26,8 @@ class FacebookStreamAdPresenter(private val nativeAd: NativeAd) : ListPresenter<
 		viewRef = null
 	}
 
-	override val viewType: Class<View>
-		get() = View::class.java
+	override fun getViewType(): Class<View> =
+		View::class.java
 
 	class Factory(private val wideMode: Boolean) : StreamAdapter.PresenterFactory<FacebookStreamData, View, FacebookStreamAdPresenter> {
 		override fun canCreate(data: FacebookStreamData): Boolean {

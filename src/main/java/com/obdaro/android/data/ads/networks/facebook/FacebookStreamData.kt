@@ -8,6 +8,6 @@ class FacebookStreamData(val ad: NativeAd, private val wide: Boolean) : StreamDa
     /**
      * An ad with a null id gets an empty id, so all such ads share one.
      */
-    override fun getId(): String = ad.id ?: ""
-    override fun isWide(): Boolean = wide
+    override val id: String get() = ad.id ?: ""
+    override val isWide: Boolean get() = wide
 }

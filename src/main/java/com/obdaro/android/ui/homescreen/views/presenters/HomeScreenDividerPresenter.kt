@@ -10,8 +10,8 @@ import com.ixrotor.android.mln.streams.adapter.StreamAdapter
 internal class HomeScreenDividerPresenter(val data: HomeScreenDividerData) : ListPresenter<HomeScreenDividerPresenter.View>
 {
 
-    override val viewType: Class<View>
-        get() = View::class.java
+    override fun getViewType(): Class<View> =
+        View::class.java
 
 
     /**

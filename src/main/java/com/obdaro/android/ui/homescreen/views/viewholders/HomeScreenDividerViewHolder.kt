@@ -17,8 +17,8 @@ class HomeScreenDividerViewHolder(itemView: View) : PresentableViewHolder<HomeSc
         @JvmField
         val FACTORY: ViewHolderFactory<HomeScreenDividerViewHolder> = object :
             ViewHolderFactory<HomeScreenDividerViewHolder> {
-            override val viewHolderType: Class<HomeScreenDividerViewHolder>
-                get() = HomeScreenDividerViewHolder::class.java
+            override fun getViewHolderType(): Class<HomeScreenDividerViewHolder> =
+                HomeScreenDividerViewHolder::class.java
 
             // Inflates with attachToRoot false so the recycler attaches the view itself.
             override fun createViewHolder(parent: ViewGroup): HomeScreenDividerViewHolder =

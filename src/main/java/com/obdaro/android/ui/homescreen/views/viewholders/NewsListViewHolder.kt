@@ -190,8 +190,8 @@ class NewsListViewHolder(
     class Factory(
         private val hasHero: Boolean
     ) : ViewHolderFactory<NewsListViewHolder> {
-        override val viewHolderType: Class<NewsListViewHolder>
-            get() = NewsListViewHolder::class.java
+        override fun getViewHolderType(): Class<NewsListViewHolder> =
+            NewsListViewHolder::class.java
         override fun createViewHolder(parent: ViewGroup) =
             NewsListViewHolder(
                 LayoutInflater.from(parent.context)

@@ -34,8 +34,8 @@ class MlnFeedAdPresenter(private val data: MlnStreamData.Feed): ListPresenter<Ml
     }
 
 
-    override val viewType
-        get() = View::class.java
+    override fun getViewType() =
+        View::class.java
 
     override fun attachView(view: View) {
         viewRef = view

@@ -1,0 +1,35 @@
+package com.ixrotor.android.mln.streams.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * A view holder that implements the view [V] of its presenter [P]. The stream adapter binds a
+ * presenter to it and detaches the presenter when the holder is recycled or rebound.
+ */
+abstract class PresentableViewHolder<V, P : ListPresenter<V>>(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    /**
+     * The presenter currently bound, or null while the holder is unbound.
+     */
+    var presenter: P? = null
+        private set
+
+    internal fun bind(presenter: P) {
+        unbind()
+        this.presenter = presenter
+        presenter.attachView(presenter.getViewType().cast(this))
+    }
+
+    internal fun unbind() {
+        presenter?.detach()
+        presenter = null
+    }
+
+    internal fun dispatchVisibilityChange(visible: Boolean) = onVisibilityChange(visible)
+
+    /**
+     * Called when the item view is attached to (true) or detached from (false) the list's window.
+     */
+    protected open fun onVisibilityChange(visible: Boolean) {
+    }
+}
