@@ -5,9 +5,9 @@ import androidx.compose.ui.unit.dp
 /**
  * Icon sits inside a wider 60dp box, leaving room around it for touch.
  */
-val kToolbarIconSize = 22.dp
-val kToolbarIconBoxWidth = 60.dp
-val kToolbarDebugMenuWidth = 220.dp
+val KToolbarIconSize = 22.dp
+val KToolbarIconBoxWidth = 60.dp
+val KToolbarDebugMenuWidth = 220.dp
 val kSettingsStartPadding = 19.dp
 val kSettingsEndPadding = 61.dp
 val kSettingsTopPadding = 15.dp

@@ -58,7 +58,7 @@ val CustomTypography = Typography(
 
 val kCustomTitleStyle = TextStyle(fontSize = 18.sp, fontFamily = roboto)
 val kCustomSubtitleStyle = TextStyle(fontSize = 14.sp, fontFamily = roboto)
-val kCustomDialogTitleStyle =
+val KCustomDialogTitleStyle =
     TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = roboto)
 /**
  * Built per call because the colour varies; the size and weight stay fixed at 14sp Medium so
@@ -66,6 +66,8 @@ val kCustomDialogTitleStyle =
  */
 fun kCustomDialogButtonStyle(tintColor: Color):TextStyle =
     TextStyle(color = tintColor, fontSize = 14.sp, fontWeight = FontWeight.Medium, fontFamily = roboto)
+val kCustomDialogButtonTextStyle =
+    TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Medium, fontFamily = roboto)
 
 /**
  * Defaults to the system setting, so callers pass a value only to force one mode.

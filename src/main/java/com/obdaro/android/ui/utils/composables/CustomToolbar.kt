@@ -44,6 +44,7 @@ fun CustomToolbar(
                     modifier = Modifier.align(Alignment.CenterStart),
                     onClick = onBack
                 ) {
+                    backArrowIcon()
                 }
             }
 
@@ -55,7 +56,7 @@ fun CustomToolbar(
                 modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.Center),
-                style = customTypography.h6.copy(color = MaterialTheme.colorScheme.onSurface),
+                style = CustomTypography.h6.copy(color = MaterialTheme.colorScheme.onSurface),
                 textAlign = TextAlign.Center
             )
 

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.obdaro.android.ui.settings.viewmodel.SettingsViewModel
 import com.obdaro.android.ui.utils.composables.kCustomDialogButtonTextStyle
-import com.obdaro.android.ui.utils.composables.kCustomDialogTitleStyle
+import com.obdaro.android.ui.utils.composables.KCustomDialogTitleStyle
 import com.newssynergy.farm.R
 
 @Composable
@@ -83,7 +83,7 @@ fun SettingsWeatherUnitDialog(
                                 horizontal = 24.dp,
                                 vertical = 21.dp
                             ),
-                        style = kCustomDialogTitleStyle
+                        style = KCustomDialogTitleStyle
                     )
 
                     Column(
