@@ -119,7 +119,7 @@ object CustomEventDataMapper {
         return ScrollContentEventData(
             SubcategoryType.getDisplayableName(subcategoryType) + "/" + subcategoryName,
             ScrollContentEventData.Type.ARTICLE,
-            range
+            range.toLong()
         )
     }
 
@@ -129,7 +129,7 @@ object CustomEventDataMapper {
         return ScrollContentEventData(
             SubcategoryType.getDisplayableName(subcategoryType) + "/" + subcategoryName,
             ScrollContentEventData.Type.STREAM,
-            range
+            range.toLong()
         )
     }
 
