@@ -12,6 +12,9 @@ object ElapsedTime {
         loadingStopwatch.reset().start()
     }
 
+    @get:JvmName("timeValue")
     val time: Long
         get() = if (loadingStopwatch.isRunning) loadingStopwatch.elapsed(TimeUnit.MILLISECONDS) else -1L
+
+    fun getTime() = time
 }

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.newssynergy.farm.stubs.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -47,13 +49,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // What the app needs from stubs/: the stand-in servers, on the ports the app's URLs use.
+        StandInServer server = "off".equals(System.getProperty("farm.server")) ? null : StandInServer.start(443, 80);
         // A property, since the run below lives in Robolectric's own class loader.
         System.setProperty("farm.steps", String.join(";", args));
         Result result = new JUnitCore().run(Run.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
+        if (server != null) server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
