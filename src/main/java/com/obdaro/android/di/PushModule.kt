@@ -26,7 +26,6 @@ import com.obdaro.mlndata.channels.managers.PushManagerBuilder
 import com.obdaro.mlndata.channels.managers.TopicManagerBuilder
 import com.obdaro.mlndata.channels.topics.TopicChannels
 import com.obdaro.mlndata.channels.topics.TopicOrderingService
-import com.obdaro.mlndata.channels.utils.JsonRepo
 import com.obdaro.mlndata.channels.weather.WeatherChannelDiscovery
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.obdaro.mlndata.content.ContentRetriever
@@ -264,11 +263,11 @@ public class PushModule(
         @JvmStatic
         private fun createPushManagerObservable(context: Context, contentAppId: String, pushService: PushService, network: OkNetwork, settings: SettingRetriever, content: ContentRetriever, weather: ChannelIdLookup<WeatherContentChannel>): Observable<PushManager> {
             val jsonFactory = ChannelRepos(contentAppId)
-            val store: JsonRepo = jsonFactory.stateRepo(context)
-            val topicStore: JsonRepo = jsonFactory.topicRepo(context)
-            val topicUserStore: JsonRepo = jsonFactory.userTopicRepo(context)
+            val store = jsonFactory.stateRepo(context)
+            val topicStore = jsonFactory.topicRepo(context)
+            val topicUserStore = jsonFactory.userTopicRepo(context)
             val allTopics = TopicChannels.fromContent(content)
-            val weatherStore: JsonRepo = jsonFactory.weatherRepo(context)
+            val weatherStore = jsonFactory.weatherRepo(context)
             val topicConfig = TopicManagerBuilder.Config(topicStore, topicUserStore, allTopics, TopicOrderingService.Impl.from(network, settings))
             val weatherConfig = ChannelManagerBuilder.Config(weatherStore, weather)
 
@@ -285,7 +284,7 @@ public class PushModule(
 
         @JvmStatic
         fun canCustomizeWeather(weatherModule: WeatherModule): Boolean {
-            return weatherModule.isWeatherAlertsEnabled()
+            return weatherModule.isWeatherAlertsEnabled
         }
 
         @JvmStatic

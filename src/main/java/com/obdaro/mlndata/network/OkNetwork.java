@@ -4,14 +4,16 @@ import java.io.IOException;
 import java.io.Reader;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import rx.Emitter;
 import rx.Observable;
 
 /**
- * GET requests over the app's OkHttpClient as cold observables.
+ * GET (and JSON POST) requests over the app's OkHttpClient as cold observables.
  */
 public class OkNetwork {
 
@@ -42,14 +44,25 @@ public class OkNetwork {
      * IOException (the response is closed); unsubscribing cancels the call.
      */
     public Observable<Response> getUrl(String url) {
+        return call(new Request.Builder().url(url).build());
+    }
+
+    /**
+     * Emits the response of a POST of the JSON body to url, as getUrl does for a GET.
+     */
+    public Observable<Response> postJson(String url, String json) {
+        return call(new Request.Builder().url(url).post(RequestBody.create(json, MediaType.get("application/json; charset=utf-8"))).build());
+    }
+
+    private Observable<Response> call(Request request) {
         return Observable.create(emitter -> {
-            final Call call = client.newCall(new Request.Builder().url(url).build());
+            final Call call = client.newCall(request);
             emitter.setCancellation(call::cancel);
             try {
                 final Response response = call.execute();
                 if (!response.isSuccessful()) {
                     response.close();
-                    throw new IOException("HTTP " + response.code() + " for " + url);
+                    throw new IOException("HTTP " + response.code() + " for " + request.url());
                 }
                 emitter.onNext(response);
                 emitter.onCompleted();
