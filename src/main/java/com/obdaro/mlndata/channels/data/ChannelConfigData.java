@@ -1,7 +1,6 @@
 package com.obdaro.mlndata.channels.data;
 
 import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -14,9 +13,9 @@ import java.util.Map;
 public class ChannelConfigData {
     public static final Type MAP_TYPE = new TypeToken<Map<String, ChannelConfigData>>() {}.getType();
 
-    @Expose @SerializedName("discover_host") private String discoverHost;
-    @Expose @SerializedName("id_lookup_host") private String idLookupHost;
-    @Expose @SerializedName("push_enabled") private boolean pushEnabled;
+    @Expose private String discoverHost;
+    @Expose private String idLookupHost;
+    @Expose private boolean pushEnabled;
 
     public String getDiscoverHost() {
         return discoverHost;

@@ -5,7 +5,6 @@ import com.obdaro.mlndata.channels.lookups.ChannelIdLookup;
 import com.obdaro.mlndata.channels.lookups.ChannelNameLookup;
 import com.obdaro.mlndata.network.OkNetwork;
 import com.obdaro.mlndata.network.util.OkUtil;
-import com.google.gson.JsonObject;
 
 import okhttp3.HttpUrl;
 import rx.Observable;
@@ -31,18 +30,12 @@ public class WeatherChannelDiscovery implements ChannelGeoLookup<WeatherContentC
     }
 
     /**
-     * The weather default of the DEFAULT_CHANNELS setting, which maps a channel kind to its
-     * default channel, e.g. {@code {"wx": {"id": ..., "name": ...}}}. Parsed on subscription;
-     * a setting without a weather default is an error.
+     * The channels of the DEFAULT_CHANNELS setting, a JSON array of channels, parsed on
+     * subscription.
      */
     public Observable<WeatherContentChannel> extractChannelsFromDefaultsJson(final String defaultsJson) {
-        return Observable.fromCallable(() -> {
-            final JsonObject defaults = OkUtil.gson().fromJson(defaultsJson, JsonObject.class);
-            if (defaults == null || !defaults.has(KIND)) {
-                throw new IllegalStateException("No default weather channel in " + defaultsJson);
-            }
-            return OkUtil.gson().fromJson(defaults.get(KIND), WeatherContentChannel.class);
-        });
+        return Observable.fromCallable(() -> OkUtil.gson().fromJson(defaultsJson, WeatherContentChannel[].class))
+                .concatMap(Observable::from);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.obdaro.mlndata.channels.weather;
 
 import com.obdaro.mlndata.channels.PushChannel;
 import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
 
 /**
  * A weather location: its forecast and conditions are served under its id, and its alerts come
@@ -11,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 public class WeatherContentChannel implements PushChannel {
     @Expose private String id;
     @Expose private String name;
-    @Expose @SerializedName("push_enabled") private boolean pushEnabled;
+    @Expose private boolean pushEnabled;
     @Expose private String feed;
     @Expose private double latitude;
     @Expose private double longitude;

@@ -1,7 +1,6 @@
 package com.obdaro.mlndata.channels.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -52,7 +51,7 @@ public class WeatherChannelDiscoveryTest {
             new WeatherChannelDiscovery(new OkNetwork(client), "discover.example", "ids.example");
 
     private static String channel(String id, String name) {
-        return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"push_enabled\": true, \"feed\": \"/feeds/wx/" + id
+        return "{\"id\": \"" + id + "\", \"name\": \"" + name + "\", \"pushEnabled\": true, \"feed\": \"/feeds/wx/" + id
                 + ".json\", \"latitude\": 41.6, \"longitude\": -93.6}";
     }
 
@@ -76,12 +75,13 @@ public class WeatherChannelDiscoveryTest {
     }
 
     @Test
-    public void defaultChannelIsTheWeatherEntryOfTheDefaults() {
-        final WeatherContentChannel fallback = discovery
-                .extractChannelsFromDefaultsJson("{\"wx\": " + channel("50309", "Des Moines, IA") + "}")
-                .toBlocking().single();
-        assertEquals("50309", fallback.getId());
-        assertFalse(discovery.extractChannelsFromDefaultsJson("{\"traffic\": {}}").materialize().toBlocking().single().isOnNext());
+    public void defaultChannelsAreReadFromTheSettingWithoutAsking() {
+        final List<WeatherContentChannel> defaults = discovery
+                .extractChannelsFromDefaultsJson("[" + channel("50309", "Des Moines, IA") + "]")
+                .toList().toBlocking().single();
+        assertEquals(1, defaults.size());
+        assertEquals("Des Moines, IA", defaults.get(0).getName());
+        assertTrue(defaults.get(0).isPushEnabled());
         assertTrue(requested.isEmpty());
     }
 }
