@@ -21,6 +21,9 @@ final class Routes implements HttpHandler {
 
     Routes() {
         // Endpoints whose answer depends on the request: handlers.put(pathPrefix, handler).
+        handlers.put("/channels/v1/wx/", new ChannelLookup());
+        handlers.put("/weather/v1/", new WeatherAnswers());
+        handlers.put("/push/v2/subscriptions", new PushRegistry());
     }
 
     @Override
