@@ -30,7 +30,7 @@ final class ChannelLookup implements HttpHandler {
     private final List<JsonObject> channels = new ArrayList<>();
 
     ChannelLookup() {
-        for (JsonElement channel : Json.read("/data/channels/v1/wx.json").getAsJsonArray()) {
+        for (JsonElement channel : JsonFiles.read("/data/channels/v1/wx.json").getAsJsonArray()) {
             channels.add(channel.getAsJsonObject());
         }
     }
@@ -38,13 +38,13 @@ final class ChannelLookup implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         final String what = exchange.getRequestURI().getPath().substring(PREFIX.length());
-        final Map<String, String> query = Json.query(exchange);
+        final Map<String, String> query = JsonFiles.query(exchange);
         if (what.equals("nearby")) {
             final double lat = Double.parseDouble(query.get("lat"));
             final double lng = Double.parseDouble(query.get("lng"));
             final List<JsonObject> sorted = new ArrayList<>(channels);
             sorted.sort(Comparator.comparingDouble(channel -> distanceKm(lat, lng, channel)));
-            Json.send(exchange, 200, list(sorted.subList(0, Math.min(NEARBY, sorted.size()))));
+            JsonFiles.send(exchange, 200, list(sorted.subList(0, Math.min(NEARBY, sorted.size()))));
         } else if (what.equals("search")) {
             final String q = query.getOrDefault("q", "").trim().toLowerCase(Locale.US);
             final List<JsonObject> found = new ArrayList<>();
@@ -54,11 +54,11 @@ final class ChannelLookup implements HttpHandler {
                     found.add(channel);
                 }
             }
-            Json.send(exchange, 200, list(found));
+            JsonFiles.send(exchange, 200, list(found));
         } else {
             for (JsonObject channel : channels) {
                 if (channel.get("id").getAsString().equals(what)) {
-                    Json.send(exchange, 200, channel);
+                    JsonFiles.send(exchange, 200, channel);
                     return;
                 }
             }

@@ -24,7 +24,7 @@ final class PushRegistry implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         final String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod()) && path.equals(PREFIX)) {
-            final JsonObject registration = Json.body(exchange).getAsJsonObject();
+            final JsonObject registration = JsonFiles.body(exchange).getAsJsonObject();
             final JsonObject device = registration.getAsJsonObject("device");
             if (device == null || !device.has("uuid") || !device.has("token")) {
                 exchange.sendResponseHeaders(400, -1);
@@ -34,13 +34,13 @@ final class PushRegistry implements HttpHandler {
             registrations.put(uuid, registration);
             final JsonObject answer = new JsonObject();
             answer.addProperty("uuid", uuid);
-            Json.send(exchange, 200, answer);
+            JsonFiles.send(exchange, 200, answer);
         } else if ("GET".equals(exchange.getRequestMethod()) && path.startsWith(PREFIX + "/")) {
             final JsonObject registration = registrations.get(path.substring(PREFIX.length() + 1));
             if (registration == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                Json.send(exchange, 200, registration);
+                JsonFiles.send(exchange, 200, registration);
             }
         } else {
             exchange.sendResponseHeaders(405, -1);

@@ -25,13 +25,13 @@ final class WeatherAnswers implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         final String[] path = exchange.getRequestURI().getPath().substring(PREFIX.length()).split("/");
         final JsonElement data = path.length == 2 && !path[1].contains("..")
-                ? Json.read("/data/weather/v1/channels/" + path[1] + ".json") : null;
+                ? JsonFiles.read("/data/weather/v1/channels/" + path[1] + ".json") : null;
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
         final JsonObject channel = data.getAsJsonObject();
-        final boolean metric = "metric".equals(Json.query(exchange).get("units"));
+        final boolean metric = "metric".equals(JsonFiles.query(exchange).get("units"));
         final String iconBase = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/images/wx/";
         final int offset = channel.get("timezoneOffset").getAsInt();
         final Instant now = Instant.now();
@@ -39,7 +39,7 @@ final class WeatherAnswers implements HttpHandler {
             case "conditions": {
                 final JsonObject answer = current(path[1], channel, metric, iconBase);
                 answer.add("timestamp", timestamp(now, offset));
-                Json.send(exchange, 200, answer);
+                JsonFiles.send(exchange, 200, answer);
                 break;
             }
             case "forecast": {
@@ -57,7 +57,7 @@ final class WeatherAnswers implements HttpHandler {
                     days.add(span);
                 }
                 answer.add("daily_forecasts", days);
-                Json.send(exchange, 200, answer);
+                JsonFiles.send(exchange, 200, answer);
                 break;
             }
             case "alerts": {
@@ -70,7 +70,7 @@ final class WeatherAnswers implements HttpHandler {
                     answer.add("expires", timestamp(now.plus(alert.get("hoursLeft").getAsLong(), ChronoUnit.HOURS), offset));
                     alerts.add(answer);
                 }
-                Json.send(exchange, 200, alerts);
+                JsonFiles.send(exchange, 200, alerts);
                 break;
             }
             default:

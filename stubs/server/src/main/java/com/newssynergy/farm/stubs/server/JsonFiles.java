@@ -1,5 +1,5 @@
 /*
- * JSON reading and writing shared by the stand-in's handlers.
+ * JSON reading and writing of the weather, channel and push handlers.
  */
 package com.newssynergy.farm.stubs.server;
 
@@ -18,18 +18,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-final class Json {
+final class JsonFiles {
 
     private static final Gson GSON = new Gson();
 
-    private Json() {
+    private JsonFiles() {
     }
 
     /**
      * A data file of the class path, or null when there is none.
      */
     static JsonElement read(String resource) {
-        final InputStream in = Json.class.getResourceAsStream(resource);
+        final InputStream in = JsonFiles.class.getResourceAsStream(resource);
         if (in == null) {
             return null;
         }
