@@ -29,11 +29,11 @@ internal data class DfpData(
         headerNetworks: Map<String, HeaderNetworkConfig>
     ): AdNetworkConfig = AdNetworkConfig.DFP(
         id = id,
-        adUnitId = adUnitId ?: throw ParseIssue.Error(reason = ParseIssue.Reason.NETWORK_DFP_MISSING_REQ_CONFIG, details = this),
-        rotationDelay = bannerRotationDelay ?: 30,
+        adUnitId = adUnitId ?: throw ParseIssue.Error(reason = ParseIssue.Reason.NETWORK_DFP_MISSING_REQ_CONFIG, data = this),
+        bannerRotationDelay = bannerRotationDelay ?: 30,
         appOpenTemplateId = appOpenTemplateId,
         // only header networks that are actually configured are kept
-        headerBidNetworks = headerNetworkIds?.mapNotNull { headerId -> headerId.takeIf { headerNetworks.containsKey(it) } },
+        headerNetworkIds = headerNetworkIds?.mapNotNull { headerId -> headerId.takeIf { headerNetworks.containsKey(it) } },
         attachAdId = attachAdId ?: false,
         attachLocation = attachLocation ?: false,
         timeOut = parseTimeOut(timeOut)

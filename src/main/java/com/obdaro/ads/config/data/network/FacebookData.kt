@@ -23,7 +23,7 @@ internal data class FacebookData(
     ): AdNetworkConfig =
         AdNetworkConfig.Facebook(
             id = id,
-            placement = placement ?: throw ParseIssue.Error(ParseIssue.Reason.NETWORK_FACEBOOK_MISSING_REQ_CONFIG, details = this),
+            placement = placement ?: throw ParseIssue.Error(ParseIssue.Reason.NETWORK_FACEBOOK_MISSING_REQ_CONFIG, data = this),
             timeOut = parseTimeOut(timeOut)
         )
 }

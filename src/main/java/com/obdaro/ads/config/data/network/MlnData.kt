@@ -26,7 +26,7 @@ internal data class MlnData(
         if (reqUrl == null || clkUrl == null || impUrl == null) {
             throw ParseIssue.Error(
                 ParseIssue.Reason.NETWORK_MLN_MISSING_REQ_CONFIG,
-                context = this
+                data = this
             )
         }
         return AdNetworkConfig.MLN(
@@ -35,7 +35,7 @@ internal data class MlnData(
             clickUrl = clkUrl,
             impressionUrl = impUrl,
             bannerRotationDelay = bannerRotationDelay ?: 30,
-            timeOut = timeOut.parseTimeOut()
+            timeOut = parseTimeOut(timeOut)
         )
     }
 }

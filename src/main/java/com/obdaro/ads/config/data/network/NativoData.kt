@@ -19,7 +19,7 @@ internal data class NativoData(
         if (sectionUrls?.android.isNullOrEmpty()) {
             throw ParseIssue.Error(
                 ParseIssue.Reason.NETWORK_NATIVO_MISSING_REQ_CONFIG,
-                context = this
+                data = this
             )
         }
         // Entries whose value is null are dropped, so a map holding only null values still ends up
@@ -29,12 +29,12 @@ internal data class NativoData(
         // first check but fails this one.
         if (urls.isEmpty()) throw ParseIssue.Error(
             ParseIssue.Reason.NETWORK_NATIVO_MISSING_SECTION_URLS,
-            context = this
+            data = this
         )
         return AdNetworkConfig.Nativo(
             id = id,
             sectionUrls = urls,
-            timeOut = timeOut.parseTimeOut()
+            timeOut = parseTimeOut(timeOut)
         )
     }
 

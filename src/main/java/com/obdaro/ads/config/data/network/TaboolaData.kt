@@ -32,7 +32,7 @@ internal data class TaboolaData(
         ) {
             throw ParseIssue.Error(
                 ParseIssue.Reason.NETWORK_TABOOLA_MISSING_REQ_CONFIG,
-                context = this
+                data = this
             )
         }
         return AdNetworkConfig.Taboola(
@@ -42,7 +42,7 @@ internal data class TaboolaData(
             placement = placement,
             pageType = pageType,
             targetType = targetType,
-            timeOut = android?.timeOut.parseTimeOut()
+            timeOut = parseTimeOut(android?.timeOut)
         )
     }
 

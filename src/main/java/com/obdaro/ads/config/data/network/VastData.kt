@@ -17,12 +17,12 @@ internal data class VastData(
         // The URL is the only required field; header network ids are optional.
         val vastUrl = url ?: throw ParseIssue.Error(
             ParseIssue.Reason.NETWORK_VAST_MISSING_REQ_CONFIG,
-            context = this
+            data = this
         )
         return AdNetworkConfig.Vast(
             id = id,
-            vastUrl = vastUrl,
-            headerBidders = headerNetworkIds?.filter { headerNetworks.containsKey(it) }
+            url = vastUrl,
+            headerNetworkIds = headerNetworkIds?.filter { headerNetworks.containsKey(it) }
         )
     }
 }

@@ -41,18 +41,18 @@ data class PlacementConfigData(
             // A null id and an id missing from the networks map both fail the same way, as an
             // invalid network id.
             val network = networkId?.let { networks[it] }
-                ?: throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_INVALID_NETWORK_ID, parent = this)
+                ?: throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_INVALID_NETWORK_ID, data = this)
 
             return PlacementConfig.NetworkOrderEntry(
-                networkId = network.id,
-                networkParameter = if (networkParam == null || networkParam == JsonNull.INSTANCE) null else {
+                id = network.id,
+                requestParameter = if (networkParam == null || networkParam == JsonNull.INSTANCE) null else {
                     when (network.type) {
                         // Only DFP networks take a request parameter, and one DFP cannot parse is
                         // an error rather than a silent null.
                         NetworkType.DFP -> DfpData
                             .parseParameter(context, networkParam)
-                            ?: throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_INVALID_REQUEST_PARAMETER, parent = this)
-                        else -> throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_NETWORK_TYPE_DOES_NOT_SUPPORT_REQ_PARAM, parent = this)
+                            ?: throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_INVALID_REQUEST_PARAMETER, data = this)
+                        else -> throw ParseIssue.Error(ParseIssue.Reason.PLACEMENT_NETWORK_TYPE_DOES_NOT_SUPPORT_REQ_PARAM, data = this)
                     }
                 }
             )
@@ -80,7 +80,7 @@ data class PlacementConfigData(
         // A placement needs at least one usable network, so when every entry failed or none was
         // given, no config is built.
         if (adNetworkOrder.isEmpty()) {
-            state.addIssue(ParseIssue.Reason.PLACEMENT_EMPTY_WATERFALL, parent = this)
+            state.addIssue(ParseIssue.Reason.PLACEMENT_EMPTY_WATERFALL, data = this)
             return null
         }
 

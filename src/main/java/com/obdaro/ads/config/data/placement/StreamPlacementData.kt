@@ -34,6 +34,6 @@ class StreamPlacementData(@Expose val phone: StreamSetting?)
         networkOrder = networks,
         targeting = targeting,
         minimumSpacing = phone?.minimumSpacing ?: 3,
-        firstPlacementEntry = phone?.firstPlacement ?: 2
+        firstPlacement = phone?.firstPlacement ?: 2
     )
 }
