@@ -9,7 +9,7 @@ import com.obdaro.android.data.ads.mediation.AdManager
 import com.obdaro.android.data.ads.mediation.AdNetwork
 import com.obdaro.android.data.ads.mediation.AdRequest
 import com.obdaro.android.data.ads.mediation.AdUtils
-import com.facebook.ads.AdSettings
+import com.facebook.ads.DataProcessingAdSettings as AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import com.google.common.base.MoreObjects
 import com.ixrotor.android.mln.kotlin.extensions.WeakRef

@@ -67,7 +67,7 @@ class MlnAdNetwork(
                             ?: error("Unable to cast network config to MLN $networkConfig")
             val adService = MlnAdService(
                     network, requestUrl = config.requestUrl,
-                    imageUrl = config.impressionUrl,
+                    impressionUrl = config.impressionUrl,
                     clickUrl = config.clickUrl
             )
             return MlnAdNetwork(adService, config.bannerRotationDelay, config.timeOut)

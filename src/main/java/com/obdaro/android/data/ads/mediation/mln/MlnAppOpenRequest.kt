@@ -30,7 +30,7 @@ class MlnAppOpenRequest(
     class Response(
             private val openAd: MlnAd.Open
     ) : AdResponse.AppOpen {
-        override val callToAction: String?
+        override val callToAction: String
             get() = openAd.callToAction
 
         override val imageUrl: String

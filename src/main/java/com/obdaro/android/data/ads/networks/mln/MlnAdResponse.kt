@@ -147,7 +147,7 @@ sealed class MlnAdResponse {
             // Uppercasing with Locale.US keeps matching case-insensitive and independent of the
             // device locale. An unknown code becomes null and is reported as a missing result
             // code.
-            val rc = data.rc?.toUpperCase(Locale.US)?.let {
+            val rc = data.rc?.uppercase(Locale.US)?.let {
                 try {
                     ResponseCode.valueOf(it)
                 } catch (ex: IllegalArgumentException) {
@@ -159,7 +159,7 @@ sealed class MlnAdResponse {
             val adData = data.ads?.firstOrNull()
             // An unknown ad type string becomes null rather than throwing, so it ends up as an
             // Error response.
-            val type = adData?.type?.toUpperCase(Locale.US)?.let { rawType ->
+            val type = adData?.type?.uppercase(Locale.US)?.let { rawType ->
                 try {
                     MlnAdType.valueOf(rawType)
                 } catch (e: IllegalArgumentException) {

@@ -27,7 +27,7 @@ class MlnAdTracker(
             network.getUrl(impressionUrl).toCompletable()
                     .subscribeBy(
                             onError = { Timber.w(it, "Impression Metric failed") },
-                            onComplete = { Timber.v("Impression Metric succesfully sent") }
+                            onCompleted = { Timber.v("Impression Metric succesfully sent") }
                     ).addTo(subscription)
             // Set as soon as the request starts, so a failed impression is only logged and never
             // retried.
@@ -40,7 +40,7 @@ class MlnAdTracker(
         network.getUrl(clickUrl).toCompletable()
                 .subscribeBy(
                         onError = { Timber.w(it, "Click metric failed") },
-                        onComplete = { Timber.v("Click Metric successfully sent") }
+                        onCompleted = { Timber.v("Click Metric successfully sent") }
                 ).addTo(subscription)
     }
 }
