@@ -58,7 +58,7 @@ object AdRequestLoader {
     }.toObservable()
   }
 
-  private fun <AD> requestApplier(adFetcher: AdMediator<AD>, name: String, context: Context, converter: (AD) -> AdModule.AdUpdater): Single<AdModule.AdUpdater> {
+  private fun <AD : Any> requestApplier(adFetcher: AdMediator<AD>, name: String, context: Context, converter: (AD) -> AdModule.AdUpdater): Single<AdModule.AdUpdater> {
     // The timeout setting is in seconds and defaults to 5, giving a 5000 ms limit. It is applied
     // after prefetching, so the limit covers the request and the content prefetch together.
     val adTimeoutSec = StringUtils.parseIntFromSettingString(

@@ -31,7 +31,7 @@ class FacebookMixedAdRequest(private val placementId: String,
             // attaches it.
             val view = LayoutInflater.from(contextRef).inflate(R.layout.stream_ad_view_facebook, null, false)
 
-            Response(FacebookStreamAdViewHolder(view), it)
+            Response(FacebookStreamAdViewHolder(view, false), it)
         }
     }
 
@@ -41,7 +41,7 @@ class FacebookMixedAdRequest(private val placementId: String,
     class Response(private val holder: FacebookStreamAdViewHolder,
                    val ad: NativeAd) : AdResponse.Mixed {
 
-        override fun isResizeable(): Boolean = true
+        override val isResizeable: Boolean = true
         /**
          * Declares that this ad needs no separate disclaimer.
          */
@@ -64,7 +64,7 @@ class FacebookMixedAdRequest(private val placementId: String,
         override fun onDestroy() {
         }
 
-        override fun getAdView(): View {
+        override val adView: View get() {
             return holder.itemView
         }
 

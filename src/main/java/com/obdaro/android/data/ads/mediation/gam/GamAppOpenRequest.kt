@@ -34,7 +34,7 @@ internal class GamAppOpenRequest(
                     context = contextRef,
                     adUnitId = adUnitId,
                     templateId = templateId,
-                    request = request
+                    adRequest = request
                 )
             }.map { Response.create(it) }
     }

@@ -21,7 +21,7 @@ import com.newssynergy.farm.R
 import rx.Observable
 import timber.log.Timber
 
-class GamMixedAdRequest(
+class GamMixedAdRequest internal constructor(
         override val timeOut: Int?,
         private val adUnitId: String,
         private val builder: GamAdNetwork.RequestBuilder,

@@ -21,7 +21,7 @@ import timber.log.Timber
  * Builds stream ad requests for one ad unit; the Dfp parameter picks between native and display
  * creatives.
  */
-class GamStreamAdRequest(
+class GamStreamAdRequest internal constructor(
         override val timeOut: Int?,
         private val adUnitId: String,
         private val builder: GamAdNetwork.RequestBuilder,

@@ -28,7 +28,7 @@ class VastAdRequest(
 
 		// A missing header network becomes an empty map, so the zip below always has three sources
 		// to wait on.
-		val prebidSingle = prebid?.createVastRequest(prebid.videoSlotId, size.width, size.height) ?: Single.just(emptyMap())
+		val prebidSingle = prebid?.createVastRequest(prebid.getVideoSlotId(), size.width, size.height) ?: Single.just(emptyMap())
 		val a9Single = a9?.createVastRequest(context, size.width, size.height) ?: Single.just(emptyMap())
 
 		// The zip emits only after the user id and both header bids resolve; an error from any one
