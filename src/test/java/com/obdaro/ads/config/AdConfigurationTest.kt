@@ -1,5 +1,6 @@
 package com.obdaro.ads.config
 
+import android.app.Application
 import com.obdaro.ads.config.ParseIssue.Reason
 import com.obdaro.ads.config.constants.ContextId
 import com.obdaro.ads.config.constants.PlacementId
@@ -14,7 +15,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
+// RxJava sees the Android classes on the test class path, so these run under Robolectric.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AdConfigurationTest {
 
     private val json = """

@@ -1,7 +1,7 @@
 package com.obdaro.android.data.ads.mediation
 
+import android.app.Application
 import android.content.Context
-import android.content.ContextWrapper
 import android.view.View
 import com.obdaro.ads.config.AdConfiguration
 import com.obdaro.ads.config.AdNetworkConfig
@@ -14,12 +14,19 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import rx.Observable
 import rx.observers.TestSubscriber
 import rx.plugins.RxJavaHooks
 import rx.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 
+// RxJava sees the Android classes on the test class path, so these run under Robolectric.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AdManagerTest {
 
     private val requested = mutableListOf<String>()
@@ -79,7 +86,7 @@ class AdManagerTest {
         }
         val clock = TestScheduler()
         RxJavaHooks.setOnComputationScheduler { clock }
-        val context = ContextWrapper(null)
+        val context = RuntimeEnvironment.getApplication()
 
         val mediator = manager.createBannerMediator(ContextId.FRONT_PAGE, AdTargeting.FRONTPAGE)
         assertEquals(mapOf("pos" to "top", AdTargeting.AD_CONTEXT to "FRONT_PAGE", AdTargeting.AD_TYPE to "BANNER"), mediator.targeting.advice)
