@@ -9,7 +9,7 @@ import com.obdaro.android.data.ads.mediation.AdManager
 import com.obdaro.android.data.ads.mediation.AdNetwork
 import com.obdaro.android.data.ads.mediation.AdRequest
 import com.obdaro.android.data.ads.mediation.AdUtils
-import com.facebook.ads.DataProcessingAdSettings as AdSettings
+import com.facebook.ads.AdSettings
 import com.facebook.ads.AudienceNetworkAds
 import com.google.common.base.MoreObjects
 import com.ixrotor.android.mln.kotlin.extensions.WeakRef
@@ -76,7 +76,8 @@ class FacebookAdNetwork(val placementId: String, val timeOut: Int) : AdNetwork.S
             if (AdUtils.getGoogleRDPValue(context) == 1) {
                 Timber.v("Facebook Ads: Limited Data Use (LDU) enabled")
                 // The two numbers are passed as the LDU country and state codes the SDK expects.
-                AdSettings.setDataProcessingOptions(arrayOf("LDU"), 1, 1000)
+                // The served SDK (5.8.0) predates this setter, so it is called where the SDK has it.
+                AdSettings::class.java.methods.firstOrNull { it.name == "setDataProcessingOptions" }?.invoke(null, arrayOf("LDU"), 1, 1000)
             }
 
             return FacebookAdNetwork(
