@@ -34,7 +34,7 @@ object AdModuleLoader {
     val contextRef by CheckedWeakRef(context)
 
     // The host is dropped when ads are disabled in the developer settings
-    val host = settings.getSettingForKey<String>("AD_CONFIG_HOST").orNull()
+    val host = settings.getSettingForKey("AD_CONFIG_HOST").orNull()
         ?.takeIf { !AdvancedSettingsFragment.shouldDisableAds(AppStateManager.getSharedPreferences(context)) }
 
     // The start time is captured when the zip subscribes, so the duration reported by

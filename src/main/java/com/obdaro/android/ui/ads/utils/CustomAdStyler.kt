@@ -38,7 +38,7 @@ object CustomAdStyler {
         title?.setTextColor(onBackground)
         content?.setTextColor(onBackground)
         footerView?.let {
-            it.setDrawSeparator(false)
+            it.drawSeparator = false
             // Drops the top margin that the separator would otherwise sit in.
             it.setMargins { topMargin = 0 }
         }
@@ -73,7 +73,7 @@ object CustomAdStyler {
         content?.setTextColor(onBackground)
         advertisementTitle.setTextColor(onBackground)
         footerView?.let {
-            it.setDrawSeparator(false)
+            it.drawSeparator = false
             it.setMargins { topMargin = 0 }
         }
         callToAction?.let {

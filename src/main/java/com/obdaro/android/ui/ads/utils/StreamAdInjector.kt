@@ -337,7 +337,7 @@ internal object StreamAdInjector {
 
                     // Nativo ads without content are not inserted, but they are still tracked.
                     if (it.nativoAd.isAdContentAvailable()) {
-                        insertAd(adapter, position, it.getStreamData(isSponsored = true))
+                        insertAd(adapter, position, it.getStreamData(wideLayout = true))
                     } else {
                         Timber.i("Skipping nativo ad placement because ad contains no content")
                     }
@@ -347,7 +347,7 @@ internal object StreamAdInjector {
                     nativoTracker?.trackAd(adapter.getItemId(position).toInt(), it.nativoAd)
                 }
                 else -> {
-                    insertAd(adapter, position, ad.getStreamData(isSponsored = true))
+                    insertAd(adapter, position, ad.getStreamData(wideLayout = true))
                 }
             }
 

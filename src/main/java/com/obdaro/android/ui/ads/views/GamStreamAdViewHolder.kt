@@ -69,7 +69,7 @@ class GamStreamAdViewHolder(itemView: View, invert: Boolean) :
      * its background does not redraw the title, so the title is invalidated explicitly.
      */
     override fun setTint(@ColorInt tint: Int) {
-        disclaimerBackground.setBackgroundColor(tint)
+        disclaimerBackground.backgroundColor = tint
         titleView.invalidate()
     }
 
@@ -97,7 +97,7 @@ class GamStreamAdViewHolder(itemView: View, invert: Boolean) :
 
 
     override fun setAdvertiser(advertiser: CharSequence?) {
-        footerView.setText(advertiser)
+        footerView.text = advertiser
     }
 
     override fun setMediaAspectRatio(ratio: Float) {

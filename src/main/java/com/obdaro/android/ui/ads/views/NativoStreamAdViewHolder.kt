@@ -57,7 +57,7 @@ class NativoStreamAdViewHolder(itemView: View, invert: Boolean) : PresentableVie
     override fun setTint(tint: Int) {
         // The span changes color in place, so a view showing it must be invalidated for the new
         // color to appear.
-        disclaimerBackground.setBackgroundColor(tint)
+        disclaimerBackground.backgroundColor = tint
         titleView.invalidate()
         AppThemeTinter(tint, false).tintForeground(cardView)
     }

@@ -37,7 +37,7 @@ class ClickOutLandingFragment : Fragment() {
 
         // The WebView cache lives in a dedicated "webview" folder under the internal cache
         // directory.
-        articleConfig(view, CacheUtils.getInternalCacheDir(view.context, "webview"))
+        view.articleConfig(CacheUtils.getInternalCacheDir(view.context, "webview"))
 
         view.loadUrl(adData.sponsoredArticleURL)
         webView = view

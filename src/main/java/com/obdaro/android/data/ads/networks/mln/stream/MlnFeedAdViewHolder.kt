@@ -90,7 +90,7 @@ class MlnFeedAdViewHolder(itemView: View, invert: Boolean)
 
 
     override fun setTint(tint: Int) {
-        disclaimerBackground.setBackgroundColor(tint)
+        disclaimerBackground.backgroundColor = tint
         // Changing the span colour does not redraw the text by itself, so the title view is
         // invalidated.
         adTitleView.invalidate()

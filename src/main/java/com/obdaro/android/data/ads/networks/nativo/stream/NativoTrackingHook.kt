@@ -39,7 +39,7 @@ class NativoTrackingHook(private val recyclerView: RecyclerView) : HookableAdapt
         NativoSDK.getInstance().placeAdInView(
             holder.itemView, recyclerView as ViewGroup,
             ad.sectionUrl, position,
-            ntvAdapter, emptyMap()
+            ntvAdapter, emptyMap<String, Any>()
         )
     }
 
