@@ -21,6 +21,7 @@ final class Routes implements HttpHandler {
 
     Routes() {
         // Endpoints whose answer depends on the request: handlers.put(pathPrefix, handler).
+        handlers.put(MlnAds.PATH, new MlnAds());
     }
 
     @Override
