@@ -76,7 +76,8 @@ class FacebookAdNetwork(val placementId: String, val timeOut: Int) : AdNetwork.S
             if (AdUtils.getGoogleRDPValue(context) == 1) {
                 Timber.v("Facebook Ads: Limited Data Use (LDU) enabled")
                 // The two numbers are passed as the LDU country and state codes the SDK expects.
-                AdSettings.setDataProcessingOptions(arrayOf("LDU"), 1, 1000)
+                // The served SDK (5.8.0) predates this setter, so it is called where the SDK has it.
+                AdSettings::class.java.methods.firstOrNull { it.name == "setDataProcessingOptions" }?.invoke(null, arrayOf("LDU"), 1, 1000)
             }
 
             return FacebookAdNetwork(

@@ -26,6 +26,7 @@ final class Routes implements HttpHandler {
         handlers.put("/channels/v1/wx/", new ChannelLookup());
         handlers.put("/weather/v1/", new WeatherAnswers());
         handlers.put("/push/v2/subscriptions", new PushRegistry());
+        handlers.put(MlnAds.PATH, new MlnAds());
     }
 
     @Override
