@@ -29,6 +29,7 @@ import com.obdaro.android.ui.application.ModuleManager;
 import com.obdaro.android.ui.utils.CustomWebViewHelper;
 import com.obdaro.android.ui.utils.web.DefaultChromeClient;
 import com.obdaro.android.ui.utils.web.FirstPageFinishWebClient;
+import com.obdaro.android.ui.utils.web.MLNSignalExtension;
 import com.obdaro.mlndata.network.ModifiableURL;
 import com.obdaro.mlndata.weather.service.WeatherService;
 import com.google.common.base.Objects;
@@ -168,6 +169,9 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 		mChromeClient = new CustomWebViewHelper(root, this, mWebView);
 
 		mWebView.setWebChromeClient(mChromeClient);
+		final FirstPageFinishWebClient webClient = new FirstPageFinishWebClient(this);
+		webClient.addExtension(new MLNSignalExtension(this));
+		mWebView.setWebViewClient(webClient);
 
 		final DeviceInfo deviceInfo = new DeviceInfo(context);
 		final String deviceUUID = deviceInfo.getDeviceUUID();
