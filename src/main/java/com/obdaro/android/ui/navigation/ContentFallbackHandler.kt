@@ -38,7 +38,7 @@ object ContentFallbackHandler {
         activity.intent.getStringExtra(EXTRA_FALLBACK_URL)?.let { fallbackUrl ->
             fallbackUrl.run {
                 Timber.v("Showing missing content via url %s", fallbackUrl)
-                val appThemeTinter = AppStateManager.INSTANCE.appThemeTinter
+                val appThemeTinter = AppStateManager.appThemeTinter
 
                 // The tab takes its toolbar colours from the app theme. Start animations are
                 // disabled, and the exit slides out so the transition back from the tab matches

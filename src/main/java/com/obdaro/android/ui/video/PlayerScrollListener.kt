@@ -37,7 +37,7 @@ class PlayerScrollListener(
      * Ignored unless the holder is a PlayableTease; this seeds the first attached view before any
      * scroll.
      */
-    fun startWith(view: RecyclerView.ViewHolder) {
+    fun startWith(view: RecyclerView.ViewHolder?) {
         (view as? PlayableTease)?.run {
             attachedView = this
             setPlayer(this)

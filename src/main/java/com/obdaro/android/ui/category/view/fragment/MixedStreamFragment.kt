@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.ads.config.constants.ContextId
+import com.obdaro.android.data.ads.mediation.AdTargeting
 import com.obdaro.android.data.content.mapper.ContentStreamConverter
 import com.obdaro.android.data.push.data.PushType
 import com.obdaro.android.ui.ads.utils.AdPlacer
@@ -49,7 +50,7 @@ class MixedStreamFragment : RefreshableSubcategoryBaseFragment() {
     }
     private val menuTitle by lazy { getString(R.string.notification_settings_menu) }
 
-    private fun removeLayoutChangeListener() =
+    private fun removeLayoutChangeListener(): Unit =
         refreshableView.removeOnLayoutChangeListener(layoutChangeListener)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -93,7 +94,7 @@ class MixedStreamFragment : RefreshableSubcategoryBaseFragment() {
         val extensions = StreamExtensionBuilder()
             .articleCells()
             .imageTeaseCells()
-            .streamAds(enabled = false)
+            .streamAds(false)
             .createExtensions()
 
         val streamTintHook = StreamTintHook(tintColor = AppStateManager.getAppThemeTinter().color)

@@ -46,7 +46,7 @@ class UGCFragment : SubcategoryBaseFragment(), View.OnClickListener {
         }
     }
 
-    override val subcatType: SubcategoryType = SubcategoryType.UGC
+    override fun getSubcatType() = SubcategoryType.UGC
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A missing or blank argument leaves emailList empty. Addresses are split on commas

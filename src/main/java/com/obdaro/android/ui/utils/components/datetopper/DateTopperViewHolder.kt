@@ -47,10 +47,10 @@ class DateTopperViewHolder(itemView: View) :
       gravity = Gravity.CENTER_HORIZONTAL
       // Keeps the current font family but forces normal style.
       typeface = Typeface.create(typeface, Typeface.NORMAL)
-      text = data.text
+      text = data.getText()
       // A null textColor leaves whatever color the view already has, which may come from earlier
       // data.
-      data.textColor?.also {
+      data.getTextColor()?.also {
         textView.setTextColor(it)
       }
     }
@@ -63,7 +63,7 @@ class DateTopperViewHolder(itemView: View) :
       DateFormatter.formatNotificationDateTopper(
         context.resources,
         zonedDateTime
-      ).toUpperCase(Locale.getDefault())
+      ).uppercase(Locale.getDefault())
 
     val container = itemView.findViewById<View>(R.id.container) as? ConstraintLayout ?: error(
       "Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.container)} and type ConstraintLayout"
@@ -83,7 +83,7 @@ class DateTopperViewHolder(itemView: View) :
       left = context.resources.getDimension(R.dimen.date_topper_left).roundToInt()
       // The "today" header gets an extra top margin
       if (textView.text ==
-        context.resources.getString(R.string.date_format_today).toUpperCase(Locale.getDefault())
+        context.resources.getString(R.string.date_format_today).uppercase(Locale.getDefault())
       ) {
         // Top is only set for the today header; for other headers the rect's existing top value is
         // kept.
