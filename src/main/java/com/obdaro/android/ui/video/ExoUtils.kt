@@ -310,7 +310,7 @@ object ExoUtils {
             }
         }
 
-        fun setPlayer(player: ExoPlayer) {
+        fun setPlayer(player: ExoPlayer?) {
             // The ads loader has to be given the player before ad playback can start; this does
             // nothing when no ads were requested.
             adsLoader?.setPlayer(player)

@@ -273,7 +273,7 @@ fun Map<*, *>.getPrintableString(): String {
  * Checks if [Lifecycle.State.RESUMED] is current state of fragment because it can be in [Lifecycle.State.CREATED]
  * in the backstack
  */
-fun Fragment.isActiveFragment() : Boolean = lifecycle.currentState == Lifecycle.State.RESUMED
+val Fragment.isActiveFragment: Boolean get() = lifecycle.currentState == Lifecycle.State.RESUMED
 
 /**
  * True if either value is null; the opposite of the condition under which the two-argument

@@ -315,8 +315,8 @@ class PagingLayoutManager(
     activePosition = active
 
     // While the anchor is in transition, the page behind it gets a scrim.
-    if (inTransition) ScrimItemDecoration.setScrim(state, anchor.position - 1, anchor.peekHeight != null)
-    else ScrimItemDecoration.clearScrim(state)
+    if (inTransition) with(ScrimItemDecoration) { state.setScrim(anchor.position - 1, anchor.peekHeight != null) }
+    else with(ScrimItemDecoration) { state.clearScrim() }
 
     if (isDebugMode) {
       if (activeChanged) Timber.i("Updating active position to $active")

@@ -189,9 +189,9 @@ class ArticleStreamActivity : Hilt_ArticleStreamActivity(), ArticleStream,
         // Ad targeting starts from the stream's subcategory and detected location, then narrows to
         // the visible article's link and guid.
         val targeting =
-            AdTargeting.fromSubcategory(subcategory, AppStateManager.detectedLocation).copy(
-                link = article.link,
-                guid = article.guid
+            AdTargeting.fromSubcategory(subcategory, AppStateManager.getDetectedLocation()).copy(
+                contentUrl = article.link,
+                contentId = article.guid
             )
         configureAdRequest(ContextId.ARTICLE, targeting)
     }

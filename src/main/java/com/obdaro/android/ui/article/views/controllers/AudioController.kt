@@ -106,6 +106,6 @@ class AudioController(nativeView: View) : NativeController(nativeView), HybridAr
     }
 
     override fun onCardProgress(percentCard: Float) {
-        imageView.setPreviewPercent(percentCard)
+        imageView.previewPercent = percentCard
     }
 }

@@ -71,7 +71,7 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
 
         // In card mode, the image click is owned by the footer listener that setCardMode
         // installed.
-        if (!isCardMode()) {
+        if (!isCardMode) {
             imageView.setOnClickListener(galleryListener)
         }
         configureTitle(titleView, article.title)
@@ -88,7 +88,7 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
     override fun setCardMode(shouldBeCard: Boolean, footerListener: View.OnClickListener) {
         // A repeated call with the same mode is a no-op, so listeners are not reassigned
         // needlessly.
-        if (shouldBeCard == isCardMode()) return
+        if (shouldBeCard == isCardMode) return
 
         when(shouldBeCard) {
             true -> {
@@ -104,7 +104,7 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
             }
         }
 
-        super.setCardMode(shouldBeCard)
+        super.setCardMode(shouldBeCard, footerListener)
     }
 
     private fun showGallery(shouldShow: Boolean, size: Int) {

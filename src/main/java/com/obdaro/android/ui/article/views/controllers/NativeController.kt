@@ -59,7 +59,7 @@ open class NativeController(protected val nativeView : View) {
 	val baseNativeSize = nativeContentView.textSize
 
 	protected var isCardMode = false
-	var setting: SettingRetriever = AppStateManager.getAppData().getSettings()
+	var setting: SettingRetriever = AppStateManager.getAppData().settings
 	private var hyperlinkStyleForNativeView: Optional<String>? = setting.getSettingForKey("HyperlinkStyleForNativeView")
 
 	open fun bind(article: Article, subcategory: Subcategory) {

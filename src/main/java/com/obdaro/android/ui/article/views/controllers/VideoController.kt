@@ -248,7 +248,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         this.subcategory = subcategory
         configureTitle(titleView, article.title)
 
-        val adTargeting = AdTargeting.fromSubcategory(subcategory, AppStateManager.detectedLocation)
+        val adTargeting = AdTargeting.fromSubcategory(subcategory, AppStateManager.getDetectedLocation())
         // The ad size is based on the full display width, not the width of this view, with an 11:7
         // aspect. Example: 1080 px wide gives 1080 * 7 / 11 = 687 px high.
         val videoWidth: Int = (Resources.getSystem().displayMetrics.widthPixels)
@@ -434,11 +434,11 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
                 clearVideoSurface()
             }
             subtitleView.setCues(null)
-            it.setErrored(false)
+            it.errored = false
             it.viewHolderDetached()
             comscoreListener?.let { listener -> it.removeListener(listener)}
             it.removeListener(playerEventListener)
-            it.setCurrentPosition(0L)
+            it.currentPosition = 0L
             it.setController(null, null)
         }
         fullscreenButton.setOnClickListener(null)

@@ -74,7 +74,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
     PaywallFragment.PaywallStatusListener,
     FontSizeSelectionDialogFragment.FontSizeChangeListener, FullscreenManagerService.Client {
     @Suppress("MemberVisibilityCanBePrivate")
-    override var isRotationAllowed: Boolean = true
+    override fun isRotationAllowed(): Boolean = true
     private lateinit var displayOptionStub: ViewStub
     private lateinit var recyclerView: RecyclerView
     private lateinit var paywallRoot: FrameLayout
@@ -117,7 +117,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
         }
 
     private val activeController: NativeController?
-        get() = activeViewHolder?.getController()
+        get() = activeViewHolder?.controller
 
     /**
      * Resolves through the layout manager's active position, so it is null while that position has
@@ -125,7 +125,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
      */
     private val activeViewHolder: HybridArticleViewHolder?
         get() {
-            val holder = recyclerView.findViewHolderForLayoutPosition(layoutManager.getActivePosition())
+            val holder = recyclerView.findViewHolderForLayoutPosition(layoutManager.activePosition)
             return holder as? HybridArticleViewHolder
         }
 
@@ -168,7 +168,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
         // Height handed to PagingLayoutManager, 150 dp; on a 2.0 density screen that is 300 px.
         val height = rootView.context.dp(150)
         layoutManager = PagingLayoutManager(height, false)
-        layoutManager.setOnActiveChangeListener(articleChangeListener)
+        layoutManager.onActiveChangeListener = articleChangeListener
 
         val recycler = rootView.findViewByIdInferred<RecyclerView>(R.id.recycler_view)
         recycler.setHasFixedSize(true)
@@ -535,7 +535,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
             // After landscape fullscreen the list may have shifted, so it is scrolled back to the
             // active page before the fragment is popped.
             if (this@ArticleStreamFragment.context?.getOrientation() != kPortraitOrientation) {
-                layoutManager.scrollToPosition(layoutManager.getActivePosition())
+                layoutManager.scrollToPosition(layoutManager.activePosition)
             }
         }
 
@@ -660,7 +660,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(), PaywallChecker,
     private fun updateActiveArticle(activePosition: Int) {
         scrollMetric.activePosition(activePosition)
         val article = articleAdapter.getArticle(activePosition)
-        Timber.d("Setting active article to position, title: ${layoutManager.getActivePosition()}, ${article?.title}")
+        Timber.d("Setting active article to position, title: ${layoutManager.activePosition}, ${article?.title}")
         viewModel.activeArticle = article
         // Updates the URI to the visible article; a null article gives a URI with no guid.
         viewModel.activeUri = MlnNavUri(categoryId, subcategoryId, viewModel.activeArticle?.guid)

@@ -255,9 +255,8 @@ private constructor(itemView: View) :
         override fun setMediaType(type: MediaType?, imageCount: Int, duration: Int?) {
         }
 
-        override fun getView(): View {
-            return itemView
-        }
+        override val view: View
+            get() = itemView
 
         override fun setPlayer(player: ExoPlayer) {
             // A visible dimmer means the ten-second preview already ended for this item, so a

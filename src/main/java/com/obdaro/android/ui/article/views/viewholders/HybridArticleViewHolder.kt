@@ -86,7 +86,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
 		if (controller is CardProgressListener)
 		{
-			articleViewGroup.setCardProgressListener(controller)
+			articleViewGroup.cardProgressListener = controller
 		}
 
 		// -1 marks no load in progress. Elapsed times logged before startLoading are therefore
@@ -489,7 +489,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
 		val targeting = AdTargeting
 						.fromSubcategory(subcategory, demographicCalculator)
-						.copy(link = article.link, guid = article.guid)
+						.copy(contentUrl = article.link, contentId = article.guid)
 						.copy(size = AdTargeting.Size(adWidth, 0))
 
 		// Clears subscriptions from an earlier request so stale responses cannot call setAd after
