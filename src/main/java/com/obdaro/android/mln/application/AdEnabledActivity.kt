@@ -40,7 +40,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
         if (old != new) {
             // Nothing is applied until the banner is inflated; inflateBannerAdView reads the
             // current value then.
-            adView?.setDarkMode(new)
+            adView?.isDarkMode = new
         }
     }
 
@@ -68,7 +68,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
 
     override fun onResume() {
         super.onResume()
-        adView?.setDebug(MLNSession.getExistingInstance(this).inDebugMode())
+        adView?.debug = MLNSession.getExistingInstance(this).inDebugMode()
         bannerAd?.onResume()
         isPaused = false
         // Delay 0 is used only when no banner is shown; with a banner, its rotation delay wins.
@@ -106,10 +106,10 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
         isEnabled = enabled
         if (enabled) {
             // Keeps the banner hidden until an ad has actually filled.
-            adView?.setHidden(bannerAd == null)
+            adView?.isHidden = bannerAd == null
             scheduleAdRequest(0)
         } else {
-            adView?.setHidden(true)
+            adView?.isHidden = true
             cancelAdRequest()
         }
     }
@@ -182,11 +182,11 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
         // ViewStub.inflate works once; this is only reached while adView is null.
         adViewContainer = (findViewById<ViewStub>(R.id.adStub).inflate() as ConstraintLayout)
         return findViewById<BannerAdView>(R.id.adView).apply {
-            setDebug(MLNSession.getExistingInstance(this@AdEnabledActivity).inDebugMode())
-            setListener(this@AdEnabledActivity)
-            setDarkMode(this@AdEnabledActivity.isDarkMode)
-            setViewContainer(adViewContainer!!)
-            setBannerTitle(this@AdEnabledActivity.findViewById<TextView>(R.id.banner_ad_layout_title))
+            debug = MLNSession.getExistingInstance(this@AdEnabledActivity).inDebugMode()
+            listener = this@AdEnabledActivity
+            isDarkMode = this@AdEnabledActivity.isDarkMode
+            viewContainer = adViewContainer!!
+            bannerTitle = this@AdEnabledActivity.findViewById<TextView>(R.id.banner_ad_layout_title)
         }
     }
 
@@ -202,10 +202,10 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
                 ?: error("Unable to find view with id " +
                         container.resources.getResourceEntryName(R.id.adView) +
                         " and type FloatingBannerAdView")).apply {
-            setDebug(MLNSession.getExistingInstance(this@AdEnabledActivity).inDebugMode())
-            setListener(this@AdEnabledActivity)
+            debug = MLNSession.getExistingInstance(this@AdEnabledActivity).inDebugMode()
+            listener = this@AdEnabledActivity
             isFloating = false
-            setDarkMode(this@AdEnabledActivity.isDarkMode)
+            isDarkMode = this@AdEnabledActivity.isDarkMode
         }
     }
 
@@ -235,7 +235,7 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
             Timber.v("Ignoring scheduleAdRequest without ad configuration")
         } else if (mediator?.waterfall?.isEmpty() ?: false) {
             Timber.v("Skipping ad schedule while mediator is empty")
-        } else if (adView?.isDodging ?: false) {
+        } else if (adView?.isDodging() ?: false) {
             Timber.v("Skipped scheduled request while banner is dodging")
         } else if (adView?.isHidden ?: false) {
             Timber.v("Skipped scheduled ad request while banner should be hidden")

@@ -38,12 +38,12 @@ abstract class AudioEnabledActivity : AppOpenEnabledActivity(), AudioDashboardFr
         super.onResume()
         // The token callback is only attached while resumed, so fragment transactions are never
         // committed after onPause, when state may already be saved.
-        audioConnection?.setOnToken { updateSessionToken(it) }
+        audioConnection?.onToken = { updateSessionToken(it) }
     }
 
     override fun onPause() {
         super.onPause()
-        audioConnection?.setOnToken(null)
+        audioConnection?.onToken = null
     }
 
     override fun onDestroy() {
@@ -61,7 +61,7 @@ abstract class AudioEnabledActivity : AppOpenEnabledActivity(), AudioDashboardFr
         val dashboard = audioFrameId?.let { frameId ->
             supportFragmentManager.findFragmentById(frameId) as? AudioDashboardFragment
         }
-        if(dashboard?.isDashVisible() == true){
+        if(dashboard?.isDashVisible == true){
             dashboard.toggleVisible()
         }else{
             super.onBackPressed()
