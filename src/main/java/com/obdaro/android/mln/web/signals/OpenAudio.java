@@ -74,7 +74,7 @@ public class OpenAudio extends OpenSignal {
         return new PlayableAudioEntry(
                 audio.getUrl(),
                 imageUrl,
-                subcategory.getName(),
+                article.getAuthor(),
                 article.getTitle(),
                 subcategory,
                 new MlnNavUri(subcategory.getParent().getId(), subcategory.getId(), article.getGuid()));

@@ -36,9 +36,9 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
     private RecyclerView refreshableView;
     private EmptyRecyclerViewWatcher emptyWatcher;
     /**
-     * Content that arrived before the view existed; it is shown once the view is created.
+     * Set once the subcategory's content has arrived; a view created later shows it at once.
      */
-    private boolean contentPending = false;
+    private boolean contentReceived = false;
     private boolean darkErrors = false;
 
     @LayoutRes
@@ -73,7 +73,7 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (contentPending) {
+        if (contentReceived) {
             showContent();
         } else {
             // Nothing has arrived yet: the first load is running.
@@ -90,8 +90,6 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
             adapter.unregisterAdapterDataObserver(emptyWatcher);
         }
         emptyWatcher = null;
-        // Content arriving without a view waits for the next one.
-        contentPending = true;
     }
 
     @Override
@@ -101,9 +99,8 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
 
     @Override
     public void onContentUpdated() {
-        if (getView() == null) {
-            contentPending = true;
-        } else {
+        contentReceived = true;
+        if (getView() != null) {
             showContent();
         }
     }
@@ -148,7 +145,6 @@ public abstract class RefreshableSubcategoryBaseFragment extends SubcategoryCont
     }
 
     private void showContent() {
-        contentPending = false;
         binding.refreshLayout.setRefreshing(false);
         final List<Article> articles = getContentArticles();
         if (articles.isEmpty()) {
