@@ -328,7 +328,7 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         // The same container is being attached again, so tapping the still resumes through
         // resumeMedia instead of restarting playback.
         if (this.playerContainer == playerContainer) {
-            stillView.setOnClickListener { resumeMedia(playerContainer) }
+            stillView.setOnClickListener { resumeMedia(playerContainer, true) }
         } else {
             this.playerContainer = playerContainer
         }
