@@ -439,7 +439,7 @@ class AudioService : Service() ,AudioNotification.Listener,AudioFocusPlayer.OnFo
     private fun startPlaylist(entries:List<PlayableAudioEntry>?, index:Int?) {
         // Loading replaces the current playlist, and playback starts immediately at the requested
         // position.
-        mediaSession.load(entries = entries?:emptyList(), startingAt = index?:0)
+        mediaSession.load(urls = entries?:emptyList(), startIndex = index?:0)
         mediaSession.play()
 
         // The notification is shown only once. Later playlists reuse the existing notification,

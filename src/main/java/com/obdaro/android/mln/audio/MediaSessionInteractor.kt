@@ -158,7 +158,7 @@ interface MediaSessionInteractor {
 
 
     interface Listener {
-        fun onMetaDataChanged(metadata: AudioMetadata)
+        fun onMetaDataChanged(metadata: AudioMetadata?)
 
         fun onStateChanged(
             @PlaybackStateCompat.State state: Int,

@@ -300,9 +300,9 @@ class SimpleMediaSession(val context: Context, private val player: SimplePlayer)
         Timber.v("seeking player to position $position")
         // Seeking is refused before any load and when the player reports it cannot seek, matching
         // the seek action being left out of the available actions.
-        if(userState == UserState.IDLE || userState == UserState.STOPPED || !player.isSeekable)
+        if(userState == UserState.IDLE || userState == UserState.STOPPED || !player.isSeekable())
             throw IllegalStateException(
-                "Unable to seek player user=$userState, seekable=${player.isSeekable}")
+                "Unable to seek player user=$userState, seekable=${player.isSeekable()}")
         player.seek(position)
         updateSessionState()
     }
@@ -417,7 +417,7 @@ class SimpleMediaSession(val context: Context, private val player: SimplePlayer)
         // offered.
         if(playIndex < playlist.size - 1) actions += PlaybackStateCompat.ACTION_SKIP_TO_NEXT
         if(playIndex > 0) actions += PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-        val seekAction = if (player.isSeekable) PlaybackStateCompat.ACTION_SEEK_TO else 0L
+        val seekAction = if (player.isSeekable()) PlaybackStateCompat.ACTION_SEEK_TO else 0L
 
         // IDLE offers play only when playIndex points inside the playlist; setIdle sets it to -1,
         // so an idle session normally offers nothing and every command is logged as unsupported.

@@ -176,14 +176,14 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
 			&& !isResolving
 			&& getCurrentWindow()?.isSeekable ?: false
 
-	override fun getDurationMs(): Long {
+	override val durationMs: Long get() {
 		val duration = exoplayer.duration
 		// C.TIME_UNSET and the cleared or resolving states all map to UNKNOWN_TIME (-1).
 		return if (isCleared || isResolving || duration == C.TIME_UNSET) SimplePlayer.UNKNOWN_TIME
 		else duration
 	}
 
-	override fun getPositionMs(): Long {
+	override val positionMs: Long get() {
 		val currentPosition = exoplayer.currentPosition
 		return if (isCleared || isResolving || currentPosition == C.TIME_UNSET) SimplePlayer.UNKNOWN_TIME
 		else currentPosition
@@ -242,7 +242,7 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
 
 	private var playerState: SimplePlayer.State = SimplePlayer.State.IDLE
 
-	override fun getState() = playerState
+	override val state get() = playerState
 
 	private var stateListener: SimplePlayer.Listener? = null
 	private var resolverSubscription: rx.Subscription? = null

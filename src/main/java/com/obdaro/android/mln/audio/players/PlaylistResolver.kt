@@ -44,7 +44,7 @@ interface PlaylistResolver {
 			return network.getUrl(url)
 				.flatMap { responseBody ->
 					val text: List<String>? = try {
-						val body = responseBody.body()
+						val body = responseBody.body
 						// Lines are read only when the response content type mentions pls;
 						// otherwise nothing is emitted, so the original URL is not returned.
 						if (body?.contentType()?.toString()?.contains("pls", ignoreCase = true) == true) {
@@ -56,7 +56,7 @@ interface PlaylistResolver {
 						null
 					} finally {
 						// The body is closed on every path, including failed reads.
-						responseBody.body()?.close()
+						responseBody.body?.close()
 					}
 					if (text != null) {
 						val streams = text.mapNotNull { uri ->

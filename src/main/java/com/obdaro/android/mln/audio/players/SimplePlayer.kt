@@ -24,10 +24,10 @@ interface SimplePlayer {
 	fun setListener(listener: Listener)
 
 	fun isSeekable(): Boolean
-	fun getDurationMs(): Long
-	fun getPositionMs(): Long
+	val durationMs: Long
+	val positionMs: Long
 
-	fun getState(): State
+	val state: State
 
 	fun load(uri: String, resume: Boolean)
 

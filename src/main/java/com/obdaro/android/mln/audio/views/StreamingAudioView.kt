@@ -42,7 +42,7 @@ class StreamingAudioView @JvmOverloads constructor(
     size = FloatingActionButton.SIZE_AUTO
     scaleType = ImageView.ScaleType.CENTER_INSIDE
     backgroundTintList = ColorStateList.valueOf(AppStateManager.appThemeTinter.color)
-    rippleColor = ColorStateList.valueOf(AppStateManager.appThemeTinter.darkColor)
+    setRippleColor(ColorStateList.valueOf(AppStateManager.appThemeTinter.darkColor))
   }
 
   private val backgroundTarget = DrawableTarget(context.resources, ::onBackgroundImageLoad)
