@@ -44,7 +44,8 @@ interface DefaultVideoAdsListener: MediaSourceEventListener {
         windowIndex: Int,
         mediaPeriodId: MediaSource.MediaPeriodId?,
         loadEventInfo: LoadEventInfo,
-        mediaLoadData: MediaLoadData
+        mediaLoadData: MediaLoadData,
+        retryCount: Int
     ) = Unit
 
     override fun onUpstreamDiscarded(

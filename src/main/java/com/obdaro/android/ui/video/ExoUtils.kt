@@ -153,7 +153,7 @@ object ExoUtils {
             service.getUrl(url)
                 .retry(3)
                 .map { response ->
-                    val type = Util.inferContentType(response.request().url().pathSegments().last())
+                    val type = Util.inferContentType(response.request.url.pathSegments.last())
                     // The response is closed once its url has been read, because the body is never
                     // consumed.
                     response.close()
@@ -310,7 +310,7 @@ object ExoUtils {
             }
         }
 
-        fun setPlayer(player: ExoPlayer) {
+        fun setPlayer(player: ExoPlayer?) {
             // The ads loader has to be given the player before ad playback can start; this does
             // nothing when no ads were requested.
             adsLoader?.setPlayer(player)

@@ -22,7 +22,7 @@ class PlayerScrollListener(
             DefaultBandwidthMeter.Builder(context).build()
         )
     private val player
-        get() = playerBits.getPlayer()
+        get() = playerBits.player
 
     private var attachedView: PlayableTease? = null
     private val visRect = Rect()

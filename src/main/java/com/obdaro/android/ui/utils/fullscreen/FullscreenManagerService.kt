@@ -60,9 +60,9 @@ interface FullscreenManagerService {
     fun forcePortraitTillRotate(subcatId: String)
     fun keepScreenOn(subcatId: String, screenOn: Boolean)
     fun canAutoPlay(subcatId: String): Boolean
-    fun isFullscreen(): Boolean
-    fun getOrientation(): Int
-    fun isEnabled(): Boolean
+    val isFullscreen: Boolean
+    val orientation: Int
+    val isEnabled: Boolean
     fun useRotationSensors(subcatId: String, useSensor:Boolean = true)
     fun setFullscreenUiFlags(subcatId:String, fullscreen: Boolean)
 }

@@ -50,8 +50,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
     }
 
 
-    override val autoPlay: Boolean
-        get() = streamFrag.autoPlay
+    override fun getAutoPlay(): Boolean = streamFrag.autoPlay
 
 
     override fun returnToStream(fragTag: String) {

@@ -134,8 +134,9 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         setContentView(R.layout.activity_fullscreen_video_viewer)
         playerView = findViewById(R.id.player_view)
 
-        // The view must already hold a player from the layout, otherwise this throws; focus
-        // handling is bound to that first player, not to ones set later in loadVideo.
+        // The view is given a first player here; focus handling is bound to that first player, not
+        // to ones set later in loadVideo.
+        ExoUtils.buildPlayerBits(this, bandwidthMeter).let { (player, selector) -> playerView.setPlayer(player, selector) }
         audioFocusDispatcher = AudioFocusDispatcher(this, playerView.player!!)
 
         playerView.setSpinnerColor(AppStateManager.getAppThemeTinter().tintFilter())
@@ -264,7 +265,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         playerView.setControlClickListener(this)
         playerView.setPlayer(player1, selector1)
         playerView.addListener(wakeWatchers)
-        playerView.title = video.articleTitle ?: ""
+        playerView.setTitle(video.articleTitle ?: "")
         playerView.setShareShowing(video.shareable != null)
         playerView.hideSkip()
         // Before replacing the comscore listener, the old one gets a synthetic ended event so its

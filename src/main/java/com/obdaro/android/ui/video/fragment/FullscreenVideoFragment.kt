@@ -100,7 +100,7 @@ class FullscreenVideoFragment : Fragment() {
     savedInstanceState: Bundle?,
   ): View {
     (activity as? AppCompatActivity)?.supportActionBar?.hide()
-    (activity as? AdEnabledActivity)?.adsEnabled = false
+    (activity as? AdEnabledActivity)?.setAdsEnabled(false)
 
     // The layout is chosen once per view creation. Rotating recreates the view, which brings in
     // the other layout.
@@ -181,7 +181,7 @@ class FullscreenVideoFragment : Fragment() {
 
   override fun onDestroyView() {
     (activity as AppCompatActivity).supportActionBar?.show()
-    (activity as? AdEnabledActivity)?.adsEnabled = true
+    (activity as? AdEnabledActivity)?.setAdsEnabled(true)
     removePlayerContainer()
     controller.player = null
     subtitleView.setCues(null)

@@ -138,7 +138,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
                     if (streamAdapter.itemCount > 0) {
                         val itemIndex = if (hasSubscription) 1 else 0
                         val presenter = streamAdapter.getCell(itemIndex).presenter
-                        (presenter as? VideoPresenter)?.vastTag = videoAd.vastTagUri
+                        (presenter as? VideoPresenter)?.setVastTag(videoAd.vastTagUri)
                     } else {
                         // With no items loaded yet, the tag is held here and attached by
                         // setPlayerContainer to the cell at the index it is given, then cleared so
@@ -227,7 +227,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         vastUri?.let { uri ->
             streamAdapter.getCell(newIndex).presenter.let { vmPresenter ->
                 if (vmPresenter is VideoPresenter) {
-                    vmPresenter.vastTag = uri
+                    vmPresenter.setVastTag(uri)
                 }
             }
             vastUri = null
@@ -281,13 +281,13 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
                     frag.setPlayerSize(videoHeight, videoWidth)
                     // The tag chosen here decides how returnToStream restores scroll position
                     // later.
-                    frag.TAG = PlayerActivity.VIDEO_TAG
+                    frag.setTAG(PlayerActivity.VIDEO_TAG)
                 } else {
-                    frag.TAG = PlayerActivity.FULLSCREEN_TAG
+                    frag.setTAG(PlayerActivity.FULLSCREEN_TAG)
                 }
-                frag.title = videoTitle
-                frag.player = getPlayerContainer()
-                frag.shareData = shareData
+                frag.setTitle(videoTitle)
+                frag.setPlayer(getPlayerContainer())
+                frag.setShareData(shareData)
             }
         } else {
             Timber
@@ -297,9 +297,9 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
 
     private fun updateFullscreenFrag() {
         currView?.playMedia()
-        fullscreenFrag?.title = videoTitle
-        fullscreenFrag?.player = getPlayerContainer()
-        fullscreenFrag?.shareData = shareData
+        fullscreenFrag?.setTitle(videoTitle)
+        fullscreenFrag?.setPlayer(getPlayerContainer())
+        fullscreenFrag?.setShareData(shareData)
         currView?.let { vh ->
             fullscreenFrag?.setAdViewBits(vh.adViewBits)
         }
@@ -383,15 +383,15 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
     }
 
     val shareData: Shareable.Share?
-        get() = currView?.shareData
+        get() = currView?.getShareData()
 
     val videoTitle: String?
-        get() = currView?.title
+        get() = currView?.getTitle()
 
     val videoHeight: Int
         get() {
             if (currView != null) {
-                return currView!!.videoHeight
+                return currView!!.getVideoHeight()
             }
 
             return 0
@@ -399,7 +399,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
 
     val videoWidth: Int
         get() {
-            return currView?.videoWidth ?: 0
+            return currView?.getVideoWidth() ?: 0
         }
 
     /**
@@ -417,9 +417,9 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             // Only the active fragment autoplays, so off-screen pages never start a video on their
             // own.
             if (isActiveFragment) {
-                playerContainer!!.setAutoPlay(autoPlay)
+                playerContainer!!.autoPlay = autoPlay
             } else {
-                playerContainer!!.setAutoPlay(false)
+                playerContainer!!.autoPlay = false
             }
 
             playerContainer?.addListener(eventListener)
@@ -509,7 +509,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
 
     override fun backPressed(): Boolean {
         fullscreenFrag?.let { fs ->
-            returnToStream(fs.TAG!!)
+            returnToStream(fs.getTAG())
             return true
         }
 
@@ -826,7 +826,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         }
         doTheThings()
 
-        playerContainer!!.setAutoPlay(autoPlay)
+        playerContainer!!.autoPlay = autoPlay
         playerContainer?.addListener(eventListener)
         val context = this.context
         val manager = if (context != null) getFullscreenManager(context) else null
@@ -945,7 +945,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         doThingsLater = false
         refreshableView.addOnLayoutChangeListener(layoutChangeListener)
         withAudio = true
-        playerContainer?.setAutoPlay(autoPlay)
+        playerContainer?.autoPlay = autoPlay
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

@@ -96,8 +96,7 @@ class VideoPlayerView @JvmOverloads constructor(
     private var canPrevious = false
     private var canNext = false
 
-    var adViewBits: ExoUtils.AdViewBits? = null
-        private set
+    val adViewBits: ExoUtils.AdViewBits
 
     private val seekGroup: View
     private val liveGroup: Group
@@ -779,7 +778,7 @@ class VideoPlayerView @JvmOverloads constructor(
         fun onControlClick(control: Control)
     }
 
-    fun setControlDispatcher(controlDispatcher: ForwardingPlayer) {
+    fun setControlDispatcher(controlDispatcher: ForwardingPlayer?) {
         // Intentionally does nothing.
     }
 

@@ -121,12 +121,12 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
     private val dateView: TextView = itemView.findRequiredView(R.id.dark_article_card_footer_text)
     private val shareButton: ImageView = itemView.findRequiredView<ImageView>(R.id.dark_article_card_footer_share_button).apply { setColorFilter(PorterDuffColorFilter(Color.parseColor("#ffFFFFFF"), PorterDuff.Mode.SRC_IN)) }
     val adViewBits: ExoUtils.AdViewBits = ExoUtils.AdViewBits(
-            adFrameLayout = itemView.findRequiredView<FrameLayout>(R.id.ad_overlay),
-            adViewId = R.id.ad_overlay,
-            constraintLayout = constraintLayout,
-            videoFrameId = R.id.video_frame,
-            videoFrame = constraintLayout,
-            adOverlayPosition = constraintLayout.indexOfChild(itemView.findRequiredView<View>(R.id.ad_overlay))
+            overlay = itemView.findRequiredView<FrameLayout>(R.id.ad_overlay),
+            overlayId = R.id.ad_overlay,
+            homeParent = constraintLayout,
+            homeParentId = R.id.video_frame,
+            currentParent = constraintLayout,
+            homeIndex = constraintLayout.indexOfChild(itemView.findRequiredView<View>(R.id.ad_overlay))
 
     )
 
@@ -240,8 +240,8 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
         override fun onDownstreamFormatChanged(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, mediaLoadData: MediaLoadData) { super.onDownstreamFormatChanged(windowIndex, mediaPeriodId, mediaLoadData) }
         override fun onLoadCanceled(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) { super.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData) }
         override fun onLoadCompleted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) { super.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData) }
-        override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) { super.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData) }
-        override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, mediaLoadData: MediaLoadData) { super.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData) }
+        override fun onLoadStarted(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, retryCount: Int) { super.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, retryCount) }
+        override fun onUpstreamDiscarded(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId, mediaLoadData: MediaLoadData) { super.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData) }
         override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
             // Only ad load failures are handled. The player is re-prepared with the content source
             // alone, so playback goes on without the ad. Other load errors are left to
@@ -512,7 +512,7 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
         if (mediaSourceObject != null && playerContainer?.errored != true) {
 
             hideError()
-            mediaSourceObject?.player = playerContainer?.player
+            playerContainer?.player?.let { mediaSourceObject?.setPlayer(it) }
 
             // mediaSourceObject was checked for null above, and the source is prepared before the
             // seek so the seek applies to this media.
@@ -739,10 +739,10 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
         }
         val adBuilder = if (adUri != null) {
             ExoUtils.AdBuilder(
-                    adUri = adUri!!,
-                    adViewBits = adViewBits,
-                    adEventListener = playerContainer?.adEventListener,
-                    sourceListener = adSourceListener
+                    vastUri = adUri!!,
+                    adViewProvider = adViewBits,
+                    adsEventListener = playerContainer?.adEventListener,
+                    adSourceListener = adSourceListener
             )
         } else {
             null

@@ -93,7 +93,7 @@ class VideoPresenter(private val data: VideoData) : ListPresenter<VideoPresenter
         fun detach()
         fun setShare(share: Shareable.Share?)
         fun onShare(share: Shareable.Share)
-        val shareData : Shareable.Share
+        fun getShareData(): Shareable.Share?
         fun onRecordVideoView(cat: Category, subcat: Subcategory, title: String, videoUrl: String)
     }
 

@@ -167,7 +167,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         }
 
         playerView = view.findOptionalView<VideoPlayerView>(R.id.video_player).also {
-            it.spinnerColor = AppStateManager.appThemeTinter.tintFilter()
+            it.setSpinnerColor(AppStateManager.appThemeTinter.tintFilter())
             // The fullscreen icon is shown first because the fragment opens in the non-fullscreen
             // LIVE layout.
             val drawable = ContextCompat.getDrawable(context, R.drawable.ic_fullscreen)!!
