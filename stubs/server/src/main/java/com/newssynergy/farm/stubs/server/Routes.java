@@ -63,6 +63,9 @@ final class Routes implements HttpHandler {
         if (path.endsWith(".html")) return "text/html; charset=utf-8";
         if (path.endsWith(".png")) return "image/png";
         if (path.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
+        if (path.endsWith(".pls")) return "audio/x-scpls";
+        if (path.endsWith(".m3u")) return "audio/x-mpegurl";
+        if (path.endsWith(".mp3")) return "audio/mpeg";
         return "application/octet-stream";
     }
 }
