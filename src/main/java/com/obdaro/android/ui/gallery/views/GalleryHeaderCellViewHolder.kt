@@ -25,11 +25,11 @@ class GalleryHeaderCellViewHolder(
     /**
      * Asks for a divider above this header with no offset.
      */
-    override fun getDirection() = DividerDecoration.Dividable.Direction.TOP
+    override val direction get() = DividerDecoration.Dividable.Direction.TOP
 
-    override fun getOffset() = 0
+    override val offset get() = 0
 
-    override fun isDividable() = true
+    override val isDividable get() = true
 
     override fun setTitle(title: String?) {
         titleView.bindOrHide(title) { text = it }

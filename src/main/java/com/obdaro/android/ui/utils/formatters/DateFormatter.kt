@@ -92,9 +92,9 @@ object DateFormatter {
 
         return when {
             zonedDateTime.isEqual(today) || zonedDateTime.isAfter(today) ->
-                resources.getString(R.string.date_format_today).toUpperCase(Locale.getDefault())
+                resources.getString(R.string.date_format_today).uppercase(Locale.getDefault())
             zonedDateTime.isEqual(yesterday) || zonedDateTime.isAfter(yesterday) ->
-                resources.getString(R.string.date_format_yesterday).toUpperCase(Locale.getDefault())
+                resources.getString(R.string.date_format_yesterday).uppercase(Locale.getDefault())
             else ->
                 getFullDate(zonedDateTime.toInstant())
         }
