@@ -68,7 +68,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
     presenter.attach(this)
     // Tokens arriving while stopped are dropped, because onStop clears this callback; a null token
     // clears the presenter's interactor.
-    audioConnection?.setOnToken { token ->
+    audioConnection?.onToken = { token ->
       activity?.let { updateInteractor(it, token) }
     }
   }
@@ -77,7 +77,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
     super.onStop()
     // Cleared before detaching so no token callback reaches the presenter after it has let go of
     // the view.
-    audioConnection?.setOnToken(null)
+    audioConnection?.onToken = null
     presenter.detach()
   }
 
