@@ -180,7 +180,7 @@ class FloatingBannerAdView @JvmOverloads constructor(
         FloatingAdBehavior.refreshVisibility(this)
     }
 
-    fun isDodging() = FloatingAdBehavior.getBehavior(this)?.isDodging() == true
+    fun isDodging() = FloatingAdBehavior.getBehavior(this)?.isDodging == true
 
     override fun onShowingChanged(isShowing: Boolean) {
         // Visibility is only ever raised to VISIBLE here; hiding is left to the behavior.

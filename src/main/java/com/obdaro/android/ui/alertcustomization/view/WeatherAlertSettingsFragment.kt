@@ -25,7 +25,7 @@ import com.newssynergy.farm.R
 
 import kotlin.math.roundToInt
 
-class WeatherAlertSettingsFragment : AlertsCustomizationFragment(null) , View.OnClickListener
+class WeatherAlertSettingsFragment : AlertsCustomizationFragment() , View.OnClickListener
 {
 
     private var searchUp = false
