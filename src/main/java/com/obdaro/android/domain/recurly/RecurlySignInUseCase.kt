@@ -34,8 +34,8 @@ class RecurlySignInUseCase @Inject constructor(
             } else {
                 repository
                     .signIn(
-                        paywallService = service,
-                        parameters = getRepositoryParams()
+                        service = service,
+                        params = getRepositoryParams()
                     )
             }
         }

@@ -50,7 +50,7 @@ class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
                     ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
                 )
                 IxroTorTheme {
-                    RecurlyScreen()
+                    RecurlyLoginScreen()
                 }
             }
         }
@@ -63,11 +63,11 @@ class RecurlyAdapterFragment : Hilt_RecurlyAdapterFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The host's auth service must be a RecurlyService, or this cast throws.
-        viewModel.updateAuthService(paywallHost.basicAuthService as RecurlyService)
+        viewModel.updateAuthService(paywallHost.getBasicAuthService() as RecurlyService)
         viewModel.setListeners(
-            onClose = ::onClose,
-            onLoginFinished = ::onLoginFinished,
-            onOpenResetPassword = ::onResetPasswordClicked
+            onCloseListener = ::onClose,
+            onFinishListener = ::onLoginFinished,
+            onResetPasswordListener = ::onResetPasswordClicked
         )
 
         // requireView only succeeds once the view exists, which is why the snackbar is built here

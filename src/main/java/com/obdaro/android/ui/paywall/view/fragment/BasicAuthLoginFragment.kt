@@ -102,7 +102,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
 
         // Needs the activity, so it is set here rather than in onCreateView; throws if the
         // activity is not a Host.
-        viewModel.setService(getPaywallHost().getBasicAuthService())
+        viewModel.service = getPaywallHost().getBasicAuthService()
 
         // Missing or unparseable paywall config is fatal: the screen cannot label its fields
         // without it.
@@ -199,7 +199,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
             // Only the supplied default intent is launched; the address, subject and number
             // arguments go unused here. A missing handler or null intent is logged instead of
             // crashing.
-            startActivity(defaultIntent)
+            startActivity(defaultIntent!!)
         } catch (e: Exception) {
             Timber.e(e, "Could not launch email intent!")
         }
@@ -207,7 +207,7 @@ class BasicAuthLoginFragment : Fragment(), AssistTextUtil.PaywallAssistListener 
 
     override fun callPhoneNumber(phoneNumber: String?, defaultIntent: Intent?) {
         try {
-            startActivity(defaultIntent)
+            startActivity(defaultIntent!!)
         } catch (e: Exception) {
             Timber.e(e, "Could not launch dial intent!")
         }

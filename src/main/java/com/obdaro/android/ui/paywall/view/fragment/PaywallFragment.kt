@@ -52,7 +52,7 @@ class PaywallFragment : Fragment(), AssistTextUtil.PaywallAssistListener {
         // The prompt text is read again on every resume, so a changed setting applies the next
         // time the screen returns.
         val paywallResources: PaywallResources? = AppStateManager.getAppData().settings.getSettingForKey("PAYWALL_TEXT_CONFIG_OBJECT", OkUtil.mapJsonFromString(PaywallResources::class.java)).orNull()
-        val status = MLNSession.getExistingInstance(requireContext()).paywall.status
+        val status = MLNSession.getExistingInstance(requireContext()).paywall!!.status
         val meterStatus = status.meterStatus
         // The prompt shows only when the paywall is on, the user is unauthorized, the meter has
         // reached its limit, and prompt text is configured; otherwise the fragment dismisses
@@ -80,7 +80,7 @@ class PaywallFragment : Fragment(), AssistTextUtil.PaywallAssistListener {
         // Starting the intent may throw when no app can handle it; the error is logged and the
         // screen stays.
         try {
-            startActivity(intent)
+            startActivity(intent!!)
         } catch (e: Exception) {
             Timber.e(e, "Could not launch email intent")
         }
@@ -88,7 +88,7 @@ class PaywallFragment : Fragment(), AssistTextUtil.PaywallAssistListener {
 
     override fun callPhoneNumber(phoneNumber: String?, intent: Intent?) {
         try {
-            startActivity(intent)
+            startActivity(intent!!)
         } catch (e: Exception) {
             Timber.e(e, "Could not launch dial intent")
         }
