@@ -49,11 +49,11 @@ public class Mg2Service extends ReaderAppPaywall
     public class AuthResponse {
 
         @SerializedName("Errors")
-        private List<Error> errors;
+        private List<AuthError> errors;
         @SerializedName("Result")
         private AuthResult result;
 
-        public List<Error> getErrors() {
+        public List<AuthError> getErrors() {
             return errors;
         }
 
