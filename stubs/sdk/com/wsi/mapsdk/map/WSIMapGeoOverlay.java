@@ -1,5 +1,5 @@
-// Stand-in for a WSI map SDK geo overlay (com.wsi.mapsdk, vendor SDK, not served); this stand-in's map
-// offers none.
+// Stand-in for a WSI map SDK geo overlay (com.wsi.mapsdk, vendor SDK, not served); the stand-in
+// WSIMap offers a few named ones.
 package com.wsi.mapsdk.map;
 
 public abstract class WSIMapGeoOverlay {

@@ -15,7 +15,8 @@ import rx.Observable;
 /**
  * Conditions, forecasts and alerts of a weather channel:
  * {@code GET https://{host}/weather/v1/{conditions|forecast|alerts}/{channelId}?units=&app=}, in
- * the units of the config.
+ * the units of the config; and the address of a channel's forecast web page
+ * ({@code .../page/{channelId}}) in the units asked for.
  */
 public class WeatherService {
 
@@ -51,14 +52,28 @@ public class WeatherService {
                 .concatMap(Observable::from);
     }
 
+    /**
+     * @throws IllegalStateException when the config names no host.
+     */
+    public String getForecastPageUrl(String channelId, Units units) {
+        if (config.getHost() == null) {
+            throw new IllegalStateException("The weather service config has no host");
+        }
+        return url("page", channelId, units);
+    }
+
     private String url(String kind, String channelId) {
+        return url(kind, channelId, config.getUnits());
+    }
+
+    private String url(String kind, String channelId, Units units) {
         return new HttpUrl.Builder()
                 .scheme("https")
                 .host(config.getHost())
                 .addPathSegments("weather/v1")
                 .addPathSegment(kind)
                 .addPathSegment(channelId)
-                .addQueryParameter("units", config.getUnits().name().toLowerCase(Locale.US))
+                .addQueryParameter("units", units.name().toLowerCase(Locale.US))
                 .addQueryParameter("app", appId)
                 .build()
                 .toString();

@@ -26,10 +26,9 @@ class RadioPreferenceGroupHelper<VALUE>(
         }
     }
 
-    fun getSelectedValue(): VALUE {
-        return valueMap[selectedPreference.key]
+    val selectedValue: VALUE
+        get() = valueMap[selectedPreference.key]
             ?: throw IllegalStateException("No value was specified for selected key ${selectedPreference.key}")
-    }
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         selectedPreference.isChecked = false
@@ -38,7 +37,7 @@ class RadioPreferenceGroupHelper<VALUE>(
         selectedPreference = preference as RadioPreference
         selectedPreference.isChecked = true
 
-        listener?.invoke(getSelectedValue())
+        listener?.invoke(selectedValue)
 
         // Returning true marks the click handled; the checked states are set here, so re-clicking
         // the current option keeps it checked but still calls the listener.

@@ -41,14 +41,14 @@ class WeatherLocationPresenter(
     }
 
     interface View {
-        fun setLocationInfo(channelName: String?, channelId: String?, type: WeatherLocationStreamData.Type?)
-        fun setConditions(updateTime: Long, description: String?, iconUrl: String?, alert: String?)
+        fun setLocationInfo(channelName: String?, channelId: String, type: WeatherLocationStreamData.Type)
+        fun setConditions(updateTime: Long, description: String, iconUrl: String, alert: String?)
         fun clearConditions(error: String?)
         fun setTemperature(temperature: Int)
         fun setSelected(isSelected: Boolean, isNewSelection: Boolean)
-        fun setPushState(state: WeatherLocationStreamData.PushState?)
+        fun setPushState(state: WeatherLocationStreamData.PushState)
         fun checkPushEnabled()
-        fun setChannelSubscribed(channelId: String?, isSubscribed: Boolean)
+        fun setChannelSubscribed(channelId: String, isSubscribed: Boolean)
     }
 
     private var isMainPushEnabled = false
@@ -111,7 +111,7 @@ class WeatherLocationPresenter(
         stateUpdateSub?.unsubscribe()
         // Only the newest state matters, so stale emissions are dropped under backpressure. retry
         // resubscribes after an error so the row keeps updating.
-        stateUpdateSub = state.getAsObservable()
+        stateUpdateSub = state.asObservable
                 .onBackpressureLatest()
                 .retry()
                 .subscribe { syncWeatherState(it) }

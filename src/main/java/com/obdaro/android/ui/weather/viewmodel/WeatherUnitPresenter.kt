@@ -50,7 +50,7 @@ class WeatherUnitPresenter(
 
         stateSub?.unsubscribe()
         // Only the latest state is kept under backpressure, and retry resubscribes after an error.
-        stateSub = state.getAsObservable()
+        stateSub = state.asObservable
                 .onBackpressureLatest()
                 .retry()
                 .subscribe { syncState(it) }

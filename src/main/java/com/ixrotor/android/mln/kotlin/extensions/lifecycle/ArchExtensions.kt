@@ -11,7 +11,7 @@ fun <T> LiveData<Boolean>.gate(data: LiveData<T>): LiveData<T> {
     return MediatorLiveData<T>().apply {
         // Only real changes of the gate reach the block, so a repeated true never adds the same
         // source twice and a repeated false never removes it twice.
-        addSource(distinctUntilChanged()) {
+        addSource(this@gate.distinctUntilChanged()) {
             if (it) {
                 addSource(data) {
                     value = it

@@ -36,13 +36,14 @@ class WeatherMapExtController(val mapExt: WeatherMapExt,
     }
 
     /**
-     * Showing a new layer is followed by reapplying the stored opacity, so an opacity layer picks
-     * up the last value the user chose.
+     * The old layer is taken off before the new one is added, and then the stored opacity is
+     * reapplied, so a tile layer picks up the last value the user chose.
      */
-    override var primaryLayer: BaronsLayer by Delegates.observable<BaronsLayer>(BaronsLayer.NoLayer) { _, _, newValue ->
+    override var primaryLayer: BaronsLayer by Delegates.observable<BaronsLayer>(BaronsLayer.NoLayer) { _, oldValue, newValue ->
         Timber.d("Setting primary layer to %s", newValue.code)
-        mapExt.showLayer(newValue.config)
-        if (newValue is BaronsLayer.OpacityLayer) {
+        oldValue.removeLayer(mapExt)
+        newValue.addLayer(mapExt)
+        if (newValue is BaronsLayer.TileLayer) {
             opacity = currentOpacity
         }
     }
@@ -53,8 +54,8 @@ class WeatherMapExtController(val mapExt: WeatherMapExt,
      */
     override var secondaryLayers: Set<BaronsLayer> by Delegates.observable<Set<BaronsLayer>>(emptySet()) { _, oldValue, newValue ->
         Timber.d("Setting secondary layer(s) to %s", newValue.map { it.code }.joinToString(", "))
-        newValue.filter { it !in oldValue }.forEach { mapExt.showLayer(it.config) }
-        oldValue.filter { it !in newValue }.forEach { mapExt.hideLayer(it.config) }
+        newValue.filter { it !in oldValue }.forEach { it.addLayer(mapExt) }
+        oldValue.filter { it !in newValue }.forEach { it.removeLayer(mapExt) }
     }
 
     /**

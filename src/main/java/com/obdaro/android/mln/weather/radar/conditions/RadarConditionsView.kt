@@ -95,7 +95,7 @@ class RadarConditionsView @JvmOverloads constructor(
             // Clicks on the bar itself and on the location icon are both routed here.
             id -> listener?.onConditionsClick()
             targetLocationView.id -> listener?.onSelectLocationClick()
-            else -> throw IllegalStateException("Unknown view was clicked ${v.resName()}")
+            else -> throw IllegalStateException("Unknown view was clicked ${v?.resName()}")
         }
     }
 

@@ -40,6 +40,7 @@ class WeatherConditionsPresenter(
     when (viewState) {
       is State.ConditionsFound -> toCurrentConditions(viewState as State.ConditionsFound)
           .also { viewRef?.setConditions(it, false) }
+      else -> {}
     }
   }
 

@@ -89,7 +89,7 @@ class MapLayerPreferenceFragment : PreferenceFragmentCompat(), Preference.OnPref
         fun build(): BottomDialogFragment {
             // heightPx defaults to -1 and is passed through to BottomDialogFragment unchanged, so
             // any meaning of -1 lies with that builder.
-            val b = BottomDialogFragment.Builder(MapLayerPreferenceFragment::class.java, heightPx = heightPx)
+            val b = BottomDialogFragment.Builder(MapLayerPreferenceFragment::class.java, dialogHeight = heightPx)
             // Existing content args are kept and only these three keys are added or overwritten.
             b.contentArgs = (b.contentArgs ?: Bundle()).also {
                 it.putInt(ARG_SELECTED_PRIMARY, selectedIndex)

@@ -16,7 +16,7 @@ import com.ixrotor.android.mln.kotlin.extensions.WeakRef
  * Preference screen for radar map style and overlay opacity, shown as the content of a
  * BottomDialogFragment built by bottomDialog.
  */
-internal class MapSettingsPreferenceFragment : PreferenceFragmentCompat(), PercentPreference.OnPercentChangedListener {
+class MapSettingsPreferenceFragment : PreferenceFragmentCompat(), PercentPreference.OnPercentChangedListener {
 
     private val parentDialog get() = parentFragment as? BottomDialogFragment
 
@@ -96,7 +96,7 @@ internal class MapSettingsPreferenceFragment : PreferenceFragmentCompat(), Perce
         // as a change.
         pref.value = opacity
         opacityPreference = pref
-        opacityPreference.setListener(this)
+        opacityPreference.listener = this
     }
 
     override fun onPercentChanged(preference: PercentPreference, percent: Float) {

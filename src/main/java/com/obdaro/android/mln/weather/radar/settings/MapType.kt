@@ -3,7 +3,7 @@ package com.obdaro.android.mln.weather.radar.settings
 /**
  * Names are persisted and passed as arguments, so constants should not be renamed.
  */
-internal enum class MapType {
+enum class MapType {
     STANDARD,
     HYBRID,
     SATELLITE;

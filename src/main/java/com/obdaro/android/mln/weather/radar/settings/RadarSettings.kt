@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 
 import com.obdaro.android.mln.weather.radar.RadarProvider
 
-internal interface RadarSettings {
+interface RadarSettings {
 
     var mapType: MapType
     var opacity: Float

@@ -90,9 +90,9 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
 
       progressVisibilityAnimator = ScaleVisibilityAnimator(view = it.controls.animationProgress)
       conditionsViewHolder = RadarConditionsViewHolder(
-        view = it.controls.conditionsWidget,
-        markerManager = TwcMapMarkerManager(it.mapView)
-      ).apply { setListener(this@TwcRadarFragment) }
+        conditionsView = it.controls.conditionsWidget,
+        mapMarkerManager = TwcMapMarkerManager(it.mapView)
+      ).apply { listener = this@TwcRadarFragment }
 
       // The controls stay hidden until the map reports ready in onReadyChanged.
       it.controls.root.visibility = View.GONE
@@ -104,15 +104,15 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
 
-    viewModel.isReady().observe(viewLifecycleOwner, ::onReadyChanged)
+    viewModel.isReady.observe(viewLifecycleOwner, ::onReadyChanged)
     viewModel.location.observe(viewLifecycleOwner, ::onLocationChanged)
     viewModel.units.observe(viewLifecycleOwner, ::onUnitsChanged)
     viewModel.animationState.distinctUntilChanged().observe(viewLifecycleOwner, ::onAnimationStateChanged)
-    viewModel.isLooping().distinctUntilChanged().observe(viewLifecycleOwner, ::onLoopingChanged)
+    viewModel.isLooping.distinctUntilChanged().observe(viewLifecycleOwner, ::onLoopingChanged)
     viewModel.loopProgress.observe(viewLifecycleOwner, ::onLoopProgressChanged)
 
     // Everything that observes the settings model should require that the map is ready
-    val ready = viewModel.isReady()
+    val ready = viewModel.isReady
     // Each settings stream is held back until ready is true, because the handlers need the map's
     // layers and overlays to exist. onLayerChanged throws if the map is missing.
     ready.gate(settingsModel.mapType).observe(viewLifecycleOwner, ::onMapTypeChanged)
@@ -149,8 +149,8 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
       viewModel.setWeatherState(checked)
     }
 
-    viewModel.isLocked().observe(viewLifecycleOwner, Observer {
-      conditionsViewHolder?.setShowing(!it)
+    viewModel.isLocked.observe(viewLifecycleOwner, Observer {
+      conditionsViewHolder?.isShowing = !it
     })
   }
 

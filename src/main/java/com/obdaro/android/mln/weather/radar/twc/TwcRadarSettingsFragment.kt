@@ -81,7 +81,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
 
         viewModel.opacity
             .distinctUntilChanged()
-            .observe(viewLifecycleOwner) { opacityPref?.setValue(it) }
+            .observe(viewLifecycleOwner) { opacityPref?.value = it }
 
         viewModel.availableLayers
             .observe(viewLifecycleOwner) { changeAvailableLayers(it) }
@@ -115,14 +115,14 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
                 config {
                     isIconSpaceReserved = false
                 }
-                setOnChange { viewModel.setMapType(it) }
+                onChange = { viewModel.setMapType(it) }
             }
         }
         screen.category(R.string.map_settings_pref_layer_opacity_title)
             .run {
                 PercentPreference(context).also {
                     addPreference(it)
-                    it.setListener(this@TwcRadarSettingsFragment)
+                    it.listener = this@TwcRadarSettingsFragment
                     opacityPref = it
                 }
             }
@@ -166,7 +166,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
             config {
                 isIconSpaceReserved = false
             }
-            setOnChange {
+            onChange = {
                 viewModel.setLayer(it)
                 // Choosing a layer closes the enclosing bottom dialog; outside a
                 // BottomDialogFragment this does nothing.

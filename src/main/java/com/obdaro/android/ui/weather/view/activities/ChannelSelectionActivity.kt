@@ -42,7 +42,7 @@ import timber.log.Timber
  */
 class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationListFragment.Host, WeatherSearchFragment.OnChannelFoundListener {
 
-    override fun getPresenter() = _presenter
+    override val presenter get() = _presenter
     private lateinit var _presenter: WeatherLocationListPresenter
     private var resolveLocationSub: Subscription? = null
 
@@ -117,13 +117,13 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
         // recent subscription is kept for cleanup.
         resolveLocationSub =  ObservableLocationService(this)
                 .getLocation(1, TimeUnit.SECONDS)
-                .doOnNext { AppStateManager.detectedLocation = it }
+                .doOnNext { AppStateManager.setDetectedLocation(it) }
                 .flatMap { channelService.searchByGeo(it!!, contextRef) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The result is delivered on the main thread because of observeOn, so state
                     // and UI updates run there.
-                    channelService.state.resolvedLocationChannel = it
+                    channelService.state.setResolvedLocationChannel(it)
                     refreshSearch()
                 }, {
                     // Any failure in the location or geo-search chain ends up here: a toast is
@@ -176,7 +176,7 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
     private fun refreshSearch() {
         supportFragmentManager.findFragmentById(R.id.search_fragment)
                 ?.let { it as? WeatherSearchFragment }
-                ?.refreshSearch(AppStateManager.detectedLocation)
+                ?.refreshSearch(AppStateManager.getDetectedLocation())
     }
 
     /**

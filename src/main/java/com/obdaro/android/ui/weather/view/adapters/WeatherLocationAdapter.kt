@@ -154,14 +154,14 @@ class WeatherLocationAdapter(extensions: List<StreamAdapter.Extension<*, *, *, *
     }
 
     // Rows: optional tutorial, unit selector, nearby location, then the saved locations
-    override fun getCell(position: Int): Cell<*, out ListPresenter<*>, out PresentableViewHolder<*, *>> {
+    override fun getCell(position: Int): Cell<*, *, *> {
         val hasTutorial = tutorialCell != null
         val kTutorialPosition = 0
         // The unit selector sits at 0, or at 1 when a tutorial is shown. The nearby row follows
         // it.
         val kStaticsPosition = kTutorialPosition + if (hasTutorial) 1 else 0
         return if (hasTutorial && position == kTutorialPosition) {
-            tutorialCell
+            tutorialCell!!
         } else if (position == kStaticsPosition) {
             unitSelector
         } else if (position == kStaticsPosition + 1) {

@@ -218,7 +218,7 @@ class WeatherLocationListFragment : Fragment(), WeatherLocationListPresenter.Vie
     private fun refreshConditions() {
         adapter.refreshPresenters()
         swipeRefreshView.postClosure(1200) {
-            it.isRefreshing = false
+            swipeRefreshView.isRefreshing = false
         }
     }
 }

@@ -58,13 +58,13 @@ class WeatherLocationViewHolder(itemView: View, listener: WeatherLocationViewHol
         // Each visible period gets one subscription; retry() resubscribes after an error so
         // push-state updates keep arriving, and every emission rereads the enabled flag on the
         // main thread.
-        pushUpdateSub = getPushStreamObservable().observeOn(AndroidSchedulers.mainThread()).retry().subscribe { presenter?.refreshPushState(context.isWeatherPushEnabled()) }
+        pushUpdateSub = pushStreamObservable.observeOn(AndroidSchedulers.mainThread()).retry().subscribe { presenter?.refreshPushState(isWeatherPushEnabled(context)) }
         // Refreshes at once so the bell shows the current state before the stream emits anything.
-        presenter?.refreshPushState(context.isWeatherPushEnabled())
+        presenter?.refreshPushState(isWeatherPushEnabled(context))
     }
 
     override fun checkPushEnabled() {
-        presenter?.refreshPushState(context.isWeatherPushEnabled())
+        presenter?.refreshPushState(isWeatherPushEnabled(context))
     }
 
     /**
@@ -95,8 +95,8 @@ class WeatherLocationViewHolder(itemView: View, listener: WeatherLocationViewHol
 
     override fun setChannelSubscribed(channelId: String, isSubscribed: Boolean) {
         when (isSubscribed) {
-            true -> context.subscribeToWeatherChannel(channelId)
-            else -> context.unsubscribeFromWeatherChannel(channelId)
+            true -> subscribeToWeatherChannel(context, channelId)
+            else -> unsubscribeFromWeatherChannel(context, channelId)
         }
     }
 

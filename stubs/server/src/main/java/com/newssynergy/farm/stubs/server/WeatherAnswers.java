@@ -3,6 +3,8 @@
  * daily forecast and the alerts of a channel, from data/weather/v1/channels/{id}.json (degrees
  * Fahrenheit, days from today, alerts ending hoursLeft from now), in the units asked for.
  *   GET /weather/v1/{conditions|forecast|alerts}/{channelId}?units=imperial|metric
+ * and the forecast web page of a channel (plain HTML):
+ *   GET /weather/v1/page/{channelId}?units=imperial|metric
  */
 package com.newssynergy.farm.stubs.server;
 
@@ -13,6 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
@@ -73,6 +77,27 @@ final class WeatherAnswers implements HttpHandler {
                 JsonFiles.send(exchange, 200, alerts);
                 break;
             }
+            case "page": {
+                final StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                        .append(escape(channel.get("name").getAsString())).append("</title></head><body><h1>")
+                        .append(escape(channel.get("name").getAsString())).append("</h1><p id=\"now\">")
+                        .append(escape(channel.getAsJsonObject("now").get("label").getAsString())).append(' ')
+                        .append(degrees(channel.getAsJsonObject("now").get("temperature").getAsDouble(), metric))
+                        .append("</p><ol id=\"days\">");
+                for (JsonElement element : channel.getAsJsonArray("days")) {
+                    final JsonObject day = element.getAsJsonObject();
+                    html.append("<li>").append(escape(day.get("label").getAsString())).append(' ')
+                            .append(degrees(day.get("high").getAsDouble(), metric)).append(" / ")
+                            .append(degrees(day.get("low").getAsDouble(), metric)).append("</li>");
+                }
+                final byte[] body = html.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                break;
+            }
             default:
                 exchange.sendResponseHeaders(404, -1);
         }
@@ -103,6 +128,14 @@ final class WeatherAnswers implements HttpHandler {
         temperature.addProperty("value", metric ? Math.round((fahrenheit - 32) * 50 / 9.0) / 10.0 : fahrenheit);
         temperature.addProperty("units", metric ? "METRIC" : "IMPERIAL");
         return temperature;
+    }
+
+    private static String degrees(double fahrenheit, boolean metric) {
+        return metric ? Math.round((fahrenheit - 32) * 5 / 9.0) + "\u00b0C" : Math.round(fahrenheit) + "\u00b0F";
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static JsonObject timestamp(Instant instant, int offset) {

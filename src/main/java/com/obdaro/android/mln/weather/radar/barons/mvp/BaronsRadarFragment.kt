@@ -78,8 +78,7 @@ class BaronsRadarFragment :
     private var pendingDialog: DialogFragment? = null
     private var hasPendingActivityLaunch = false
 
-    override val subcatType: SubcategoryType
-        get() = SubcategoryType.RADAR
+    override fun getSubcatType(): SubcategoryType = SubcategoryType.RADAR
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,8 +111,8 @@ class BaronsRadarFragment :
         mapView.onCreate(savedInstanceState?.getBundle(SS_MAP_SAVED_STATE))
 
         // Throws if the weather map no longer contains the inner Google map view with this id.
-        mapView.findByIdOrDie<MapView>(R.id.wm_WeatherMapView_GoogleMapView).run {
-            GoogleMapMarkerManager(this)
+        conditionsViewHolder = mapView.findByIdOrDie<MapView>(R.id.wm_WeatherMapView_GoogleMapView).run {
+            RadarConditionsViewHolder(view.findByIdOrDie(R.id.conditions_widget), GoogleMapMarkerManager(this))
         }
 
         mapManager = BaronsMapManager(mapView, animationProgressBar)
@@ -257,30 +256,30 @@ class BaronsRadarFragment :
     }
 
     override fun setPrimaryLayer(primary: BaronsLayer) {
-        mapManager.setPrimaryLayer(primary)
+        mapManager.primaryLayer = primary
     }
 
     override fun setSecondaryLayers(secondary: Set<BaronsLayer>) {
-        mapManager.setSecondaryLayers(secondary)
+        mapManager.secondaryLayers = secondary
     }
 
     override fun setAnimating(isAnimating: Boolean) {
         if (isAnimating) {
-            progressVisibilityAnimator.setVisibility(View.VISIBLE)
+            progressVisibilityAnimator.visibility = View.VISIBLE
             animationButton.setImageResource(R.drawable.icon_radar_pause)
         } else {
-            progressVisibilityAnimator.setVisibility(View.GONE)
+            progressVisibilityAnimator.visibility = View.GONE
             animationButton.setImageResource(R.drawable.icon_radar_play)
         }
-        mapManager.setAnimating(isAnimating)
+        mapManager.isAnimating = isAnimating
     }
 
     override fun setOpacity(alpha: Float) {
-        mapManager.setOpacity(alpha)
+        mapManager.opacity = alpha
     }
 
     override fun setMapType(mapType: MapType) {
-        mapManager.setMapType(mapType)
+        mapManager.mapType = mapType
     }
 
     override fun openLocationSelect() {
@@ -324,10 +323,10 @@ class BaronsRadarFragment :
                 this@BaronsRadarFragment.context?.let {
                     // The sheet height is skipped when the fragment has no context, and the dialog
                     // then keeps its default height.
-                    setHeightPx(it.resources.getDimension(R.dimen.map_layer_selector_height).toInt())
+                    heightPx = it.resources.getDimension(R.dimen.map_layer_selector_height).toInt()
                 }
 
-                setSecondaryLayers(secondaries)
+                secondaryLayers = secondaries
             }.build().also {
                 it.show(childFragmentManager, MAP_LAYER_PICKER_TAG)
             }
@@ -355,10 +354,10 @@ class BaronsRadarFragment :
             // showing. onWeatherMapLongClick treats a long press without a conditions presenter as
             // an error.
             if (conditionsViewHolder.isShowing) {
-                conditionsViewHolder.setListener(this)
+                conditionsViewHolder.listener = this
                 mapManager.setOnLongClickListener(this)
             }
-            mapManager.setOnAnimationChangedListener { animating ->
+            mapManager.onAnimationChangedListener = { animating ->
                 if (!animating) {
                     presenter.stopAnimation()
                 }
@@ -366,9 +365,9 @@ class BaronsRadarFragment :
         } else {
             animationButton.setOnClickListener(null)
             layerSelectButton.setOnClickListener(null)
-            conditionsViewHolder.setListener(null)
+            conditionsViewHolder.listener = null
             mapManager.setOnLongClickListener(null)
-            mapManager.setOnAnimationChangedListener(null)
+            mapManager.onAnimationChangedListener = null
         }
     }
 
