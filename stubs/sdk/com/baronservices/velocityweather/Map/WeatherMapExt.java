@@ -59,10 +59,6 @@ public class WeatherMapExt {
 
     public void setNWSAlertPolygonsEnabled(boolean enabled) {}
 
-    public void showLayer(String layerConfig) {}
-
-    public void hideLayer(String layerConfig) {}
-
     public void setLayersOpacity(float opacity) {}
 
     public void setRefreshPeriod(int minutes) {}
