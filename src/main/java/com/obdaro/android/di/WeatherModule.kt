@@ -61,7 +61,7 @@ protected constructor(val discovery: WeatherChannelDiscovery,
                 discovery.lookupChannelByName(address.postalCode)
                         .publish { channels ->
                             // Need to make sure that the weather partner/city actually uses the postal code
-                            channels.filter { channel -> channel.name?.toLowerCase()?.contains(address.locality.toLowerCase())?: false }
+                            channels.filter { channel -> channel.name?.lowercase()?.contains(address.locality.lowercase())?: false }
                                     .switchIfEmpty(channels.take(1))
                         }
             }

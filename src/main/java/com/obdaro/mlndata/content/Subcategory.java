@@ -25,6 +25,7 @@ public class Subcategory implements ContentStructureElement, FeedPathProvider {
     @Expose private boolean metered;
     @Expose private List<String> paths;
     @Expose @SerializedName("push_info") private PushInfo pushInfo;
+    @Expose @SerializedName("item_count") private Integer itemCount;
 
     private transient Category parent;
 
@@ -70,6 +71,13 @@ public class Subcategory implements ContentStructureElement, FeedPathProvider {
     }
 
     @Override
+    /**
+     * The number of items the server reports for this subcategory, or null when it gives none.
+     */
+    public Integer getItemCount() {
+        return itemCount;
+    }
+
     public PushInfo getPushInfo() {
         return pushInfo;
     }

@@ -106,7 +106,7 @@ class FloatingBannerAdView @JvmOverloads constructor(
         val pad = if (resources.displayMetrics.widthPixels >= dp(360) && isFloating) {
             dp(7)
         } else 0
-        fab.setFloatMargin(pad)
+        fab.floatMargin = pad
     }
 
     var isHidden: Boolean by observable(false) { _, old, new ->
@@ -294,10 +294,10 @@ class FloatingBannerAdView @JvmOverloads constructor(
             val text = SpannableString(id).apply {
                 setSpan(
                     ChipTextSpan(
-                        radiusX = 3f * context.density,
-                        radiusY = 3.0f * context.density,
-                        foregroundColor = ContextCompat.getColor(context, R.color.debug_ad_color_fg),
-                        backgroundColor = ContextCompat.getColor(context, R.color.banner_ad_debug_bg),
+                        3f * context.density,
+                        3.0f * context.density,
+                        ContextCompat.getColor(context, R.color.debug_ad_color_fg),
+                        ContextCompat.getColor(context, R.color.banner_ad_debug_bg),
                     ),
                     0,
                     id.length,

@@ -40,7 +40,7 @@ class FloatingSnackbar(
             // While shown, the snackbar hides itself whenever content overlaps it and returns when
             // the overlap ends.
             InsetBehavior.getBehavior(root)?.let {
-                it.setOnContentOverlap(::onOverlap)
+                it.onContentOverlap = InsetBehavior.Listener(::onOverlap)
             }
         }
     }
@@ -48,7 +48,7 @@ class FloatingSnackbar(
     fun hide() {
         // The overlap callback is cleared first so a later overlap change cannot make a hidden
         // snackbar visible again.
-        InsetBehavior.getBehavior(binding.root)?.setOnContentOverlap(null)
+        InsetBehavior.getBehavior(binding.root)?.onContentOverlap = null
         hideTimer?.let(binding.root::removeCallbacks)
         hideTimer = null
         startTransition()

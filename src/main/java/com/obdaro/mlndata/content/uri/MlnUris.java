@@ -47,21 +47,21 @@ public final class MlnUris {
             if (query < 0) {
                 return Optional.of(base);
             }
-            MlnWrappedUri wrapped = MlnWrappedUri.from(base);
+            MlnWrappedUri.Builder wrapped = MlnWrappedUri.from(base);
             for (String parameter : uri.substring(query + 1).split("&")) {
                 final String[] pair = parameter.split("=", 2);
                 if (pair.length != 2) {
                     return Optional.absent();
                 }
                 if (MlnWrappedUri.ARTICLE.equals(pair[0])) {
-                    wrapped = wrapped.withArticle(decode(pair[1]));
+                    wrapped.withArticle(decode(pair[1]));
                 } else if (MlnWrappedUri.MEDIA.equals(pair[0])) {
-                    wrapped = new MlnWrappedUri.Builder(wrapped).withMedia(new MediaFilter.UrlFilter(decode(pair[1]))).build();
+                    wrapped.withMedia(new MediaFilter.UrlFilter(decode(pair[1])));
                 } else {
                     return Optional.absent();
                 }
             }
-            return Optional.of(wrapped);
+            return Optional.of(wrapped.build());
         } catch (IllegalArgumentException e) {
             Timber.w(e, "Unable to parse uri %s", uri);
             return Optional.absent();

@@ -37,12 +37,8 @@ public class MlnWrappedUri extends MlnUri {
         return new MlnWrappedUri(base, articleGuid, mediaFilter);
     }
 
-    public static MlnWrappedUri from(MlnUri uri) {
-        return wrap(uri, null, null);
-    }
-
-    public MlnWrappedUri withArticle(String guid) {
-        return wrap(this, guid, null);
+    public static Builder from(MlnUri uri) {
+        return new Builder(uri);
     }
 
     @Override
@@ -83,10 +79,16 @@ public class MlnWrappedUri extends MlnUri {
 
     public static class Builder {
         private final MlnUri base;
+        private String articleGuid;
         private MediaFilter mediaFilter;
 
         public Builder(MlnUri base) {
             this.base = base;
+        }
+
+        public Builder withArticle(String guid) {
+            this.articleGuid = guid;
+            return this;
         }
 
         public Builder withMedia(MediaFilter filter) {
@@ -95,7 +97,7 @@ public class MlnWrappedUri extends MlnUri {
         }
 
         public MlnWrappedUri build() {
-            return wrap(base, null, mediaFilter);
+            return wrap(base, articleGuid, mediaFilter);
         }
     }
 }

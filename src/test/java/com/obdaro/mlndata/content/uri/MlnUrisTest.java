@@ -35,8 +35,8 @@ public class MlnUrisTest {
                 new MlnNavUri("news", "local", "a/b c?&=1"),
                 new MlnNavUri("news", null, "g1"),
                 new MlnJumpUri(SubcategoryType.PUSH),
-                MlnWrappedUri.from(NAV).withArticle("g 2"),
-                new MlnWrappedUri.Builder(MlnWrappedUri.from(NAV).withArticle("g3"))
+                MlnWrappedUri.from(NAV).withArticle("g 2").build(),
+                new MlnWrappedUri.Builder(MlnWrappedUri.from(NAV).withArticle("g3").build())
                         .withMedia(new MediaFilter.UrlFilter("https://h.test/i.png?x=1&y=2")).build());
         for (MlnUri uri : uris) {
             assertEquals(uri.asStringUrl(), uri, MlnUris.tryParseUri(uri.asStringUrl()).get());

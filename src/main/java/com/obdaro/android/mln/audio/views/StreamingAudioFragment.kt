@@ -55,8 +55,8 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
     super.onViewCreated(view, savedInstanceState)
     this.audioView.apply {
       setStationImage(audioEntry.imageUrl)
-      setTint(AppStateManager.getAppThemeTinter().getColor())
-      setOnControlClickListener { presenter.togglePlayPause() }
+      setTint(AppStateManager.getAppThemeTinter().color)
+      onControlClickListener = { presenter.togglePlayPause() }
     }
     // Created once the view exists and released only in onDestroy, so it outlives each start/stop
     // cycle.

@@ -17,7 +17,7 @@ import kotlin.properties.Delegates.observable
 @Suppress("MemberVisibilityCanBePrivate")
 class InsetBehavior @JvmOverloads constructor(context: Context? = null, attributeSet: AttributeSet? = null)
     : CoordinatorLayout.Behavior<View>(context, attributeSet) {
-    interface Listener {
+    fun interface Listener {
         fun run(isOverlapping: Boolean)
     }
     var onContentOverlap: Listener? = null

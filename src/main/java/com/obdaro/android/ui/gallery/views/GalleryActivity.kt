@@ -78,7 +78,7 @@ class GalleryActivity : AudioEnabledActivity() {
             }
             CustomColorManager.tintDarkScreen(this, toolbar)
         }
-        setDarkMode(true)
+        isDarkMode = true
         val targetIntentUri: MlnUri? = intent.extras?.getSerializable(EXTRA_TARGET_URI) as? MlnUri
 
         // A missing flag defaults to true, matching the default of newIntent.

@@ -53,13 +53,13 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver,
 
     fun init(context: Context) {
         val appData = AppStateManager.getAppData()
-        categoryList = parseCategories(appData.getContent().categories)
+        categoryList = parseCategories(appData.content.categories)
 
         val sp = AppStateManager.getSharedPreferences(context)
 
         val contentAlertService = ContentAlertService(
-            appData.getContent(),
-            ModuleManager.getPushModule().getPushManager(),
+            appData.content,
+            ModuleManager.getPushModule().pushManager,
             false
         )
         alertInteractor = ContentAlertInteractor.Impl(contentAlertService, sp)
@@ -68,7 +68,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver,
         // Apps without push get an empty observable, so the push interactor never delivers a
         // message.
         val notificationObservable = if (pushModule.doesAppSupportPush()) {
-            pushModule.notificationObservable
+            pushModule.getNotificationObservable()
         } else Observable.empty()
         pushInteractor = PushNotificationInteractor.Impl(notificationObservable)
 
@@ -78,7 +78,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver,
     }
 
     fun getWeatherVisibility(context: Context): Boolean {
-        val settings = AppStateManager.getAppData().getSettings()
+        val settings = AppStateManager.getAppData().settings
         val sp = AppStateManager.getSharedPreferences(context)
         // Weather shows unless the HIDE_WEATHER_WIDGET setting is true; a missing setting counts
         // as false, so the widget shows.
@@ -128,7 +128,7 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver,
      * and leaves isWeatherVisible unchanged.
      */
     fun debugMenuIsWeatherVisible(context: Context){
-        val settings = AppStateManager.getAppData().getSettings()
+        val settings = AppStateManager.getAppData().settings
         val sp = AppStateManager.getSharedPreferences(context)
         var weatherVisibility = !(settings.getSettingForKey(
             "HIDE_WEATHER_WIDGET", RxDataUtils.STRING_AS_BOOLEAN

@@ -47,7 +47,7 @@ class NewsListPresenter(
         fun openArticle(targetUri: MlnUri)
         fun openCategory(category: Category, targetUri: MlnUri)
         fun setHeader(header: NewsListData.Header)
-        fun setSectionName(name: String, overrideName: String)
+        fun setSectionName(name: String, overrideName: String?)
         fun setStories(storyList: List<NewsListData.Story>, articleCount: Int)
     }
 
@@ -140,7 +140,7 @@ class NewsListPresenter(
                 NewsListData.Story(
                     uri = uri,
                     title = article.title,
-                    synopsis = article.summary,
+                    body = article.summary,
                     imageUrl = article.thumbnailImage,
                     mediaType = article.primaryMediaType,
                     mediaTypeText = durStr
@@ -235,7 +235,7 @@ class NewsListPresenter(
 
         return NewsListData.Header(
             uri = headerUri,
-            title = headerText,
+            bodyText = headerText,
             backgroundUrl = headerImage,
             mediaType = headerMediaType,
             mediaTypeText = headerMediaTypeText

@@ -238,7 +238,7 @@ class SplashViewModel @Inject constructor(
 
         // The trace captured by the planted log helper since the last clear is included, which
         // shows how far loading got.
-        for (e in appLoadingLogHelper.trace) {
+        for (e in appLoadingLogHelper.getTrace()) {
             stackTraceBuilder.append(e)
             stackTraceBuilder.append("\n")
         }

@@ -10,3 +10,6 @@ fun <T> MutableList<T>.insertOrAppend(element: T, position: Int) {
     else
         this.add(position, element)
 }
+
+/** The same insertion, called with the list as the first argument. */
+fun <T> insertOrAppend(list: MutableList<T>, element: T, position: Int) = list.insertOrAppend(element, position)

@@ -97,7 +97,7 @@ class VideoStreamActivity : AudioEnabledActivity(), PlayerActivity {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         AppThemeTinter.colorizeToolbar(toolbar, null, -1, -1, this)
 
-        setDarkMode(true)
+        isDarkMode = true
         val extras = intent.extras
         // Without a serializable MlnUri extra there is nothing to list, so the activity finishes
         // before any fragment is created.

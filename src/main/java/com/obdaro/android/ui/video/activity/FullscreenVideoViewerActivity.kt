@@ -266,7 +266,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         playerView.setPlayer(player1, selector1)
         playerView.addListener(wakeWatchers)
         playerView.setTitle(video.articleTitle ?: "")
-        playerView.setShareShowing(video.shareable != null)
+        playerView.isShareShowing = video.shareable != null
         playerView.hideSkip()
         // Before replacing the comscore listener, the old one gets a synthetic ended event so its
         // current session is closed, then it is removed.

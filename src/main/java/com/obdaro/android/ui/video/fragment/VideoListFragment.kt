@@ -670,7 +670,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         }
 
         ModuleManager.adModule.let { adModule ->
-            val targeting = AdTargeting.fromSubcategory(subcategory, AppStateManager.detectedLocation)
+            val targeting = AdTargeting.fromSubcategory(subcategory, AppStateManager.getDetectedLocation())
             val screenWidth = Resources.getSystem().displayMetrics.widthPixels
             // Video ads are sized to the screen width at an 11:7 ratio. For example, a width of
             // 1080 gives a height of 687.

@@ -32,7 +32,7 @@ data class VideoData(
 
     companion object {
         @JvmStatic
-        fun newInstance(article: Article, subcategory: Subcategory): VideoData {
+        fun newInstance(article: Article, subcategory: Subcategory): StreamData {
             val entry = VideoFilter.getMostCompatibleVideoEntry(article)
             // The still is the image rendition of the video itself, else the article's first image.
             val still = article.getMedia(MediaItem.MediaType.VIDEO)

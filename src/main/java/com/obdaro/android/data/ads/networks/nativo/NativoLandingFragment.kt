@@ -246,7 +246,7 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
         }
 
         findView(adContainerView, R.id.nativo_sponsored_content_banner, TextView::class).apply {
-            setTextColor(AppStateManager.getAppThemeTinter().getColor())
+            setTextColor(AppStateManager.getAppThemeTinter().color)
         }
     }
 

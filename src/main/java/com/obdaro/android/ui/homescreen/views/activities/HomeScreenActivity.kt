@@ -177,22 +177,21 @@ class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host,
         // Create the style parameters object
         val styleParams = HomeScreenToolbarStyleParams(
             customToolbarColor,
-            defaultToolbarColor,
-            null
+            defaultToolbarColor
         )
 
         return HomeScreenToolbarParams(
-            logoUrl = logoUrl,
-            hamburgerClickListener = ::onSettingsMenuSelected,
-            alarmClickListener = ::configureNotificationMenu,
-            notificationCount = viewModel.notificationNumber.value.toInt(),
-            styleParams = styleParams,
+            logoURL = logoUrl,
+            onSettingsClick = ::onSettingsMenuSelected,
+            onNotificationsClick = ::configureNotificationMenu,
+            notificationNumber = viewModel.notificationNumber.value.toInt(),
+            toolbarStyleParams = styleParams,
             debugMenuParams = getDebugMenuParams()
         )
     }
 
     private fun debugMenuChangeWeatherVisibility(newState: Boolean){
-        viewModel.isDebugWeatherVisible().value = newState
+        viewModel.isDebugWeatherVisible.value = newState
     }
 
     private fun setStyle(currentStyle: StyleTypes?) {
@@ -295,7 +294,7 @@ class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host,
     }
 
     private fun invertTintColor(isInverted: Boolean) {
-        viewModel.isInvertedColor().value = isInverted
+        viewModel.isInvertedColor.value = isInverted
 
         val currentAppTint = appTint!!
         setTintColor(currentAppTint.color, isInverted)
@@ -437,10 +436,13 @@ class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host,
             return HomeScreenToolbarDebugMenuParams(
                 ::onSetAppIdSelected,
                 ::setTintColor,
+                viewModel.isInvertedColor.value,
                 ::invertTintColor,
+                Persistence.shouldShowHiddenContent(AppStateManager.getSharedPreferences(this)),
                 ::onToggleHiddenContentSelected,
                 ::onAppReloadSelected,
                 ::onLaunchDeveloperSettings,
+                viewModel.isDebugWeatherVisible,
                 ::debugMenuChangeWeatherVisibility,
                 ::setStyle
             )

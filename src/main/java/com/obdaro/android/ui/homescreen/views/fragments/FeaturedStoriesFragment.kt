@@ -200,7 +200,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
 
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed and
         // is added again with each new view.
-        viewModel.getSubscriptionsData()
+        viewModel.subscriptionsData
             .observe(viewLifecycleOwner) { updateSubscriptionsSection(it) }
 
         return buildList
@@ -509,7 +509,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
      */
     private fun configureWeather(
         showWeather: Boolean,
-        wxUri: MlnUri,
+        wxUri: MlnUri?,
         buildList: ArrayList<StreamData>,
         weatherPosition: Int
     ): Int {

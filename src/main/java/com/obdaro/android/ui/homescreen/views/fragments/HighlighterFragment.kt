@@ -100,7 +100,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         recyclerView.adapter = adapter
 
         //signal that alerts are ready to be created and shown
-        viewModel.setRefreshAlertsListener(this)
+        viewModel.refreshAlertsListener = this
         // Must run after createAdapter, which creates refreshAlertsBus; calling it earlier fails
         // on the non-null assertion.
         refreshAlerts()

@@ -147,7 +147,7 @@ class PowerStripFragment : Fragment(),
 
         subscriptionPos = configureWeather(showWeather, weatherUri, buildList)
         viewModel.getSubscriptionData(requireContext())?.let { subData ->
-            if (subData.getDataList().isNotEmpty()) {
+            if (subData.dataList.isNotEmpty()) {
                 buildList.insertOrAppend(subData, subscriptionPos)
                 addDivider(buildList, subscriptionPos + 1)
             }
@@ -193,7 +193,7 @@ class PowerStripFragment : Fragment(),
     }
 
     private fun configureWeather(
-        showWeather: Boolean, weatherUri: MlnUri,
+        showWeather: Boolean, weatherUri: MlnUri?,
         buildList: ArrayList<StreamData>
     ): Int {
         // Without weather the subscription section goes at index 3. With weather, the weather tile

@@ -178,7 +178,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
         // Native Ad Box
         val nativeBoxAd: Optional<AdResponse.Stream> =
-            Optional.fromNullable(ModuleManager.adModule.getFrontPageNativeAd())
+            Optional.fromNullable(ModuleManager.adModule.frontPageNativeAd)
         val hasNativeAdBox = configureAds(nativeBoxAd, buildList)
 
         // Weather
@@ -288,7 +288,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
     private fun configureWeather(
         weatherVisibility: Boolean,
-        wxUri: MlnUri,
+        wxUri: MlnUri?,
         buildList: ArrayList<StreamData>,
         pos: Int
     ): Int {

@@ -12,7 +12,7 @@ import com.newssynergy.farm.R
 /**
  * Full-width divider between home screen sections; its only state is the top padding.
  */
-class HomeScreenDividerViewHolder(itemView: View) : PresentableViewHolder<HomeScreenDividerPresenter.View, HomeScreenDividerPresenter>(itemView), HomeScreenDividerPresenter.View {
+internal class HomeScreenDividerViewHolder(itemView: View) : PresentableViewHolder<HomeScreenDividerPresenter.View, HomeScreenDividerPresenter>(itemView), HomeScreenDividerPresenter.View {
     companion object {
         @JvmField
         val FACTORY: ViewHolderFactory<HomeScreenDividerViewHolder> = object :

@@ -153,7 +153,7 @@ class NewsListViewHolder(
         }
         // A missing setting counts as false, so tease click-to-play stays enabled.
         val disableTeaseClick =
-                getSetting(AppStateManager.appData.settings, "DISABLE_TEASE_CLICK_TO_PLAY") {
+                AppStateManager.appData.settings.getSetting("DISABLE_TEASE_CLICK_TO_PLAY") {
                     StringUtils.testIntegerTruth(
                             it
                     )

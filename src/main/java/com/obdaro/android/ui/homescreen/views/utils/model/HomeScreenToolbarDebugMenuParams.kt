@@ -18,5 +18,5 @@ data class HomeScreenToolbarDebugMenuParams(
     val onDeveloperSettingsClick: () -> Unit,
     val isWeatherVisible: MutableState<Boolean>,
     val onShowWeatherClick: (Boolean) -> Unit,
-    val onStyleSelected: (StyleTypes) -> Unit,
+    val onStyleSelected: (StyleTypes?) -> Unit,
 )
