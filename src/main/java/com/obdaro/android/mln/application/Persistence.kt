@@ -105,6 +105,10 @@ object Persistence {
     fun getLastPushOpened(prefs: SharedPreferences): Instant = getInstant(prefs, LAST_PUSH_OPENED)
 
     @JvmStatic
+    fun setLastPushOpened(prefs: SharedPreferences, time: Instant) =
+        prefs.edit().putLong(LAST_PUSH_OPENED, time.toEpochMilli()).apply()
+
+    @JvmStatic
     fun getLastPushSound(prefs: SharedPreferences): Instant = getInstant(prefs, LAST_PUSH_SOUND)
 
     @JvmStatic

@@ -18,6 +18,7 @@ import com.obdaro.android.ui.subscription.viewmodel.PushTopicPresenter
 import com.obdaro.android.ui.utils.components.StreamExtensionBuilder
 import com.obdaro.android.ui.utils.components.datetopper.DateTopperViewHolder
 import com.ixrotor.android.mln.streams.adapter.StreamAdapter
+import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.HookableAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
@@ -57,8 +58,8 @@ sealed class AlertsCustomizationFragment : Fragment(), Subscribable {
 
   protected fun loadAdapters(pushType: PushType) {
     val pushModule = ModuleManager.getPushModule()
-    val enabledData: MutableList<Any?> = ArrayList()
-    val disabledData: MutableList<Any?> = ArrayList()
+    val enabledData: MutableList<StreamData> = ArrayList()
+    val disabledData: MutableList<StreamData> = ArrayList()
 
     val caption = if (pushType === PushType.WEATHER)
         requireContext().getString(R.string.follow_weather_you_care_about)
@@ -76,7 +77,7 @@ sealed class AlertsCustomizationFragment : Fragment(), Subscribable {
     disabledData.add(ButtonData.getPushButton(requireContext(), disabledData.size))
 
     val presets = if (pushType === PushType.WEATHER) {
-      pushModule.weatherChannelList
+      pushModule.getWeatherChannelList()
     } else {
       pushModule.getTopicList(false)
     }

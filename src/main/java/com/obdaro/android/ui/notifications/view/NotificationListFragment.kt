@@ -33,6 +33,7 @@ import com.obdaro.mlndata.content.ChannelType
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.ixrotor.android.mln.kotlin.extensions.findDrawable
+import com.ixrotor.android.mln.streams.adapter.StreamData
 import com.ixrotor.android.mln.streams.adapter.StreamDataListAdapter
 import com.ixrotor.android.mln.streams.adapter.hookable.StreamTintHook
 import com.ixrotor.android.mln.streams.util.MarginItemDecoration
@@ -59,7 +60,7 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
 
     // The options menu holds only the settings entry, so it is shown only when alerts can be
     // customised.
-    if (with(PushModule) { ModuleManager.pushModule.canCustomizeAlerts(ModuleManager.weatherModule) }) {
+    if (PushModule.canCustomizeAlerts(ModuleManager.pushModule, ModuleManager.weatherModule)) {
       setHasOptionsMenu(true)
     } else {
       setHasOptionsMenu(false)
@@ -150,7 +151,7 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
   override fun updateRefreshableData(data: List<Article>) {
     val copy: MutableList<Article> = ArrayList()
     copy.addAll(data)
-    val topics = ModuleManager.pushModule.contentTopics
+    val topics = ModuleManager.pushModule.getContentTopics()
 
     // Filter out unused topics
     for (article in data) {
@@ -190,7 +191,7 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
     // day unit.
     var currentDaysUnit: ZonedDateTime =
         ZonedDateTime.now().truncatedTo(ChronoUnit.DAYS).plusDays(1)
-    val newData = mutableListOf<Any>()
+    val newData = mutableListOf<StreamData>()
     var addedPushes = pushes == null
     var unitsWithData = 0
     var itemsInUnit = 0

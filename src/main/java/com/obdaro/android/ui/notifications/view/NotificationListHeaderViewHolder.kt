@@ -40,7 +40,7 @@ class NotificationListHeaderViewHolder(itemView: View) :
   override fun setDate(zonedDateTime: ZonedDateTime) {
     textView.text = DateFormatter
         .formatNotificationDateTopper(context.resources, zonedDateTime)
-        .toUpperCase(Locale.getDefault())
+        .uppercase(Locale.getDefault())
   }
 
   override fun setText(data: TextData) {
@@ -50,8 +50,8 @@ class NotificationListHeaderViewHolder(itemView: View) :
       // Make sure this header text is not bold
       typeface = Typeface.create(typeface, Typeface.NORMAL)
 
-      text = data.text
-      data.textColor?.let { setTextColor(it) }
+      text = data.getText()
+      data.getTextColor()?.let { setTextColor(it) }
     }
   }
 
@@ -72,7 +72,7 @@ class NotificationListHeaderViewHolder(itemView: View) :
   override fun onAugmentMargins(outRect: Rect) {
     val text = textView.text
     val today = context.resources.getString(R.string.date_format_today)
-        .toUpperCase(Locale.getDefault())
+        .uppercase(Locale.getDefault())
     if (text == today) {
       outRect.top = context.resources.getDimension(R.dimen.date_topper_top).roundToInt()
     }

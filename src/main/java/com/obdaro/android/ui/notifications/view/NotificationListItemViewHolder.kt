@@ -282,9 +282,9 @@ class NotificationListItemViewHolder(
 
     }
 
-    override fun getDirection(): DividerDecoration.Dividable.Direction = DividerDecoration.Dividable.Direction.BOTTOM
+    override val direction: DividerDecoration.Dividable.Direction get() = DividerDecoration.Dividable.Direction.BOTTOM
 
-    override fun getOffset(): Int = 0
+    override val offset: Int get() = 0
 
-    override fun isDividable(): Boolean = true
+    override val isDividable: Boolean get() = true
 }

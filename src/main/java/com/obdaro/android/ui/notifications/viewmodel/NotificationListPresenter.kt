@@ -41,7 +41,7 @@ class NotificationListPresenter(
     }
 
     interface View {
-        fun navigate(clickAction : ClickAction?, fallbackUrl: String?)
+        fun navigate(clickAction : ClickAction, fallbackUrl: String?)
         fun setData(data: ArticleItemData, isWeatherEnabled : Boolean)
         fun detach()
     }

@@ -63,7 +63,7 @@ class ArticleSubscriptionViewHolder(
 	override fun setData(data: PushTopicData) {
 		// Locale.ROOT keeps upper-casing independent of the device language; a null name leaves
 		// the text null.
-		topicNameView.text = data.channelName?.toUpperCase(Locale.ROOT)
+		topicNameView.text = data.channelName?.uppercase(Locale.ROOT)
 		// The switch is not set here; it waits for the presenter to answer through setSwitchState.
 		presenter?.getSubscriptionState(context)
 	}

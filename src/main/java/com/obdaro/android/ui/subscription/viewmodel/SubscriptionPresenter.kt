@@ -48,7 +48,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
         // watcher alive.
         subscription?.unsubscribe()
         // Results are delivered on the main thread because the handler updates the view.
-        subscription = getPushStreamObservable().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        subscription = pushStreamObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // The state is read again whenever the push manager reports REQUESTING. The context is
             // held by this subscription until the next toggle.
             state -> if(state.state == PushManager.UpdateResult.State.REQUESTING) {

@@ -36,7 +36,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
      * Listener for when the location (or no location) has been set for searching
      */
     interface OnChannelFoundListener : PermissionManager.OnPermissionStatusListener {
-        fun onChannelFound(channel: WeatherContentChannel?)
+        fun onChannelFound(channel: WeatherContentChannel)
         fun onGetUserLocation()
         fun onChannelSearchComplete()
     }
