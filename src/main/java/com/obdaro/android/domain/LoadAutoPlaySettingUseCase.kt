@@ -14,5 +14,5 @@ class LoadAutoPlaySettingUseCase @Inject constructor(
     /**
      * Reads the stored autoplay choice from the injected preference repository.
      */
-    fun invoke(context: Context): VideoAutoPlayType = userPreferenceRepository.loadAutoPlaySetting(context)
+    operator fun invoke(context: Context): VideoAutoPlayType = userPreferenceRepository.loadAutoPlaySetting(context)
 }

@@ -14,5 +14,5 @@ class LoadDisplayAppearanceUseCase @Inject constructor(
     /**
      * Reads the stored display appearance from the injected preference repository.
      */
-    fun invoke(context: Context): DisplayAppearanceType = userPreferenceRepository.loadDisplayAppearance(context)
+    operator fun invoke(context: Context): DisplayAppearanceType = userPreferenceRepository.loadDisplayAppearance(context)
 }

@@ -15,6 +15,6 @@ class SaveAutoPlaySettingUseCase @Inject constructor(
      * Persists the autoplay choice through the repository; the return value is whatever the
      * repository returns.
      */
-    fun invoke(context: Context, videoAutoPlayType: VideoAutoPlayType) =
+    operator fun invoke(context: Context, videoAutoPlayType: VideoAutoPlayType) =
         userPreferenceRepository.saveAutoPlaySetting(context, videoAutoPlayType)
 }

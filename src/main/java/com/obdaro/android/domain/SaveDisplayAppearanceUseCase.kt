@@ -15,6 +15,6 @@ class SaveDisplayAppearanceUseCase @Inject constructor(
      * Persists the display appearance through the repository; the return value is whatever the
      * repository returns.
      */
-    fun invoke(context: Context, displayAppearanceType: DisplayAppearanceType) =
+    operator fun invoke(context: Context, displayAppearanceType: DisplayAppearanceType) =
         userPreferenceRepository.saveDisplayAppearance(context, displayAppearanceType)
 }

@@ -54,7 +54,7 @@ class SettingsViewModel @Inject constructor(
     fun loadAutoPlayVideoInitialValue(context: Context) {
         val preferences = AppStateManager.getSharedPreferences(context)
         val autoPlayType = loadAutoPlaySettingUseCase(context)
-        uiState.setVideoAutoPlayState(autoPlayType)
+        uiState.videoAutoPlayState = autoPlayType
          // A missing weather entry comes back as null and is passed on as an empty string, so the
          // mapper decides the default type.
          val weatherValue = preferences.getString(
@@ -62,10 +62,9 @@ class SettingsViewModel @Inject constructor(
              null
          )
         val weatherUnitType =  WeatherUnitMapper.mapWeatherPreferenceToEnum(context, weatherValue.orEmpty())
-        uiState.setWeatherUnitTypeSate(weatherUnitType)
-        uiState.setDisplayAppearanceState(
+        uiState.weatherUnitTypeSate = weatherUnitType
+        uiState.displayAppearanceState =
             loadDisplayAppearanceUseCase(context)
-        )
     }
 
      /**
@@ -74,7 +73,7 @@ class SettingsViewModel @Inject constructor(
       */
      fun saveAutoPlayVideosSetting(context: Context, optionPosition: Int) {
         val autoPlayVideoType = AutoPlayVideosMapper.mapAutoPlayVideoPositionToEnum(optionPosition)
-        uiState.setVideoAutoPlayState(autoPlayVideoType)
+        uiState.videoAutoPlayState = autoPlayVideoType
         saveAutoPlaySettingUseCase(context, autoPlayVideoType)
     }
 
@@ -90,7 +89,7 @@ class SettingsViewModel @Inject constructor(
                 WeatherUnitMapper.mapWeatherUnitPositionToPreferenceValue(context, optionPosition)
             ).apply()
         val weatherUnitType = WeatherUnitMapper.mapWeatherUnitPositionToEnum(optionPosition)
-        uiState.setWeatherUnitTypeSate(weatherUnitType)
+        uiState.weatherUnitTypeSate = weatherUnitType
         // The live weather module is updated too, so open weather views switch units without
         // reloading the preference.
         val temperatureUnit = WeatherUnitMapper.mapWeatherPreferenceValueToTemperatureUnit(weatherUnitType)
@@ -100,7 +99,7 @@ class SettingsViewModel @Inject constructor(
     fun saveDisplayAppearanceSetting(context: Context, optionPosition: Int) {
         val displayAppearanceType = DisplayAppearanceMapper.mapDisplayAppearancePositionToEnum(optionPosition)
         saveDisplayAppearanceUseCase(context, displayAppearanceType)
-        uiState.setDisplayAppearanceState(DisplayAppearanceMapper.mapDisplayAppearancePositionToEnum(optionPosition))
+        uiState.displayAppearanceState = DisplayAppearanceMapper.mapDisplayAppearancePositionToEnum(optionPosition)
         // Applies the night mode process-wide right away, which can recreate running activities.
         AppCompatDelegate.setDefaultNightMode(DisplayAppearanceMapper.mapDisplayAppearanceTypeToSystemValue(displayAppearanceType))
     }

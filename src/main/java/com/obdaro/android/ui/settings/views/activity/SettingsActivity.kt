@@ -47,7 +47,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
             IxroTorTheme {
                 CustomToolbar(
                     stringResource(id = R.string.settings_menu),
-                    onNavigationClick = { onBackPressed() },
+                    onBackButtonClick = { onBackPressed() },
                     elevation = 0.dp
                 )
             }

@@ -56,7 +56,7 @@ fun SettingsScreen(
     viewModel.loadAutoPlayVideoInitialValue(context)
     // Copies the caller's flag into the UI state on every composition, so the flag passed in is
     // reapplied each time this body runs.
-    viewModel.uiState.setDebugModeEnabled(isDebugModeEnabled)
+    viewModel.uiState.isDebugModeEnabled = isDebugModeEnabled
 
     val coroutineScope = rememberCoroutineScope()
     val snackBarHostState = remember { SnackbarHostState() }
@@ -119,7 +119,7 @@ fun SettingsScreen(
                 // Taps five and six each show a countdown snackbar. The current count is passed by
                 // value, so the fifth tap launches with 5 and the sixth with 6.
                 coroutineScope.launch {
-                    showEnteringDebugModeSnackbar(
+                    showDebugModeSnackBar(
                         snackBarHostState,
                         enteringDebugModeText,
                         clickCount
@@ -129,10 +129,10 @@ fun SettingsScreen(
             if (clickCount == 7) {
                 // The seventh tap turns on debug mode in the UI state, which adds the debug menu
                 // and feedback rows when the list is next built.
-                viewModel.uiState.setDebugModeEnabled(true)
+                viewModel.uiState.isDebugModeEnabled = true
                 // Tap counts above seven match neither branch, so further taps show nothing more.
                 coroutineScope.launch {
-                    showDebugModeEnabledSnackbar(
+                    showDebugModeEnabledSnackBar(
                         snackBarHostState,
                         enableDebugModeText
                     )
@@ -157,13 +157,28 @@ fun SettingsScreen(
                     }
                     item { SettingsRowView(pushSettingsRowData) }
                 }
-                item { settingsItem3(viewModel) }
-                item { settingsItem4(viewModel) }
-                item { settingsItem5(viewModel) }
+                item {
+                    DisplaySettingsRowView(
+                        stringResource(R.string.settings_display_settings_title),
+                        viewModel.uiState.displayAppearanceState
+                    ) { viewModel.uiState.isDisplayAppearanceModalVisible = true }
+                }
+                item {
+                    SettingsVideoAutoPlayRowView(
+                        stringResource(R.string.settings_auto_play_videos_title),
+                        viewModel.uiState.videoAutoPlayState
+                    ) { viewModel.uiState.isVideoAutoPlayModalVisible = true }
+                }
+                item {
+                    SettingsWeatherUnitRowView(
+                        stringResource(R.string.settings_weather_units_title),
+                        viewModel.uiState.weatherUnitTypeSate
+                    ) { viewModel.uiState.isWeatherUnitModalVisible = true }
+                }
                 item { SettingsRowView(helpRowData) }
                 // Read while the list content is built, so the debug menu and feedback rows follow
                 // the UI state at that time.
-                if (viewModel.uiState.isDebugModeEnabled())
+                if (viewModel.uiState.isDebugModeEnabled)
                 {
                     item{ SettingsRowView(debugMenuRowData) }
                     item { SettingsRowView(feedbackRowData) }
@@ -187,9 +202,9 @@ fun DisplaySettingsDialog(viewModel: SettingsViewModel) {
     // Turns the stored appearance value into the index of the matching option in the dialog list.
     val selectedItem = DisplayAppearanceMapper.mapDisplaySettingValueToPosition(viewModel.uiState.displayAppearanceState)
     SettingsDisplayAppearanceDialog(
-        model = viewModel,
+        viewModel = viewModel,
         title = stringResource(id = R.string.settings_display_settings_title),
-        selectedItem = selectedItem
+        index = selectedItem
     )
 }
 
@@ -198,9 +213,9 @@ fun ComposeAutoPlayVideosDialog(viewModel: SettingsViewModel) {
     // Turns the stored auto-play value into the index of the matching option in the dialog list.
     val selectedItem = AutoPlayVideosMapper.mapAutoPlayVideoValueToPosition(viewModel.uiState.videoAutoPlayState)
     SettingsVideoAutoPlayDialog(
-        model = viewModel,
+        viewModel = viewModel,
         title = stringResource(id = R.string.settings_auto_play_videos_title),
-        selectedItem = selectedItem
+        defaultOptionIndex = selectedItem
     )
 }
 
@@ -209,9 +224,9 @@ fun ComposeWeatherUnitDialog(viewModel: SettingsViewModel) {
     // Turns the stored weather unit into the index of the matching option in the dialog list.
     val selectedItem = WeatherUnitMapper.mapWeatherUnitEnumToPosition(viewModel.uiState.weatherUnitTypeSate)
     SettingsWeatherUnitDialog(
-        model = viewModel,
+        viewModel = viewModel,
         title = stringResource(id = R.string.settings_weather_units_title),
-        selectedItem = selectedItem
+        index = selectedItem
     )
 }
 

@@ -100,7 +100,7 @@ class CcpaControlsFragment : PreferenceFragmentCompat(), Preference.OnPreference
         // Title and back icon are pushed only when hosted by CcpaActivity; other hosts keep their
         // own toolbar.
         if (a != null && a is CcpaActivity) {
-            a.pageTitle = pageTitle
+            a.setPageTitle(pageTitle)
             a.setBackIcon(0)
         }
     }

@@ -68,7 +68,7 @@ class CcpaPolicyFragment : Fragment() {
         // An icon value of 0 is passed when back navigation is allowed.
         val closeIcon = if (canGoBack) 0 else R.drawable.ic_close_white
         (activity as? CcpaActivity)?.apply {
-            pageTitle = this@CcpaPolicyFragment.title
+            setPageTitle(this@CcpaPolicyFragment.title)
             setBackIcon(closeIcon)
         }
     }
@@ -88,7 +88,7 @@ class CcpaPolicyFragment : Fragment() {
         // returns to the front after another screen replaced them.
         val closeIcon = if (canGoBack) 0 else R.drawable.ic_close_white
         (activity as? CcpaActivity)?.apply {
-            pageTitle = this@CcpaPolicyFragment.title
+            setPageTitle(this@CcpaPolicyFragment.title)
             setBackIcon(closeIcon)
         }
     }

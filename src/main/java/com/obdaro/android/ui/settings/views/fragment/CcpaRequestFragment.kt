@@ -159,7 +159,7 @@ class CcpaRequestFragment : Fragment() {
             // Any earlier lookup is cancelled before this point, so a second tap results in only
             // one chooser. onDestroyView also cancels it, so the callback cannot touch views that
             // have been torn down.
-            adIdSubscription =  UserID.resolveId(context, true)
+            adIdSubscription =  UserID.resolveId(requireContext(), true)
                 .subscribe { adID: String ->
                     //Get push uuid
                     val pushUUUID: String = Persistence.getAnalyticTrackingUUID(AppStateManager.getSharedPreferences(firstName.context))

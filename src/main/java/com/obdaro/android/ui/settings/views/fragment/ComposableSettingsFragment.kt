@@ -68,16 +68,16 @@ class ComposableSettingsFragment : Hilt_ComposableSettingsFragment() {
             setContent {
                 IxroTorTheme {
                     SettingsScreen(
-                        canCustomizeAlerts = canCustomizeAlerts,
-                        isDebug = inDebugMode,
-                        isCcpaEnabled = isCCPAEnabled,
-                        onCustomizeAlertsClicked = this@ComposableSettingsFragment::onCustomizeAlertsClicked,
-                        onCustomizePushNotificationsClicked = this@ComposableSettingsFragment::onPushSettingsClicked,
-                        onHelpClicked = this@ComposableSettingsFragment::onHelpClicked,
-                        onDebugMenuClicked = this@ComposableSettingsFragment::onDebugMenuClicked,
-                        onFeedBackClicked = this@ComposableSettingsFragment::onFeedbackClicked,
-                        onPrivacyClicked =this@ComposableSettingsFragment::launchPrivacyControls,
-                        onPolicyClicked =this@ComposableSettingsFragment::launchPrivacyPolicy,
+                        isCustomizeAlertsEnabled = canCustomizeAlerts,
+                        isDebugModeEnabled = inDebugMode,
+                        isCCPAEnabled = isCCPAEnabled,
+                        onCustomizeAlertsClick = this@ComposableSettingsFragment::onCustomizeAlertsClicked,
+                        onPushSettingsClick = this@ComposableSettingsFragment::onPushSettingsClicked,
+                        onHelpClick = this@ComposableSettingsFragment::onHelpClicked,
+                        onDebugMenuClick = this@ComposableSettingsFragment::onDebugMenuClicked,
+                        onFeedbackClick = this@ComposableSettingsFragment::onFeedbackClicked,
+                        onPrivacyControlsClick =this@ComposableSettingsFragment::launchPrivacyControls,
+                        onPrivacyPolicyClick =this@ComposableSettingsFragment::launchPrivacyPolicy,
                     )
                 }
             }

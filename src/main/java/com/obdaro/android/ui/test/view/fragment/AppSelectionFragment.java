@@ -61,7 +61,7 @@ public class AppSelectionFragment extends Hilt_AppSelectionFragment implements A
     /**
      * The credentials travel in the arguments bundle, so they survive fragment recreation.
      */
-    public static AppSelectionFragment newFragment(boolean dismissible, String username, String password) {
+    public static Fragment newFragment(boolean dismissible, String username, String password) {
         Bundle args = new Bundle();
         args.putBoolean(ARG_DISMISSIBLE, dismissible);
         args.putString(ARG_USERNAME, username);
