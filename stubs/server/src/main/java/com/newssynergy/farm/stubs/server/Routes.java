@@ -27,6 +27,7 @@ final class Routes implements HttpHandler {
         handlers.put("/weather/v1/", new WeatherAnswers());
         handlers.put("/push/v2/subscriptions", new PushRegistry());
         handlers.put(MlnAds.PATH, new MlnAds());
+        handlers.put(TesterApps.PATH, new TesterApps());
     }
 
     @Override
