@@ -4,7 +4,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.RemoteMessage
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.push.MLNReceiver
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NcmFirebaseListenerServiceTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val context: Application = RuntimeEnvironment.getApplication()
     private val notifications
         get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
     private val article = MlnNavUri("news", "local", "guid-1")

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 import rx.Completable
 import rx.Observable
 import rx.Single
@@ -105,6 +106,7 @@ class SubscribableTest {
         assertFalse(ModuleManager.pushModule.pushManager.topicManager.isSubscribed("sports"))
 
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         assertTrue(ModuleManager.pushModule.pushManager.topicManager.isSubscribed("sports"))
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }

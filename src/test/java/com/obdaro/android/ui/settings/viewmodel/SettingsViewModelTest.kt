@@ -2,7 +2,7 @@ package com.obdaro.android.ui.settings.viewmodel
 
 import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obdaro.android.data.preferences.impl.SharedPreferencesUserPreferenceRepository
 import com.obdaro.android.data.settings.model.DisplayAppearanceType
 import com.obdaro.android.domain.LoadAutoPlaySettingUseCase
@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingsViewModelTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val context: Application = RuntimeEnvironment.getApplication()
 
     private fun viewModel() = SharedPreferencesUserPreferenceRepository().let {
         SettingsViewModel(

@@ -2,7 +2,7 @@ package com.obdaro.android.ui.utils.activity
 
 import android.app.Application
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.obdaro.android.data.push.data.PushType
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.ui.application.AppStateManager
@@ -25,7 +25,7 @@ import org.threeten.bp.Instant
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RouterActivityTest {
-    private val context: Application = ApplicationProvider.getApplicationContext()
+    private val context: Application = RuntimeEnvironment.getApplication()
     private val sentAt = Instant.ofEpochMilli(1_700_000_000_000)
     private val pushIntent = RouterActivity.IntentBuilder(sentAt)
         .setUri(MlnNavUri("news", "local", "guid-1"), "Road closed", null, PushType.NEWS, null, null)
