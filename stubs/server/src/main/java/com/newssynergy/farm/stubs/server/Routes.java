@@ -28,6 +28,7 @@ final class Routes implements HttpHandler {
         handlers.put("/push/v2/subscriptions", new PushRegistry());
         handlers.put(MlnAds.PATH, new MlnAds());
         handlers.put(Mg2Subscribers.PATH, new Mg2Subscribers());
+        handlers.put(TesterApps.PATH, new TesterApps());
     }
 
     @Override
