@@ -70,7 +70,6 @@ public class Subcategory implements ContentStructureElement, FeedPathProvider {
         return paths == null ? ImmutableList.<String>of() : paths;
     }
 
-    @Override
     /**
      * The number of items the server reports for this subcategory, or null when it gives none.
      */
@@ -78,6 +77,7 @@ public class Subcategory implements ContentStructureElement, FeedPathProvider {
         return itemCount;
     }
 
+    @Override
     public PushInfo getPushInfo() {
         return pushInfo;
     }

@@ -12,4 +12,5 @@ fun <T> MutableList<T>.insertOrAppend(element: T, position: Int) {
 }
 
 /** The same insertion, called with the list as the first argument. */
+@JvmName("insertOrAppendTo")
 fun <T> insertOrAppend(list: MutableList<T>, element: T, position: Int) = list.insertOrAppend(element, position)
