@@ -59,9 +59,13 @@ PY
   if [ -s "$d/R.txt" ] && [ -n "$p" ] && [[ ":$pkgs:" != *":$p:"* ]]; then pkgs=${pkgs:+$pkgs:}$p; fi
 done
 
+# Library assets (threetenabp's time-zone data) go into the apk, as the Android build merges them.
+rm -rf "$out/assets"; mkdir -p "$out/assets"
+for d in "$aars"/*/; do if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$out/assets/"; fi; done
+
 rm -rf "$rout"; mkdir -p "$rout"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$manifest" "${sargs[@]}" -I "$framework" \
+  -M "$manifest" "${sargs[@]}" -I "$framework" -A "$out/assets" \
   -J "$rout" --extra-packages "$pkgs" \
   -F "$out/resources.ap_"
 
