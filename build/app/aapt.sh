@@ -69,6 +69,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$rout" --extra-packages "$pkgs" \
   -F "$out/resources.ap_"
 
+python3 "$(dirname "$0")/lstar.py" "$rout"
+
 app_pkg=$(grep -o 'package="[^"]*"' "$manifest" | head -1 | cut -d'"' -f2)
 cat > "$out/test-config/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$manifest

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,8 @@ public final class AppHost {
     @RunWith(RobolectricTestRunner.class)
     @Config(sdk = 35)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    // Robolectric's Conscrypt provider, installed JVM-wide, breaks the JDK TLS of the stand-in server.
+    @ConscryptMode(ConscryptMode.Mode.OFF)
     public static class Run {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
@@ -73,6 +76,22 @@ public final class AppHost {
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launcher == null) throw new IllegalStateException("The manifest names no launcher activity");
+            // Android creates the manifest's content providers before the app runs; Robolectric
+            // leaves that to its host.
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PROVIDERS | android.content.pm.PackageManager.GET_META_DATA);
+            if (info.providers != null) {
+                for (android.content.pm.ProviderInfo provider : info.providers) {
+                    android.content.ContentProvider instance = Class.forName(provider.name)
+                            .asSubclass(android.content.ContentProvider.class).getDeclaredConstructor().newInstance();
+                    instance.attachInfo(app, provider);
+                    org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(provider.authority, instance);
+                }
+            }
+            // Frames come at a display's pace, so a view that redraws every frame (the splash screen
+            // held on screen) cannot keep the looper busy forever; settle() moves the clock on.
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
             System.out.println("> launch " + launcher.getComponent().getClassName());
             start(launcher);
             settle(20_000);
@@ -135,7 +154,7 @@ public final class AppHost {
             long quietSince = System.currentTimeMillis();
             while (System.currentTimeMillis() < deadline) {
                 boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null) {
                     start(next);
