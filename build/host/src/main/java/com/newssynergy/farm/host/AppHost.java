@@ -51,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     public static void main(String[] args) throws Exception {
+        // As on a device, so that libraries take their Android paths (Retrofit calls back on the main thread).
+        System.setProperty("java.vm.name", "Dalvik");
         // What the app needs from stubs/: the stand-in servers, on the ports the app's URLs use.
         StandInServer server = "off".equals(System.getProperty("farm.server")) ? null : StandInServer.start(443, 80);
         // A property, since the run below lives in Robolectric's own class loader.

@@ -1,0 +1,63 @@
+package com.obdaro.android.ui.splash
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.obdaro.android.ui.application.AppStateManager
+import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
+import com.obdaro.android.ui.splash.view.AppLoadingActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowContentResolver
+import java.time.Duration
+
+/** The app's start as a device runs it, for the tests that begin behind it. */
+object AppStart {
+
+    /** As in a new process on a device: nothing loaded, the manifest's providers exist, and frames come at a display's pace. */
+    fun prepare(app: Application) {
+        AppStateManager.setLoadingComplete(false)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers?.forEach {
+                val provider = Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider
+                provider.attachInfo(app, it)
+                ShadowContentResolver.registerProviderInternal(it.authority, provider)
+            }
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+    }
+
+    /** The launcher's stale-state guard sends the start to loading, which ends by starting [next]. */
+    fun fromLauncher(app: Application, next: Class<*>): Intent {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val home = Robolectric.buildActivity(HomeScreenActivity::class.java, launcher).setup()
+        assertTrue(home.get().isFinishing)
+        val loading = shadowOf(app).nextStartedActivity
+        assertEquals(AppLoadingActivity::class.java.name, loading.component?.className)
+        Robolectric.buildActivity(AppLoadingActivity::class.java, loading).setup()
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            settle(25)
+            val started = shadowOf(app).nextStartedActivity
+            if (started != null) {
+                assertEquals(next.name, started.component?.className)
+                return started
+            }
+        }
+        throw AssertionError("loading started nothing")
+    }
+
+    /** Lets the main looper and the app's background work run for [ms]. */
+    fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+            Thread.sleep(25)
+        } while (System.currentTimeMillis() < end)
+    }
+}
