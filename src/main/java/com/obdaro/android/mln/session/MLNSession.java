@@ -15,9 +15,16 @@ import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.session.sentry.SentryManager;
 import com.obdaro.android.ui.application.AppStateManager;
+import com.obdaro.android.ui.test.view.fragment.AdvancedSettingsFragment;
 import com.obdaro.mlndata.content.SettingRetriever;
 import com.obdaro.mlndata.content.warden.ContentWarden;
+import com.obdaro.paywall.FailSafePaywall;
 import com.obdaro.paywall.Paywall;
+import com.obdaro.paywall.internal.Utils;
+import com.obdaro.paywall.meter.MeterPolicy;
+import com.obdaro.paywall.support.mg2.ConfigData;
+import com.obdaro.paywall.support.mg2.Mg2Config;
+import com.obdaro.paywall.support.mg2.ReaderAppConfig;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
@@ -26,6 +33,7 @@ import org.threeten.bp.Duration;
 import org.threeten.bp.Instant;
 import org.threeten.bp.ZonedDateTime;
 
+import java.io.File;
 import java.util.List;
 import java.util.UUID;
 
@@ -53,11 +61,24 @@ public class MLNSession {
     private final List<BaseEventRecorder> recorders;
     private PrivacyManager privacyManager;
     /**
-     * Set only for an app that sells subscriptions behind a paywall; none is configured for this
-     * app, so article checks are skipped.
+     * Set only for an app that sells subscriptions behind a paywall (the PAYWALL_CONFIG_OBJECT
+     * setting); without one, article checks are skipped.
      */
     @Nullable
     private Paywall paywall;
+
+    /**
+     * The PAYWALL_CONFIG_OBJECT setting: the sign-in service ("mg2", or "subscribeauth0" for MG2
+     * behind Auth0), how many articles a period of how many days lets a reader open, the MG2
+     * settings and the optional reader-app landing page.
+     */
+    private static class PaywallSetting {
+        private String service;
+        private int meterLimit;
+        private int meterPeriodDays;
+        private ConfigData data;
+        private ReaderAppConfig readerApp;
+    }
 
     /**
      * The current session; a new one starts when there is none yet or the current one has ended.
@@ -77,7 +98,9 @@ public class MLNSession {
         if (current != null) {
             current.end(app);
         }
-        current = new MLNSession(app, createRecorders(app, loadedSettings()));
+        final Optional<SettingRetriever> settings = loadedSettings();
+        current = new MLNSession(app, createRecorders(app, settings));
+        current.paywall = createPaywall(app, settings);
         for (BaseEventRecorder recorder : current.recorders) {
             app.registerActivityLifecycleCallbacks(recorder);
         }
@@ -191,6 +214,36 @@ public class MLNSession {
             }
         }
         return recorders.build();
+    }
+
+    /**
+     * Builds the sign-in service, which may block on the network; the session the loading starts
+     * is made off the main thread. The tester override OFF leaves the paywall out.
+     */
+    @Nullable
+    private static Paywall createPaywall(Context context, Optional<SettingRetriever> settings) {
+        if (!settings.isPresent() || AdvancedSettingsFragment.getPaywallOverride(AppStateManager.INSTANCE.getSharedPreferences(context))
+                == AdvancedSettingsFragment.PaywallOverride.OFF) {
+            return null;
+        }
+        final Optional<PaywallSetting> setting = settings.get().getSettingForKey("PAYWALL_CONFIG_OBJECT",
+                json -> Utils.gson().fromJson(json, PaywallSetting.class));
+        if (!setting.isPresent()) {
+            return null;
+        }
+        final PaywallSetting config = setting.get();
+        if (!Mg2Config.SERVICE_NAME.equals(config.service) && !Mg2Config.AUTH_SERVICE_NAME.equals(config.service)) {
+            Timber.w("No paywall for the unknown sign-in service %s", config.service);
+            return null;
+        }
+        final Mg2Config mg2 = Mg2Config.builder()
+                .useAuth0(Mg2Config.AUTH_SERVICE_NAME.equals(config.service))
+                .data(config.data)
+                .policy(new MeterPolicy(config.meterLimit, Duration.ofDays(config.meterPeriodDays)))
+                .readerApp(config.readerApp)
+                .build();
+        return new FailSafePaywall(mg2, new File(context.getFilesDir(), "paywall"), AppStateManager.INSTANCE.getClock(),
+                AppStateManager.INSTANCE.getHttpClient());
     }
 
     /**
