@@ -67,7 +67,7 @@ class WeatherLocationAdapter(extensions: List<StreamAdapter.Extension<*, *, *, *
     fun indexOfLocation(location: WeatherLocationStreamData): Int {
         val index = locationList.indexOfFirst { it.data.id == location.id }
         return if (index >= 0) {
-            headerSize + index
+            headerSize + 1 + index
         } else {
             -1
         }
@@ -116,7 +116,7 @@ class WeatherLocationAdapter(extensions: List<StreamAdapter.Extension<*, *, *, *
         with(locationList.indexOfFirst { it.data.id == location.id }) {
             if (this > -1) {
                 locationList.removeAt(this)
-                notifyItemRemoved(headerSize + this)
+                notifyItemRemoved(headerSize + 1 + this)
             } else {
                 throw IllegalStateException("Unable to remove location that isn't in the adapter : $location [${locationList.map { it.data }}]")
             }
@@ -137,7 +137,7 @@ class WeatherLocationAdapter(extensions: List<StreamAdapter.Extension<*, *, *, *
                 // at the target's original index in both directions.
                 val cell = locationList.removeAt(currIndex)
                 locationList.add(futIndex, cell)
-                notifyItemMoved(headerSize + currIndex, headerSize + futIndex)
+                notifyItemMoved(headerSize + 1 + currIndex, headerSize + 1 + futIndex)
             } else {
                 throw IllegalStateException("Unable to find target location in move : $target [${locationList.map { it.data }}]")
             }
@@ -149,8 +149,8 @@ class WeatherLocationAdapter(extensions: List<StreamAdapter.Extension<*, *, *, *
     fun appendLocation(location: WeatherLocationStreamData) {
         val cell = createCell(location)
         locationList.add(cell)
-        // The new cell is last, so its row is the header size plus its list index.
-        notifyItemInserted((locationList.size - 1) + headerSize)
+        // The new cell is last, so its row follows the header and the nearby row.
+        notifyItemInserted((locationList.size - 1) + headerSize + 1)
     }
 
     // Rows: optional tutorial, unit selector, nearby location, then the saved locations
