@@ -17,7 +17,7 @@ enum class PushType(val key: String, @DrawableRes val icon: Int, @DrawableRes va
      * supported.
      */
     val notificationId: Int
-        get() = NotificationIds.GROUP_STACK_NOTIFICATION.getId(ordinal)
+        get() = NotificationIds.GROUP_STACK_NOTIFICATION.getId(name.hashCode())
 
     companion object {
         /**
