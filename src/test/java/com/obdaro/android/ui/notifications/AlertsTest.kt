@@ -22,6 +22,7 @@ import com.obdaro.android.ui.settings.views.activity.SettingsActivity
 import com.obdaro.android.ui.splash.AppStart
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnJumpUri
+import com.obdaro.mlndata.content.uri.MlnNavUri
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** J48 alerts inbox and J49 alert customization, after the app has started against the stand-in server. */
+/** J48 alerts inbox, J49 alert customization and J50 following a topic from a story, after the app has started against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -113,10 +114,31 @@ class AlertsTest {
         AppStart.settle(500)
         val topics = ModuleManager.pushModule.pushManager.topicManager
         assertTrue(topics.isSubscribed("topic-local"))
-        assertTrue(storedUserTopics(), storedUserTopics().contains("topic-local"))
+        assertTrue(storedUserTopics(), storedUserTopics().contains("\"channel_id\":\"topic-local\",\"subscribed\":true"))
         local.isChecked = false
         AppStart.settle(500)
         assertFalse(topics.isSubscribed("topic-local"))
+    }
+
+    @Test
+    fun theArticleTopperFollowsAndUnfollowsTheStorysTopic() {
+        start(R.string.tester_push_support_enabled)
+        val article = Robolectric.buildActivity(ArticleStreamActivity::class.java,
+            MlnUriIntents.forArticle(app, MlnNavUri("news", "local", "local-1002"))).setup().get()
+        AppStart.settle(2500)
+        val topper = (find("Local News", article.window.decorView) ?: throw AssertionError("no topper")).parent as View
+        assertEquals(R.id.subscription_topper, topper.id)
+        val follow = topper.findViewById<CompoundButton>(R.id.deally_bop)!!
+        val topics = ModuleManager.pushModule.pushManager.topicManager
+        assertFalse(follow.isChecked)
+        follow.isChecked = true
+        AppStart.settle(500)
+        assertTrue(topics.isSubscribed("topic-local"))
+        assertTrue(follow.isChecked)
+        follow.isChecked = false
+        AppStart.settle(500)
+        assertFalse(topics.isSubscribed("topic-local"))
+        assertTrue(storedUserTopics(), storedUserTopics().contains("\"channel_id\":\"topic-local\",\"subscribed\":false"))
     }
 
     @Test
