@@ -61,11 +61,7 @@ class HomeAdsTest {
         return home
     }
 
-    private fun View.find(text: String): View? {
-        if (this is TextView && this.text.toString() == text) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
+    private fun View.find(text: String): View? = AppStart.find(this, text)
 
     private fun counts(kind: String): JsonObject =
         JsonParser.parseString(URL("http://localhost:${server.httpPort()}/mln/counts").readText()).asJsonObject.getAsJsonObject(kind)

@@ -75,18 +75,11 @@ class HomeScreenTest {
         return home
     }
 
-    private fun HomeScreenActivity.find(text: String, from: View = window.decorView): View? {
-        if (from is TextView && from.text.toString() == text) return from
-        if (from is ViewGroup) for (i in 0 until from.childCount) find(text, from.getChildAt(i))?.let { return it }
-        return null
-    }
+    private fun HomeScreenActivity.find(text: String): View? = AppStart.find(window.decorView, text)
 
     /** Taps the row, tile or frame that shows [text], as a finger on it would. */
     private fun HomeScreenActivity.tap(text: String): Intent {
-        var view = find(text) ?: throw AssertionError("'$text' is not shown")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        AppStart.settle(300)
+        AppStart.tap(window.decorView, text, 300)
         return shadowOf(app).nextStartedActivity ?: throw AssertionError("tapping '$text' started nothing")
     }
 

@@ -62,11 +62,7 @@ class AlertsTest {
         shadowOf(app).clearNextStartedActivities()
     }
 
-    private fun find(text: String, from: View): View? {
-        if (from is TextView && from.text.toString() == text) return from
-        if (from is ViewGroup) for (i in 0 until from.childCount) find(text, from.getChildAt(i))?.let { return it }
-        return null
-    }
+    private fun find(text: String, from: View): View? = AppStart.find(from, text)
 
     private fun find(type: Class<out View>, from: View): View? {
         if (type.isInstance(from)) return from

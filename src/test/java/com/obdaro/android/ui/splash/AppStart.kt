@@ -5,6 +5,9 @@ import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
 import com.obdaro.android.ui.splash.view.AppLoadingActivity
@@ -50,6 +53,21 @@ object AppStart {
             }
         }
         throw AssertionError("loading started nothing")
+    }
+
+    /** The text view showing exactly [text] at or under [from], or null. */
+    fun find(from: View, text: String): View? {
+        if (from is TextView && from.text.toString() == text) return from
+        if (from is ViewGroup) for (i in 0 until from.childCount) find(from.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Taps what shows [text] under [root] as a finger on it would (its nearest clickable view), then lets [ms] pass. */
+    fun tap(root: View, text: String, ms: Long) {
+        var view = find(root, text) ?: throw AssertionError("'$text' is not shown")
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        settle(ms)
     }
 
     /** Lets the main looper and the app's background work run for [ms]. */

@@ -57,18 +57,9 @@ class TesterToolsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun Activity.find(text: String, from: View = window.decorView): View? {
-        if (from is TextView && from.text.toString() == text) return from
-        if (from is ViewGroup) for (i in 0 until from.childCount) find(text, from.getChildAt(i))?.let { return it }
-        return null
-    }
+    private fun Activity.find(text: String, from: View = window.decorView): View? = AppStart.find(from, text)
 
-    private fun Activity.click(text: String) {
-        var view = find(text) ?: throw AssertionError("'$text' is not shown")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        AppStart.settle(500)
-    }
+    private fun Activity.click(text: String) = AppStart.tap(window.decorView, text, 500)
 
     @Test
     fun aTesterLogsInAndSwitchesToAnAppOfTheAccount() {

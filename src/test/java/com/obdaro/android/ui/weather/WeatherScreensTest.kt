@@ -57,18 +57,9 @@ class WeatherScreensTest {
     private fun <T : Activity> open(screen: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(screen, intent).setup().get().also { AppStart.settle(2500) }
 
-    private fun Activity.find(text: String, from: View = window.decorView): View? {
-        if (from is TextView && from.text.toString() == text) return from
-        if (from is ViewGroup) for (i in 0 until from.childCount) find(text, from.getChildAt(i))?.let { return it }
-        return null
-    }
+    private fun Activity.find(text: String, from: View = window.decorView): View? = AppStart.find(from, text)
 
-    private fun Activity.tap(text: String) {
-        var view = find(text) ?: throw AssertionError("'$text' is not shown")
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        AppStart.settle(1000)
-    }
+    private fun Activity.tap(text: String) = AppStart.tap(window.decorView, text, 1000)
 
     private fun <T : View> Activity.first(type: Class<T>, from: View = window.decorView): T? {
         if (type.isInstance(from)) return type.cast(from)
