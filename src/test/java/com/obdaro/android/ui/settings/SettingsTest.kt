@@ -59,9 +59,7 @@ class SettingsTest {
 
     @Before
     fun setUp() {
-        AppStart.prepare(app)
-        server = StandInServer.start(443, 80)
-        AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        server = AppStart.served(app)
     }
 
     @After

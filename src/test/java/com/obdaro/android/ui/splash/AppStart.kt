@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.newssynergy.farm.stubs.server.StandInServer
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
 import com.obdaro.android.ui.splash.view.AppLoadingActivity
@@ -68,6 +69,19 @@ object AppStart {
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
         settle(ms)
+    }
+
+    /** [prepare], then the stand-in server up and the start run to the home screen; the caller stops the server. */
+    fun served(app: Application): StandInServer {
+        prepare(app)
+        val server = StandInServer.start(443, 80)
+        try {
+            fromLauncher(app, HomeScreenActivity::class.java)
+        } catch (e: Throwable) {
+            server.stop()
+            throw e
+        }
+        return server
     }
 
     /** Lets the main looper and the app's background work run for [ms]. */

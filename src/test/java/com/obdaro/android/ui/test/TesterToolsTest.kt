@@ -48,9 +48,7 @@ class TesterToolsTest {
 
     @Before
     fun setUp() {
-        AppStart.prepare(app)
-        server = StandInServer.start(443, 80)
-        AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        server = AppStart.served(app)
         shadowOf(app).clearNextStartedActivities()
     }
 

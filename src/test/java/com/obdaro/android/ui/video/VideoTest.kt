@@ -41,9 +41,7 @@ class VideoTest {
 
     @Before
     fun setUp() {
-        AppStart.prepare(app)
-        server = StandInServer.start(443, 80)
-        AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        server = AppStart.served(app)
     }
 
     @After

@@ -46,9 +46,7 @@ class WeatherScreensTest {
 
     @Before
     fun setUp() {
-        AppStart.prepare(app)
-        server = StandInServer.start(443, 80)
-        AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        server = AppStart.served(app)
     }
 
     @After

@@ -35,9 +35,7 @@ class UGCFragmentTest {
 
     @Before
     fun setUp() {
-        AppStart.prepare(app)
-        server = StandInServer.start(443, 80)
-        AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        server = AppStart.served(app)
     }
 
     @After
