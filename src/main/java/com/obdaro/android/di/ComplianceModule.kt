@@ -1,5 +1,9 @@
 package com.obdaro.android.di
 
+import android.content.Context
+import com.obdaro.android.mln.application.Persistence
+import com.obdaro.android.ui.application.AppStateManager
+import com.obdaro.android.ui.onboarding.views.OnboardingIsModalData
 import com.obdaro.mlndata.compliance.ccpa.CcpaConfiguration
 
 /**
@@ -7,4 +11,14 @@ import com.obdaro.mlndata.compliance.ccpa.CcpaConfiguration
  */
 data class ComplianceModule(
   val ccpaConfig: CcpaConfiguration
-)
+) {
+  /**
+   * The warm welcome's CCPA page is due in the start's onboarding when the configuration is live
+   * and asks for it, until it has been shown. [lastOnboardedTime] is not consulted: the shown
+   * state is kept on its own, so the tester tool can reset it.
+   */
+  @Suppress("UNUSED_PARAMETER")
+  fun shouldShowCcpa(context: Context, lastOnboardedTime: Long, isModalData: OnboardingIsModalData): Boolean =
+    isModalData.isOnboardingModal && ccpaConfig.isLive && ccpaConfig.shouldShowWarmWelcome
+        && !Persistence.hasShownCcpa(AppStateManager.getSharedPreferences(context))
+}

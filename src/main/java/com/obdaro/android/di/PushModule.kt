@@ -8,6 +8,7 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
+import androidx.core.app.NotificationManagerCompat
 import com.obdaro.android.data.extensions.getSetting
 import com.obdaro.android.data.extensions.immutableCopy
 import com.obdaro.android.data.push.ChannelRepos
@@ -160,6 +161,26 @@ public class PushModule(
         return alerts.immutableCopy()
     }
 
+    /**
+     * Clears the alerts shown in the notification shade, which the launcher counts on the app's
+     * badge.
+     */
+    fun resetBadgeCounter(context: Context) = NotificationManagerCompat.from(context).cancelAll()
+
+    /**
+     * The user's choice whether alerts of the followed channels notify, kept with the push
+     * settings (nothing reads it yet).
+     */
+    fun setNotificationsEnabled(context: Context, enabled: Boolean) =
+        AppStateManager.getSharedPreferences(context).edit().putBoolean(SETTING_NOTIFICATIONS, enabled).apply()
+
+    /**
+     * The user's choice whether channels new to the app are followed as they come, kept with the
+     * push settings (nothing reads it yet).
+     */
+    fun setAutoAddChannelsEnabled(context: Context, enabled: Boolean) =
+        AppStateManager.getSharedPreferences(context).edit().putBoolean(SETTING_AUTO_ADD_CHANNELS, enabled).apply()
+
     fun getWeatherChannelList(): List<PushTopicData> {
         val allSubscriptions = pushManager.weatherManager.getAllSubscriptions()
         return allSubscriptions.asSequence()
@@ -173,6 +194,9 @@ public class PushModule(
 
         @JvmField
         val NOTIFICATION_PUSH_BUS: String = TAG + ".NOTIFICATION_PUSH_BUS"
+
+        private val SETTING_NOTIFICATIONS = "$TAG.SETTING_NOTIFICATIONS"
+        private val SETTING_AUTO_ADD_CHANNELS = "$TAG.SETTING_AUTO_ADD_CHANNELS"
 
         @JvmStatic
         fun create(context: Context, realAppId: String, network: OkNetwork, settings: SettingRetriever, warden: ContentWarden): Observable<PushModule> {

@@ -37,6 +37,7 @@ object Persistence {
     private const val HAS_SHOWN_CCPA = TAG + "HAS_SHOWN_CCPA"
     private const val HAS_ONBOARDED_PUSH = TAG + "HAS_ONBOARDED_PUSH"
     private const val USER_PROMPTED_FOR_WEATHER = TAG + "USER_PROMPTED_FOR_WEATHER"
+    private const val LAST_ONBOARDED_TIME = TAG + "LAST_ONBOARDED_TIME"
     private const val DEFERRED_REGISTER = TAG + "DEFERRED_REGISTER"
     private const val DEFERRED_UNREGISTER = TAG + "DEFERRED_UNREGISTER"
     private const val UNREGISTER_OLD_GCM_TOKEN = TAG + "UNREGISTER_OLD_GCM_TOKEN"
@@ -196,6 +197,30 @@ object Persistence {
 
     @JvmStatic
     fun clearHasOnboardedPush(prefs: SharedPreferences) = prefs.edit().remove(HAS_ONBOARDED_PUSH).apply()
+
+    @JvmStatic
+    fun hasOnboardedPush(prefs: SharedPreferences): Boolean = prefs.getBoolean(HAS_ONBOARDED_PUSH, false)
+
+    @JvmStatic
+    fun isUserPromptedForWeather(prefs: SharedPreferences): Boolean = prefs.getBoolean(USER_PROMPTED_FOR_WEATHER, false)
+
+    /**
+     * Epoch milliseconds when the warm welcome (onboarding) last finished; 0 until then.
+     */
+    @JvmStatic
+    fun getLastOnboardedTime(prefs: SharedPreferences): Long = prefs.getLong(LAST_ONBOARDED_TIME, 0L)
+
+    /**
+     * The warm welcome finished at [epochMs]: its prompts (push, weather, CCPA) are done until the
+     * tester tool resets them.
+     */
+    @JvmStatic
+    fun setOnboarded(prefs: SharedPreferences, epochMs: Long) = prefs.edit()
+        .putLong(LAST_ONBOARDED_TIME, epochMs)
+        .putBoolean(HAS_ONBOARDED_PUSH, true)
+        .putBoolean(USER_PROMPTED_FOR_WEATHER, true)
+        .putBoolean(HAS_SHOWN_CCPA, true)
+        .apply()
 
     @JvmStatic
     fun getLocationPermissionRequested(prefs: SharedPreferences): Boolean =

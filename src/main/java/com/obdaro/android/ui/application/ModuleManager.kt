@@ -5,6 +5,7 @@ import com.obdaro.android.di.PushModule
 import com.obdaro.android.di.AdModule
 import com.obdaro.android.di.HomeScreenModule
 import com.obdaro.android.di.ComplianceModule
+import com.obdaro.android.di.OnboardingModule
 
 /**
  * Holds the app modules the loading screen applies once they are loaded. Each is unset until then.
@@ -35,4 +36,9 @@ object ModuleManager {
     lateinit var complianceModule: ComplianceModule
     @JvmStatic fun getComplianceModule() = complianceModule
     @JvmStatic fun setComplianceModule(module: ComplianceModule) { complianceModule = module }
+
+    /**
+     * Not loaded: the onboarding's texts come with the app.
+     */
+    val onboardingModule = OnboardingModule
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.newssynergy.farm.stubs.server.StandInServer
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
+import com.obdaro.android.ui.onboarding.views.AppPreferences
 import com.obdaro.android.ui.splash.view.AppLoadingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,8 +24,16 @@ import java.time.Duration
 /** The app's start as a device runs it, for the tests that begin behind it. */
 object AppStart {
 
-    /** As in a new process on a device: nothing loaded, the manifest's providers exist, and frames come at a display's pace. */
-    fun prepare(app: Application) {
+    /** The loading screen of the last start, which answers the screens it starts for a result. */
+    lateinit var loading: AppLoadingActivity
+        private set
+
+    /**
+     * As in a new process on a device: nothing loaded, the manifest's providers exist, and frames come at a display's pace.
+     * Unless [welcomed] is false, the warm welcome is over, as a finished onboarding records it, so the start goes home.
+     */
+    fun prepare(app: Application, welcomed: Boolean = true) {
+        if (welcomed) AppPreferences.setLastOnboardedTime(app, System.currentTimeMillis())
         AppStateManager.setLoadingComplete(false)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
             .providers?.forEach {
@@ -43,7 +52,7 @@ object AppStart {
         assertTrue(home.get().isFinishing)
         val loading = shadowOf(app).nextStartedActivity
         assertEquals(AppLoadingActivity::class.java.name, loading.component?.className)
-        Robolectric.buildActivity(AppLoadingActivity::class.java, loading).setup()
+        this.loading = Robolectric.buildActivity(AppLoadingActivity::class.java, loading).setup().get()
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
             settle(25)

@@ -3,17 +3,29 @@ package com.obdaro.android.ui.onboarding.views
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Location
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.updateLayoutParams
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
+import com.obdaro.android.domain.onboarding.PermissionInteractor
+import com.obdaro.android.domain.onboarding.PermissionState
+import com.obdaro.android.mln.application.Persistence
+import com.obdaro.android.mln.application.permission.LocationPermissionActivity
+import com.obdaro.android.mln.application.permission.PermissionManager
+import com.obdaro.android.mln.session.MLNSession
+import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.application.ModuleManager
 import com.obdaro.android.ui.onboarding.views.adapters.OnboardingAdapter
 import com.obdaro.android.ui.onboarding.views.fragments.OnboardingChannelPushFragment
+import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.newssynergy.farm.R
-import kotlinx.android.synthetic.main.activity_onboarding.*
 
 private const val kLocationRequestCode = 1
 
@@ -21,21 +33,25 @@ private const val kLocationRequestCode = 1
  * Hosts the onboarding pager. Each page's fragment drives navigation through skipPush and
  * continueOnboarding, and finish always returns RESULT_OK with the selected lead item.
  */
-class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeTrackable by CompositeTrackable() {
+class OnboardingActivity : LocationPermissionActivity(), PermissionManager.OnPermissionStatusListener, PermissionInteractor,
+    CompositeTrackable by CompositeTrackable() {
 
-    private lateinit var locationPermChecker: LocationPermChecker
     /**
-     * Starts at -1 and is only updated by page selection or by skipPush and continueOnboarding.
-     * Until a page is selected, continueOnboarding's first step goes to index 0.
+     * The page shown: starts at the first and is updated by page selection or by skipPush and
+     * continueOnboarding.
      */
-    private var currentFragmentPosition: Int = -1
+    private var currentFragmentPosition: Int = 0
     private val listeners = mutableListOf<CommitListener>()
+    private val viewPager get() = findViewById<ViewPager>(R.id.viewPager)
+    private val title_img get() = findViewById<ImageView>(R.id.title_img)
+    private val resultFragment get() = OnboardingIsModalData.newInstance(intent)
+    private var permissionReceiver: PermissionInteractor.Receiver? = null
 
     private val onPageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
         override fun onPageSelected(position: Int) {
             // The header views are updated for the new page before currentFragmentPosition
             // changes.
-            peekForFragment(viewPager.adapter!!, ::updateAssociatedViewState, position)
+            updateAssociatedViewState(position)
             currentFragmentPosition = position
         }
     }
@@ -43,6 +59,8 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
     override fun onCreate(savedInstanceState: Bundle?) {
         val context = this
         logLifecycleWillCreateActivityForResult<OnboardingActivity>(savedInstanceState)
+        super.onCreate(savedInstanceState)
+        if (isExpiring) return
         val isModalData = OnboardingIsModalData.newInstance(intent)
         val tint = getColor(R.color.onBoardingBackground)
 
@@ -50,15 +68,15 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
         val needChannelsAndWeather = true
         val needPush = AppPreferences.showOnboardingPush(context)
         val needWeather =
-            isModalData.isOnboardingModal && ModuleManager.weatherModule.get()
-                .hasLocationSupport() && (ModuleManager.weatherModule.get()
-                .isWeatherBackgroundDataEnabled(context) || WeatherProvider.getLocations(context)
+            isModalData.isOnboardingModal && ModuleManager.weatherModule
+                .isWeatherContentPresent && (ModuleManager.weatherModule
+                .isWeatherAlertsEnabled || ModuleManager.pushModule.getWeatherChannelList()
 
                 .isEmpty())
-        // The CCPA page depends on the last onboarded time, which finish overwrites. Because of
-        // that, this check has to run before any commit.
+        // The CCPA page depends on the onboarded state, which finish records. Because of that,
+        // this check has to run before any commit.
         val needCcpa =
-            ModuleManager.get(ComplianceModule::class.java).shouldShowCcpa(context,
+            ModuleManager.complianceModule.shouldShowCcpa(context,
                 AppPreferences.getLastOnboardedTime(context) , isModalData)
 
         // Set up layout and content
@@ -79,13 +97,11 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
             needPush,
             needWeather,
             needCcpa,
-            BuildConfig.APP_USES_EXTERN_WEBVIEW_FOR_CALIFORNIA_PRIVACY
+            MLNSession.getExistingInstance(context).privacyManager.useExternProvider
         )
-        // The adapter is set before the saved state is restored, so the restore can look up the
-        // pager's pages.
-        val fragmentState = SavedFragmentState
-            .newInstance(savedInstanceState, viewPager, false)
-        fragmentState.restoreState(::updateAssociatedViewState)
+        // The header is set for the page shown; a recreated pager restores its page afterwards and
+        // reports it as selected.
+        updateAssociatedViewState(viewPager.currentItem)
 
         // Multi-offset pager backgrounds
         val pagerTab = findViewById<PagerTab>(R.id.pager_tabs)
@@ -184,10 +200,6 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
 
     internal fun skipPush() {
 
-        // The position moves forward before the lookup, so the fragment being checked is the page
-        // after the one that called skipPush.
-        currentFragmentPosition++
-
         // save the opted-out state, updating prefs
         val fragment = (viewPager.adapter as OnboardingAdapter?)!!.getItem(currentFragmentPosition)
         if (fragment is OnboardingChannelPushFragment) {
@@ -195,6 +207,9 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
             // page.
             setPushUpdate(false, (viewPager.adapter as OnboardingAdapter).topicIndex != -1)
         }
+        // The position moves forward after the lookup, so the fragment checked is the page that
+        // called skipPush.
+        currentFragmentPosition++
         // When the adapter is null, the count becomes -1 and the bound -2, so the check fails and
         // onboarding commits. The same happens on the last page, where the index would be count -
         // 1.
@@ -221,7 +236,7 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
     ) {
         var updatedEnabledPush = enablePush
         ModuleManager.pushModule.resetBadgeCounter(this)
-        ModuleManager.pushModule.setPushEnabled(this, updatedEnabledPush)
+        ModuleManager.pushModule.pushManager.setPushEnabled(updatedEnabledPush)
         // Notifications and auto-adding channels stay off whenever there are no channels, even if
         // push itself is enabled.
         updatedEnabledPush = updatedEnabledPush && hasChannels
@@ -229,11 +244,33 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
         ModuleManager.pushModule.setAutoAddChannelsEnabled(this, updatedEnabledPush)
     }
 
+    /**
+     * Back from a page's own button, as the back key.
+     */
+    internal fun backOnBoarding() = onBackPressed()
+
+    /**
+     * The weather page's result: the device's location and its nearest channel are kept, and the
+     * chosen channel becomes a weather location (its alerts on when asked for and push allows)
+     * and the active one.
+     */
+    internal fun setLocationUpdate(location: Location?, channel: WeatherContentChannel?, enableAlerts: Boolean, resolvedChannel: WeatherContentChannel?) {
+        location?.let { AppStateManager.setDetectedLocation(it) }
+        val weatherState = ModuleManager.weatherModule.state
+        resolvedChannel?.let { weatherState.setResolvedLocationChannel(it) }
+        channel ?: return
+        val pushManager = ModuleManager.pushModule.pushManager
+        if (!pushManager.weatherManager.isTrackingChannel(channel.id)) {
+            pushManager.weatherManager.addChannel(channel, enableAlerts && pushManager.isPushEnabled
+                    && ModuleManager.weatherModule.isWeatherAlertsEnabled && channel.isPushEnabled)
+        }
+        weatherState.setChannelToActive(channel)
+    }
+
     private fun onCommitChanges() {
 
-        // Every page reached through peekForFragment must implement CommitListener, or the cast
-        // fails.
-        peekForFragment(viewPager.adapter!!, listener = { CommitListener::class.java.cast(it)!!.onCommitChanges(this) })
+        // The pages that registered through addListener save their choices.
+        listeners.forEach { it.onCommitChanges(this) }
         finish()
     }
 
@@ -251,9 +288,56 @@ class OnboardingActivity : AppCompatActivity(), OnPermissionListener, CompositeT
     }
 
     /**
+     * Keeps the page tabs clear of the navigation bar.
+     */
+    private fun setBottomMargin() {
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.bottom_view)) { view, insets ->
+            view.updateLayoutParams<ViewGroup.MarginLayoutParams> {
+                bottomMargin = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
+            }
+            insets
+        }
+    }
+
+    /**
+     * The weather page's location permission, asked through the activity.
+     */
+    override fun requestPermission(listener: PermissionInteractor.Receiver) {
+        permissionReceiver = listener
+        requestPermission(PermissionManager.Permission.LOCATION, this)
+    }
+
+    override fun permissionState(): PermissionState {
+        val status = getPermissionStatus(PermissionManager.Permission.LOCATION)
+        return when {
+            status == PermissionManager.Permission.Status.GRANTED -> PermissionState.GRANTED
+            isRequesting(this) -> PermissionState.REQUESTED
+            status == PermissionManager.Permission.Status.UNASKED -> PermissionState.NONE
+            else -> PermissionState.DENIED
+        }
+    }
+
+    override fun onPermissionStatus(permission: PermissionManager.Permission, status: PermissionManager.Permission.Status) {
+        permissionReceiver?.onPermissionResult(status == PermissionManager.Permission.Status.GRANTED)
+    }
+
+    /**
      * Pages implement this interface to save their choices at the moment onboarding commits.
      */
     interface CommitListener {
         fun onCommitChanges(onboarding: OnboardingActivity)
+    }
+
+    companion object {
+        /**
+         * A page of the warm welcome is due: push not yet onboarded, weather not yet prompted in
+         * an app that shows weather, or the CCPA warm welcome not yet shown.
+         */
+        fun isDue(context: Context): Boolean =
+            AppPreferences.showOnboardingPush(context)
+                    || (ModuleManager.weatherModule.isWeatherContentPresent
+                    && !Persistence.isUserPromptedForWeather(AppStateManager.getSharedPreferences(context)))
+                    || ModuleManager.complianceModule.shouldShowCcpa(context, AppPreferences.getLastOnboardedTime(context),
+                OnboardingIsModalData(true, null))
     }
 }

@@ -4,6 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.obdaro.android.di.AdModule
@@ -17,6 +18,8 @@ import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.application.ModuleManager
 import com.obdaro.android.ui.article.utils.ArticleTemplate
 import com.obdaro.android.ui.navigation.MlnUriIntents
+import com.obdaro.android.ui.onboarding.views.OnboardingActivity
+import com.obdaro.android.ui.onboarding.views.OnboardingIsModalData
 import com.obdaro.android.ui.splash.viewmodel.SplashViewModel
 import com.obdaro.android.ui.utils.CustomCookieManager
 import com.google.common.base.Optional
@@ -38,6 +41,8 @@ class AppLoadingActivity : Hilt_AppLoadingActivity() {
 
     private val viewModel: SplashViewModel by viewModels()
     private var referIntentOptional: Optional<Intent>? = null
+    // Once the warm welcome is over, the app launches as it would have without it.
+    private val onboarding = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { launchApp() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Must run before super.onCreate for the splash screen to take over the launch window.
@@ -54,8 +59,9 @@ class AppLoadingActivity : Hilt_AppLoadingActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Initialization restarts on every resume because onPause drops the loading subscriptions.
-        viewModel.startAppInitialization(this)
+        // Initialization restarts on every resume because onPause drops the loading subscriptions;
+        // after the onboarding's result the app is already launched.
+        if (!isFinishing) viewModel.startAppInitialization(this)
     }
 
     override fun onPause() {
@@ -70,6 +76,11 @@ class AppLoadingActivity : Hilt_AppLoadingActivity() {
     }
 
     fun launchApp() {
+        // The warm welcome comes first when one of its pages is due; its result launches the app.
+        if (OnboardingActivity.isDue(this)) {
+            onboarding.launch(OnboardingIsModalData.newIntent(this))
+            return
+        }
         MLNSession.getExistingInstance(this).apply {
             recordEvent(eventFactory.createInternalEvent(
                 "AppLoadingActivity",

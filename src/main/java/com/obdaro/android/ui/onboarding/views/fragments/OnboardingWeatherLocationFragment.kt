@@ -101,8 +101,8 @@ class OnboardingWeatherLocationFragment : Fragment(), OnboardingActivity.CommitL
 
         skipButton.setOnClickListener { context.continueOnboarding() }
         presenter = OnboardingWeatherLocationPresenter(
-            channelSearchInteractor = ChannelSearchInteractor.Impl(requireContext(), weatherModule),
-            locationInteractor = LocationInteractor.Impl(ObservableLocationService(activity as Context), 1, TimeUnit.SECONDS),
+            channelSearch = ChannelSearchInteractor.Impl(requireContext(), weatherModule),
+            locationLookup = LocationInteractor.Impl(ObservableLocationService(activity as Context), 1, TimeUnit.SECONDS),
             permissionInteractor = activity as? PermissionInteractor ?: throw IllegalStateException("OnboardingWeatherLocation must be hosted by a PermissionInteractor")
         ).also {
             it.attachView(this)
