@@ -75,7 +75,11 @@ class HomeScreenTest {
         return home
     }
 
-    private fun HomeScreenActivity.find(text: String): View? = AppStart.find(window.decorView, text)
+    /** What shows [text], once it shows within [ms], or null. */
+    private fun HomeScreenActivity.find(text: String, ms: Long = 15_000): View? {
+        AppStart.until(ms) { AppStart.find(window.decorView, text) != null }
+        return AppStart.find(window.decorView, text)
+    }
 
     /** Taps the row, tile or frame that shows [text], as a finger on it would. */
     private fun HomeScreenActivity.tap(text: String): Intent {
@@ -107,7 +111,7 @@ class HomeScreenTest {
             StyleTypes.THE_HIGHLIGHTER to HighlighterFragment::class.java,
             StyleTypes.FEATURED_STORIES to FeaturedStoriesFragment::class.java).forEach { (style, fragment) ->
             menu.onStyleSelected(style)
-            AppStart.settle(1500)
+            AppStart.until { home.frontPage?.javaClass == fragment }
             assertEquals(fragment, home.frontPage!!.javaClass)
             listOf("Photos", "Weather", "Partly Cloudy").forEach { assertTrue("$style $it", home.find(it) != null) }
         }
@@ -128,7 +132,7 @@ class HomeScreenTest {
         assertOpens(SettingsActivity::class.java, null, shadowOf(app).nextStartedActivity)
 
         toolbar.debugMenuParams!!.onStyleSelected(StyleTypes.FEATURED_STORIES)
-        AppStart.settle(1500)
+        AppStart.until { home.frontPage is FeaturedStoriesFragment }
         assertOpens(ViewCategoryActivity::class.java, "nav://news/local", home.tap("Show more"))
         // an article opens over its section: the section first, the article on top
         assertOpens(ArticleStreamActivity::class.java, "nav://news/local?article=local-1003",
@@ -145,7 +149,7 @@ class HomeScreenTest {
             home.tap("Breaking: water main break downtown"))
 
         val again = home()
-        assertNull(again.find("Breaking: water main break downtown"))
+        assertNull(again.find("Breaking: water main break downtown", 0))
         assertEquals(0, again.createToolbarParams().notificationNumber)
         assertTrue(again.find("Watch live: Farm News at Six") != null)
     }
@@ -199,7 +203,7 @@ class HomeScreenTest {
             // The check runs on resume even while the launcher's guard sends the start to loading.
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             Robolectric.buildActivity(HomeScreenActivity::class.java, launcher).setup()
-            AppStart.settle(1500)
+            AppStart.until { ShadowAlertDialog.getLatestAlertDialog() != null }
         } finally {
             updates.stop(0)
         }

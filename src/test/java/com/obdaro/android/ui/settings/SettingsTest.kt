@@ -62,16 +62,23 @@ class SettingsTest {
         server = AppStart.served(app)
     }
 
+    /** Drops AppCompat's list of the screens it recreates in a new mode, which outlives each test. */
+    private fun forgetScreens() = (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+        .apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+
     @After
     fun tearDown() {
+        // Compose's main dispatcher outlives the test: work it still has pending when the looper is reset stalls it for good
+        AppStart.settle(500)
         server.stop()
+        forgetScreens()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     /** The settings screen as the home toolbar's settings button opens it. */
     private fun open() {
         screen = Robolectric.buildActivity(SettingsActivity::class.java, SettingsActivity.getLaunchIntent(app)).setup()
-        AppStart.settle(1000)
+        shown("App version") // the last row
         shadowOf(app).clearNextStartedActivities()
     }
 
@@ -89,10 +96,15 @@ class SettingsTest {
             .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.map { it.text } to n } }
     }
 
-    private fun shown(title: String) = rows().firstOrNull { it.first.first() == title }?.first
+    /** The texts of the row whose first text is [title], once it shows within [ms], or null. */
+    private fun shown(title: String, ms: Long = 15_000): List<String>? {
+        AppStart.until(ms) { rows().any { it.first.first() == title } }
+        return rows().firstOrNull { it.first.first() == title }?.first
+    }
 
     /** Taps the row or button whose first text is [title] and returns what it started, if anything. */
     private fun tap(title: String, wait: Long = 300): Intent? {
+        shown(title)
         val node = rows().firstOrNull { it.first.first() == title }?.second ?: throw AssertionError("'$title' is not shown")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         AppStart.settle(wait)
@@ -115,8 +127,7 @@ class SettingsTest {
         tap("Dark")
         // AppCompat recreates the screens it holds in the new mode (here also the finished ones of the start and
         // of earlier tests, and Robolectric's recreate fails on them): the reopened screen below shows the mode.
-        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
-            .get(null) as MutableCollection<*>).clear()
+        forgetScreens()
         tap("OK")
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         tap("Auto-play videos")
@@ -185,7 +196,7 @@ class SettingsTest {
     fun sevenTapsOnTheVersionOpenDebugModeItsScreenAndFeedbackWithLogs() {
         open()
         repeat(4) { tap("App version", 50) }
-        assertNull(shown("Debug menu"))
+        assertNull(shown("Debug menu", 0))
         tap("App version")
         assertTrue(shown("Entering debug mode: 2 taps left") != null) // counts down from the fifth tap
         tap("App version")

@@ -72,8 +72,9 @@ object AppStart {
         return null
     }
 
-    /** Taps what shows [text] under [root] as a finger on it would (its nearest clickable view), then lets [ms] pass. */
+    /** Taps what shows [text] under [root], once it shows, as a finger on it would (its nearest clickable view), then lets [ms] pass. */
     fun tap(root: View, text: String, ms: Long) {
+        until { find(root, text) != null }
         var view = find(root, text) ?: throw AssertionError("'$text' is not shown")
         while (!view.hasOnClickListeners()) view = view.parent as View
         view.performClick()
@@ -91,6 +92,16 @@ object AppStart {
             throw e
         }
         return server
+    }
+
+    /** Lets the app run until [done] holds or [ms] have passed, as a busy machine may take long; whether it held. */
+    fun until(ms: Long = 15_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
+            settle(25)
+        }
+        return true
     }
 
     /** Lets the main looper and the app's background work run for [ms]. */
