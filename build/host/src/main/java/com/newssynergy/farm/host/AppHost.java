@@ -2,20 +2,51 @@ package com.newssynergy.farm.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.text.method.PasswordTransformationMethod;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.ScrollAxisRange;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.newssynergy.farm.stubs.server.StandInServer;
+
+import kotlin.jvm.functions.Function1;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,27 +57,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host for a run by hand: boots the app in Robolectric from the manifest's launcher
- * activity with the real Application, manifest and resources, runs the main looper and the
- * background work until the screen settles, follows the activities the app starts, and prints the
- * foreground activity with the texts of its visible views (and writes a PNG of its window).
+ * activity with the real Application, manifest and resources, runs the main looper until the app's
+ * own work in flight is done, follows the activities the app starts, and prints the foreground
+ * activity with the texts on screen (views and Compose nodes, then its dialogs and popups, the latest
+ * toast and the posted notifications) and writes a PNG of its windows.
  * <p>
- * Steps, separated by ';': {@code tap:<text or @id/name>}, {@code longtap:<text or @id/name>},
- * {@code type:@id/name=<text>}, {@code back}, {@code rotate}, {@code uri:<uri>} (an ACTION_VIEW
- * intent the app handles), {@code wait:<ms>}.
+ * Steps, separated by ';' (README has an example of each): {@code tap:}, {@code longtap:},
+ * {@code type:<what>=<text>}, {@code back}, {@code rotate}, {@code uri:}, {@code wait:<ms>},
+ * {@code scroll:<text>}, {@code swipe:next|prev}, {@code link:<url>}, {@code push:<key>=<value>,...},
+ * {@code notification:open|dismiss}, {@code allow}, {@code deny}.
  */
 public final class AppHost {
 
@@ -96,15 +135,19 @@ public final class AppHost {
             org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
             System.out.println("> launch " + launcher.getComponent().getClassName());
             start(launcher);
-            settle(20_000);
-            for (String step : System.getProperty("farm.steps", "").split(";")) {
-                step = step.trim();
-                if (step.isEmpty()) continue;
-                System.out.println("> " + step);
-                perform(step);
-                settle(20_000);
+            settle(0, 20_000);
+            try {
+                for (String step : System.getProperty("farm.steps", "").split(";")) {
+                    step = step.trim();
+                    if (step.isEmpty()) continue;
+                    System.out.println("> " + step);
+                    perform(step);
+                    settle(0, 20_000);
+                }
+            } finally {
+                // Also the screen a step failed on.
+                report();
             }
-            report();
         }
 
         private Activity top() {
@@ -114,6 +157,13 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         private void start(Intent intent) {
             Application app = RuntimeEnvironment.getApplication();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                // The system's permission dialog: the activity pauses under it until allow or deny.
+                System.out.println("  (the system asks for " + String.join(", ",
+                        intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ": allow or deny)");
+                permissionDialog = stack.get(stack.size() - 1).pause();
+                return;
+            }
             String name;
             if (intent.getComponent() != null) {
                 name = intent.getComponent().getClassName();
@@ -127,7 +177,8 @@ public final class AppHost {
                 intent.setComponent(new ComponentName(app, name));
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-                while (!stack.isEmpty()) finishTop();
+                if (!stack.isEmpty()) finishTop();
+                while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy();
             }
             Class<? extends Activity> type;
             try {
@@ -149,18 +200,33 @@ public final class AppHost {
             controller.pause().stop().destroy();
         }
 
-        /** Runs the main looper and lets background work finish until nothing happens for a while. */
-        private void settle(long maxMillis) throws InterruptedException {
+        /**
+         * Runs the main looper until the app's own work in flight is done: nothing due on the main
+         * looper, no activity starting or finishing, and no thread the app started (network calls,
+         * Rx and coroutine schedulers, image loaders) doing anything but waiting for work; and at
+         * least {@code minMillis} have passed.
+         */
+        private void settle(long minMillis, long maxMillis) throws InterruptedException {
             Application app = RuntimeEnvironment.getApplication();
+            long earliest = System.currentTimeMillis() + minMillis;
             long deadline = System.currentTimeMillis() + maxMillis;
-            long quietSince = System.currentTimeMillis();
+            int quiet = 0;
             while (System.currentTimeMillis() < deadline) {
                 boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null) {
-                    start(next);
-                    busy = true;
+                busy |= !shadowOf(Looper.getMainLooper()).isIdle();
+                // Robolectric hands back the newest first; they start in the order the app gave them.
+                List<Intent> started = new ArrayList<>();
+                for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, next);
+                for (Intent next : started) start(next);
+                busy |= !started.isEmpty();
+                // Finished activities leave the stack, those under the top too (the stale start and the
+                // loading screen under the home screen); the one under a finished top comes back.
+                for (int i = stack.size() - 2; i >= 0; i--) {
+                    if (stack.get(i).get().isFinishing()) {
+                        stack.remove(i).destroy();
+                        busy = true;
+                    }
                 }
                 Activity top = top();
                 if (top != null && top.isFinishing()) {
@@ -168,35 +234,66 @@ public final class AppHost {
                     if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     busy = true;
                 }
-                if (busy) {
-                    quietSince = System.currentTimeMillis();
-                } else if (System.currentTimeMillis() - quietSince > 1500) {
-                    return;
-                }
+                // Quiet looks for 400 ms in a row: work handed from one thread to another, or to a
+                // background looper's short delay (Picasso batches its results for 200 ms), shows on neither for a moment.
+                quiet = busy || working() != null ? 0 : quiet + 1;
+                if (quiet >= 16 && System.currentTimeMillis() >= earliest) return;
                 Thread.sleep(25);
             }
+            Thread worker = working();
+            if (worker != null) System.out.println("  (still working after " + maxMillis + " ms: " + worker.getName() + ")");
         }
 
-        private void perform(String step) {
+        /** A thread of the app's that is at work, not parked waiting for it (the app's threads share this one's group). */
+        private static Thread working() {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+                Thread thread = entry.getKey();
+                StackTraceElement[] stack = entry.getValue();
+                if (thread == Thread.currentThread() || thread.getThreadGroup() != Thread.currentThread().getThreadGroup()
+                        || stack.length == 0) continue;
+                String frame = stack[0].getClassName() + "." + stack[0].getMethodName();
+                if (!frame.equals("jdk.internal.misc.Unsafe.park") && !frame.equals("java.lang.Object.wait")
+                        && !frame.equals("java.lang.Thread.sleep")) return thread;
+            }
+            return null;
+        }
+
+        private void perform(String step) throws Exception {
             int colon = step.indexOf(':');
             String verb = colon < 0 ? step : step.substring(0, colon);
             String arg = colon < 0 ? "" : step.substring(colon + 1);
             Activity top = top();
             switch (verb) {
                 case "tap":
-                    find(arg).performClick();
+                    click(find(arg, SemanticsActions.INSTANCE.getOnClick()), false);
                     break;
                 case "longtap":
-                    find(arg).performLongClick();
+                    click(find(arg, SemanticsActions.INSTANCE.getOnLongClick()), true);
                     break;
                 case "type": {
                     int eq = arg.indexOf('=');
-                    ((EditText) find(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+                    Object field = find(arg.substring(0, eq), SemanticsActions.INSTANCE.getSetText());
+                    String text = arg.substring(eq + 1);
+                    if (field instanceof SemanticsNode) {
+                        Function1<AnnotatedString, Boolean> setText =
+                                ((SemanticsNode) field).getConfig().get(SemanticsActions.INSTANCE.getSetText()).getAction();
+                        setText.invoke(new AnnotatedString(text, Collections.emptyList(), Collections.emptyList()));
+                    } else {
+                        ((EditText) field).setText(text);
+                    }
                     break;
                 }
-                case "back":
-                    top.onBackPressed();
+                case "back": {
+                    // The key goes to the topmost window, so a dialog or popup over the activity closes first.
+                    View window = windows().get(windows().size() - 1);
+                    if (window == top.getWindow().getDecorView()) {
+                        top.onBackPressed();
+                    } else {
+                        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    }
                     break;
+                }
                 case "rotate": {
                     boolean land = top.getResources().getConfiguration().orientation
                             == Configuration.ORIENTATION_LANDSCAPE;
@@ -211,50 +308,415 @@ public final class AppHost {
                     break;
                 }
                 case "wait":
-                    try {
-                        settle(Long.parseLong(arg));
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
+                    settle(Long.parseLong(arg), Long.parseLong(arg) + 20_000);
+                    break;
+                case "push":
+                    push(arg);
+                    break;
+                case "notification":
+                    notification(arg);
+                    break;
+                case "allow":
+                case "deny":
+                    answerPermissions(verb.equals("allow"));
+                    break;
+                case "scroll":
+                    for (int i = 0; locate(arg, null) == null; i++) {
+                        if (i == 30 || !drag(true, false)) {
+                            throw new IllegalArgumentException("'" + arg + "' did not show by scrolling " + top().getClass().getName());
+                        }
+                        settle(0, 20_000);
                     }
+                    break;
+                case "swipe":
+                    swipe(arg);
+                    break;
+                case "link":
+                    link(arg);
                     break;
                 default:
                     throw new IllegalArgumentException("Unknown step " + step);
             }
         }
 
-        /** A visible view of the foreground window by its text, content description or @id/name. */
-        private View find(String what) {
-            View root = top().getWindow().getDecorView();
-            View found = null;
-            if (what.startsWith("@id/")) {
-                int id = top().getResources().getIdentifier(what.substring(4), "id", top().getPackageName());
-                if (id != 0) found = root.findViewById(id);
-            } else {
-                found = findByText(root, what);
-            }
-            if (found == null || !found.isShown()) {
-                throw new IllegalArgumentException("No visible view '" + what + "' on " + top().getClass().getName());
-            }
-            View clickable = found;
-            while (!clickable.isClickable() && !clickable.isLongClickable() && clickable.getParent() instanceof View) {
-                clickable = (View) clickable.getParent();
-            }
-            return clickable.isClickable() || clickable.isLongClickable() ? clickable : found;
-        }
+        // --- the windows of the foreground activity, the views and Compose nodes in them ---
 
-        private View findByText(View view, String text) {
-            if (!view.isShown()) return null;
-            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-            if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    View found = findByText(group.getChildAt(i), text);
-                    if (found != null) return found;
+        /** The shown windows of the foreground activity (its own, dialogs, popups), the topmost last. */
+        private List<View> windows() {
+            List<View> windows = new ArrayList<>();
+            Activity top = top();
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                // A dialog's window has the activity's token, a popup's the activity window's.
+                Object token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+                if ((token == top.getWindow().getAttributes().token || token == top.getWindow().getDecorView().getWindowToken())
+                        && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                    windows.add(root);
                 }
             }
-            return null;
+            return windows;
         }
+
+        /** What {@link #locate} finds, given as its nearest clickable view or, in Compose, as the node that has {@code action}. */
+        private Object find(String what, SemanticsPropertyKey<?> action) {
+            Object found = locate(what, action);
+            if (found == null) {
+                throw new IllegalArgumentException("No visible view '" + what + "' on " + top().getClass().getName());
+            }
+            if (found instanceof SemanticsNode) {
+                if (!((SemanticsNode) found).getConfig().contains(action)) {
+                    throw new IllegalArgumentException("'" + what + "' has no " + action.getName() + " action");
+                }
+                return found;
+            }
+            if (action == SemanticsActions.INSTANCE.getSetText()) return found;
+            View clickable = (View) found;
+            while (!clickable.isClickable() && !clickable.isLongClickable() && !(clickable.getParent() instanceof AdapterView)
+                    && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() || clickable.isLongClickable() || clickable.getParent() instanceof AdapterView ? clickable : found;
+        }
+
+        /**
+         * The n-th ({@code what#n}, else the first) shown view or Compose node on screen, topmost
+         * window first, that shows {@code what} as the run prints it (a text, or a content description
+         * in brackets, which may be given bare) or has the id {@code @id/name}; an EditText also by its
+         * hint; a Compose button that nothing labels as {@code []}. A Compose node is given as the
+         * nearest one up that has {@code action}.
+         */
+        private Object locate(String what, SemanticsPropertyKey<?> action) {
+            int nth = 1;
+            Matcher numbered = Pattern.compile("(.*)#(\\d+)").matcher(what);
+            if (numbered.matches()) {
+                what = numbered.group(1);
+                nth = Integer.parseInt(numbered.group(2));
+            }
+            int id = what.startsWith("@id/") ? top().getResources().getIdentifier(what.substring(4), "id", top().getPackageName()) : -1;
+            List<Object> found = new ArrayList<>();
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0 && found.size() < nth; i--) locate(windows.get(i), what, id, action, found, nth);
+            return found.size() == nth ? found.get(nth - 1) : null;
+        }
+
+        private static void locate(View view, String what, int id, SemanticsPropertyKey<?> action, List<Object> found, int nth) {
+            if (view.getVisibility() != View.VISIBLE || found.size() == nth) return;
+            List<String> texts = texts(view);
+            if (view.getContentDescription() != null) texts.add("[" + view.getContentDescription() + "]");
+            if (view instanceof EditText && ((EditText) view).getHint() != null) texts.add(((EditText) view).getHint().toString());
+            if ((id >= 0 ? view.getId() == id : texts.contains(what) || texts.contains("[" + what + "]"))
+                    && view.getGlobalVisibleRect(new Rect())) {
+                found.add(view);
+            }
+            if (view instanceof ViewRootForTest && id < 0) {
+                locate(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), what, action, found, nth);
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) locate(group.getChildAt(i), what, id, action, found, nth);
+            }
+        }
+
+        private static void locate(SemanticsNode node, String what, SemanticsPropertyKey<?> action, List<Object> found, int nth) {
+            if (found.size() == nth) return;
+            List<String> texts = texts(node);
+            if (!node.getBoundsInWindow().isEmpty() && (texts.contains(what) || texts.contains("[" + what + "]"))) {
+                SemanticsNode target = node;
+                while (action != null && target.getParent() != null && !target.getConfig().contains(action)) target = target.getParent();
+                found.add(action == null || target.getConfig().contains(action) ? target : node);
+            }
+            for (SemanticsNode child : node.getChildren()) locate(child, what, action, found, nth);
+        }
+
+        /** What the run prints for a view: its text, an empty field's hint in parentheses, else its content description in brackets. */
+        private static List<String> texts(View view) {
+            List<String> texts = new ArrayList<>();
+            if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
+                // A password shows as dots.
+                CharSequence text = ((TextView) view).getText();
+                texts.add(((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod
+                        ? "•".repeat(text.length()) : text.toString());
+            } else if (view instanceof EditText && ((EditText) view).getHint() != null) {
+                texts.add("(" + ((EditText) view).getHint() + ")");
+            } else if (view.getContentDescription() != null) {
+                texts.add("[" + view.getContentDescription() + "]");
+            }
+            return texts;
+        }
+
+        /** What the run prints for a Compose node: its text, field value and content description in brackets. */
+        private static List<String> texts(SemanticsNode node) {
+            SemanticsConfiguration config = node.getConfig();
+            List<String> texts = new ArrayList<>();
+            List<AnnotatedString> text = config.getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+            if (text != null && !text.isEmpty()) {
+                StringBuilder line = new StringBuilder();
+                for (AnnotatedString part : text) line.append(line.length() > 0 ? " " : "").append(part.getText());
+                texts.add(line.toString());
+            }
+            AnnotatedString field = config.getOrElseNullable(SemanticsProperties.INSTANCE.getEditableText(), () -> null);
+            if (field != null && field.length() > 0) texts.add(field.getText());
+            List<String> descriptions = config.getOrElseNullable(SemanticsProperties.INSTANCE.getContentDescription(), () -> null);
+            if (descriptions != null) for (String description : descriptions) texts.add("[" + description + "]");
+            // A button that nothing labels shows as an empty description.
+            if (texts.isEmpty() && config.contains(SemanticsActions.INSTANCE.getOnClick()) && !labelled(node)) texts.add("[]");
+            return texts;
+        }
+
+        private static boolean labelled(SemanticsNode node) {
+            for (SemanticsNode child : node.getChildren()) if (!texts(child).isEmpty() || labelled(child)) return true;
+            return false;
+        }
+
+        /** A tap as a finger gives it: the view's click, or the Compose node's own click action. */
+        private static void click(Object target, boolean longClick) {
+            if (target instanceof View && ((View) target).getParent() instanceof AdapterView && !((View) target).isClickable()) {
+                // An item of a list (a dialog's choices): the list takes the tap.
+                AdapterView<?> list = (AdapterView<?>) ((View) target).getParent();
+                int position = list.getPositionForView((View) target);
+                if (longClick) ((View) target).performLongClick();
+                else list.performItemClick((View) target, position, list.getItemIdAtPosition(position));
+            } else if (target instanceof View) {
+                if (longClick) ((View) target).performLongClick(); else ((View) target).performClick();
+            } else {
+                SemanticsConfiguration config = ((SemanticsNode) target).getConfig();
+                config.get(longClick ? SemanticsActions.INSTANCE.getOnLongClick() : SemanticsActions.INSTANCE.getOnClick())
+                        .getAction().invoke();
+            }
+        }
+
+        // --- gestures: drags over lists and the article stream ---
+
+        /**
+         * A finger drag over the largest list on screen (views or Compose), towards what lies below
+         * ({@code down}) or above: slow, with a hold before the finger lifts, or flung. Returns false
+         * when nothing on screen scrolls that way.
+         */
+        private boolean drag(boolean down, boolean fling) {
+            View window = windows().get(windows().size() - 1);
+            Rect area = scrollable(window, down, new Rect());
+            if (area.isEmpty()) return false;
+            drag(window, area, down, fling);
+            return true;
+        }
+
+        private static void drag(View window, Rect area, boolean down, boolean fling) {
+            float x = area.exactCenterX();
+            float from = area.top + area.height() * (down ? 0.8f : 0.2f);
+            float to = area.top + area.height() * (down ? 0.2f : 0.8f);
+            long downTime = SystemClock.uptimeMillis();
+            int steps = fling ? 6 : 20;
+            touch(window, downTime, MotionEvent.ACTION_DOWN, x, from);
+            for (int i = 1; i <= steps; i++) touch(window, downTime, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / steps);
+            if (!fling) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+                touch(window, downTime, MotionEvent.ACTION_MOVE, x, to);
+            }
+            touch(window, downTime, MotionEvent.ACTION_UP, x, to);
+        }
+
+        private static void touch(View window, long downTime, int action, float x, float y) {
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+
+        /** The area in its window of the largest shown view or Compose node under view that scrolls vertically that way. */
+        private static Rect scrollable(View view, boolean down, Rect best) {
+            if (view.getVisibility() != View.VISIBLE) return best;
+            Rect area = new Rect();
+            boolean scrolls = view.canScrollVertically(down ? 1 : -1) || view instanceof RecyclerView
+                    && ((RecyclerView) view).getLayoutManager() != null && ((RecyclerView) view).getLayoutManager().canScrollVertically();
+            if (scrolls && view.getGlobalVisibleRect(area) && area.height() * area.width() > best.height() * best.width()) best.set(area);
+            if (view instanceof ViewRootForTest) scrollable(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), down, best);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) scrollable(group.getChildAt(i), down, best);
+            }
+            return best;
+        }
+
+        private static void scrollable(SemanticsNode node, boolean down, Rect best) {
+            ScrollAxisRange range = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getVerticalScrollAxisRange(), () -> null);
+            androidx.compose.ui.geometry.Rect bounds = node.getBoundsInWindow();
+            if (range != null && (down ? range.getValue().invoke() < range.getMaxValue().invoke() : range.getValue().invoke() > 0)
+                    && bounds.getWidth() * bounds.getHeight() > best.height() * best.width()) {
+                best.set((int) bounds.getLeft(), (int) bounds.getTop(), (int) bounds.getRight(), (int) bounds.getBottom());
+            }
+            for (SemanticsNode child : node.getChildren()) scrollable(child, down, best);
+        }
+
+        /** Flings the largest list on screen (the article stream) until another page sits at its top. */
+        private void swipe(String way) throws InterruptedException {
+            if (!way.equals("next") && !way.equals("prev")) throw new IllegalArgumentException("swipe:next or swipe:prev");
+            View window = windows().get(windows().size() - 1);
+            RecyclerView list = largest(window, RecyclerView.class, null);
+            if (list == null) throw new IllegalArgumentException("No list on " + top().getClass().getName());
+            int page = topPage(list);
+            for (int i = 0; i < 30 && topPage(list) == page; i++) {
+                Rect area = new Rect();
+                list.getGlobalVisibleRect(area);
+                drag(window, area, way.equals("next"), true);
+                settle(0, 20_000);
+            }
+            if (topPage(list) == page) throw new IllegalArgumentException("The list stayed on page " + page);
+        }
+
+        private static int topPage(RecyclerView list) {
+            View child = list.findChildViewUnder(list.getWidth() / 2f, 1);
+            return child == null ? RecyclerView.NO_POSITION : list.getChildAdapterPosition(child);
+        }
+
+        /**
+         * The shown view of that type under view with the largest area on screen; one with no size
+         * (a web page that has not told its height) counts if it sits on the screen.
+         */
+        private static <T extends View> T largest(View view, Class<T> type, T best) {
+            if (view.getVisibility() != View.VISIBLE) return best;
+            if (type.isInstance(view) && area(view) >= 0 && (best == null || area(view) > area(best))) best = type.cast(view);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) best = largest(group.getChildAt(i), type, best);
+            }
+            return best;
+        }
+
+        /** A view's area on screen: 0 for one with no size on the screen, -1 for one off it. */
+        private static int area(View view) {
+            Rect area = new Rect();
+            if (view.getGlobalVisibleRect(area)) return area.width() * area.height();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            View root = view.getRootView();
+            return at[0] >= 0 && at[1] >= 0 && at[0] < root.getWidth() && at[1] < root.getHeight() ? 0 : -1;
+        }
+
+        // --- what the system does for the app: pushes, notifications, permission dialogs, links ---
+
+        /**
+         * Hands a data message (key=value pairs; a value may hold commas, as JSON does) to the app's
+         * FirebaseMessagingService as FCM does: its message intent, on the service's own thread.
+         */
+        private void push(String pairs) throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("google.message_id", "host-" + (++pushes)).putExtra("from", "host");
+            for (String pair : pairs.split(",(?=[\\w.-]+=)")) {
+                int eq = pair.indexOf('=');
+                message.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+            List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
+                    new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+            if (services.isEmpty()) throw new IllegalStateException("The manifest names no FirebaseMessagingService");
+            NotificationManager notifications = app.getSystemService(NotificationManager.class);
+            int posted = notifications.getActiveNotifications().length;
+            ServiceController<? extends Service> service = Robolectric.buildService(
+                    Class.forName(services.get(0).serviceInfo.name).asSubclass(Service.class)).create();
+            Thread handler = new Thread(() -> ((FirebaseMessagingService) service.get()).handleIntent(message),
+                    "Firebase-Messaging-Intent-Handle");
+            handler.start();
+            long deadline = System.currentTimeMillis() + 20_000;
+            while (handler.isAlive() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+                handler.join(25);
+            }
+            service.destroy();
+            if (notifications.getActiveNotifications().length == posted) System.out.println("  (the app posted no notification)");
+        }
+
+        private int pushes;
+
+        /** Opens (its content intent) or dismisses (its delete intent) the newest posted notification, a group's summary last. */
+        private void notification(String action) throws Exception {
+            NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            StatusBarNotification newest = null;
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                boolean summary = (posted.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0;
+                boolean newestSummary = newest != null && (newest.getNotification().flags & Notification.FLAG_GROUP_SUMMARY) != 0;
+                if (newest == null || newestSummary && !summary || summary == newestSummary && posted.getPostTime() >= newest.getPostTime()) {
+                    newest = posted;
+                }
+            }
+            if (newest == null) throw new IllegalStateException("No notification is posted");
+            Notification notification = newest.getNotification();
+            System.out.println("  (" + describe(notification) + ")");
+            switch (action) {
+                case "open":
+                    if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(newest.getTag(), newest.getId());
+                    notification.contentIntent.send();
+                    break;
+                case "dismiss":
+                    manager.cancel(newest.getTag(), newest.getId());
+                    if (notification.deleteIntent != null) notification.deleteIntent.send();
+                    break;
+                default:
+                    throw new IllegalArgumentException("notification:open or notification:dismiss");
+            }
+        }
+
+        private static String describe(Notification notification) {
+            List<String> texts = new ArrayList<>();
+            if ((notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0) texts.add("group summary");
+            for (String key : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                if (notification.extras.getCharSequence(key) != null) texts.add(notification.extras.getCharSequence(key).toString());
+            }
+            return String.join(": ", texts);
+        }
+
+        private ShadowActivity.PermissionsRequest answered;
+        private ActivityController<? extends Activity> permissionDialog;
+
+        /**
+         * Answers the foreground activity's pending runtime-permission request as the system dialog
+         * does: the permissions are granted or denied (a denied one then wants a rationale), and the
+         * result comes before the activity, paused under the dialog, resumes.
+         */
+        private void answerPermissions(boolean allow) {
+            Application app = RuntimeEnvironment.getApplication();
+            Activity top = top();
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request == null || request == answered) {
+                throw new IllegalStateException("No permission request is pending on " + top.getClass().getName());
+            }
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            for (int i = 0; i < results.length; i++) {
+                String permission = request.requestedPermissions[i];
+                System.out.println("  (" + (allow ? "allowed " : "denied ") + permission + ")");
+                if (allow) {
+                    shadowOf(app).grantPermissions(permission);
+                } else {
+                    shadowOf(app).denyPermissions(permission);
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+                }
+                results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            }
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            if (permissionDialog != null) permissionDialog.resume();
+            permissionDialog = null;
+        }
+
+        /** The largest WebView on screen follows url as a tap on a link in its page: its WebViewClient decides, else it loads the url. */
+        private void link(String url) {
+            WebView web = largest(windows().get(windows().size() - 1), WebView.class, null);
+            if (web == null) throw new IllegalArgumentException("No web page on " + top().getClass().getName());
+            WebResourceRequest request = new WebResourceRequest() {
+                @Override public Uri getUrl() { return Uri.parse(url); }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return false; }
+                @Override public boolean hasGesture() { return true; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+            };
+            WebViewClient client = web.getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
+                System.out.println("  (the page loads " + url + ")");
+                web.loadUrl(url);
+            }
+        }
+
+        // --- the report ---
 
         private void report() throws Exception {
             Activity top = top();
@@ -264,13 +726,33 @@ public final class AppHost {
             }
             System.out.println("== foreground: " + top.getClass().getName());
             View root = top.getWindow().getDecorView();
-            printTexts(root);
+            for (View window : windows()) {
+                if (window != root) System.out.println("-- " + (window.getClass().getName().contains("Popup") ? "popup" : "dialog") + ":");
+                printTexts(window);
+            }
             CharSequence toast = ShadowToast.getTextOfLatestToast();
             if (toast != null) System.out.println("  toast: " + toast);
+            for (StatusBarNotification posted : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+                System.out.println("  notification: " + describe(posted.getNotification()));
+            }
             String screen = System.getProperty("farm.screen");
             if (screen != null && root.getWidth() > 0 && root.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-                root.draw(new Canvas(bitmap));
+                Canvas canvas = new Canvas(bitmap);
+                for (View window : windows()) {
+                    // Placed by its gravity and kept on the screen, as the window manager does (a dialog in the middle).
+                    WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+                    Rect frame = new Rect();
+                    Gravity.apply(params.gravity, window.getWidth(), window.getHeight(),
+                            new Rect(0, 0, root.getWidth(), root.getHeight()), params.x, params.y, frame);
+                    frame.offsetTo(Math.max(0, Math.min(frame.left, root.getWidth() - frame.width())),
+                            Math.max(0, Math.min(frame.top, root.getHeight() - frame.height())));
+                    if (window != root && (params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(0x99000000);
+                    canvas.save();
+                    canvas.translate(frame.left, frame.top);
+                    window.draw(canvas);
+                    canvas.restore();
+                }
                 try (OutputStream out = new FileOutputStream(screen)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
@@ -278,18 +760,20 @@ public final class AppHost {
             }
         }
 
-        private void printTexts(View view) {
-            if (!view.isShown()) return;
-            if (view instanceof TextView) {
-                CharSequence text = ((TextView) view).getText();
-                if (text != null && text.length() > 0) System.out.println("  " + text);
-            } else if (view.getContentDescription() != null) {
-                System.out.println("  [" + view.getContentDescription() + "]");
-            }
+        /** The texts of the views and Compose nodes on screen under view. */
+        private static void printTexts(View view) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            if (view.getGlobalVisibleRect(new Rect())) for (String text : texts(view)) System.out.println("  " + text);
+            if (view instanceof ViewRootForTest) printTexts(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode());
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
                 for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
             }
+        }
+
+        private static void printTexts(SemanticsNode node) {
+            if (!node.getBoundsInWindow().isEmpty()) for (String text : texts(node)) System.out.println("  " + text);
+            for (SemanticsNode child : node.getChildren()) printTexts(child);
         }
     }
 }
