@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.InputDevice;
@@ -61,8 +63,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -104,8 +110,36 @@ public final class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * A web page asks for the height of its content, as on a device: here its text laid out at the
+     * view's width (Robolectric's WebView measures as a plain view: all the room it is offered, or none).
+     */
+    @Implements(WebView.class)
+    public static class PageHeight extends ShadowWebView {
+        @RealObject private WebView page;
+
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int width = View.MeasureSpec.getSize(widthSpec);
+            int height = View.MeasureSpec.getSize(heightSpec);
+            if (View.MeasureSpec.getMode(heightSpec) != View.MeasureSpec.EXACTLY) {
+                String html = getLastLoadDataWithBaseURL() != null ? getLastLoadDataWithBaseURL().data
+                        : getLastLoadData() != null ? getLastLoadData().data : "";
+                String text = html.replaceAll("(?s)<(script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                TextPaint paint = new TextPaint();
+                paint.setTextSize(16 * page.getResources().getDisplayMetrics().density);
+                int content = text.isEmpty() ? 0
+                        : StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, width)).build().getHeight();
+                height = View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.AT_MOST ? Math.min(content, height) : content;
+            }
+            ReflectionHelpers.callInstanceMethod(View.class, page, "setMeasuredDimension",
+                    ReflectionHelpers.ClassParameter.from(int.class, width), ReflectionHelpers.ClassParameter.from(int.class, height));
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35)
+    // A phone's screen (Robolectric's default is 320x470 dp, which cuts pages off above their buttons).
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = PageHeight.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     // Robolectric's Conscrypt provider, installed JVM-wide, breaks the JDK TLS of the stand-in server.
     @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -133,6 +167,13 @@ public final class AppHost {
             // held on screen) cannot keep the looper busy forever; settle() moves the clock on.
             org.robolectric.shadows.ShadowChoreographer.setPaused(true);
             org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+            // The device's GPS has a fix, in Ames, IA, in the stand-in's weather area.
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(42.03);
+            fix.setLongitude(-93.63);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(android.location.LocationManager.class))
+                    .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
             System.out.println("> launch " + launcher.getComponent().getClassName());
             start(launcher);
             settle(0, 20_000);
@@ -161,6 +202,7 @@ public final class AppHost {
                 // The system's permission dialog: the activity pauses under it until allow or deny.
                 System.out.println("  (the system asks for " + String.join(", ",
                         intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + ": allow or deny)");
+                permissionRequest = intent;
                 permissionDialog = stack.get(stack.size() - 1).pause();
                 return;
             }
@@ -233,6 +275,12 @@ public final class AppHost {
                     finishTop();
                     if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
                     busy = true;
+                }
+                // A device draws each frame; drawing is what moves scrolls that run in computeScroll() (a ViewPager's page turn).
+                if (top() != null) {
+                    for (View window : windows()) {
+                        if (window.getWidth() > 0) window.draw(new android.graphics.Picture().beginRecording(window.getWidth(), window.getHeight()));
+                    }
                 }
                 // Quiet looks for 400 ms in a row: work handed from one thread to another, or to a
                 // background looper's short delay (Picasso batches its results for 200 ms), shows on neither for a moment.
@@ -664,36 +712,34 @@ public final class AppHost {
             return String.join(": ", texts);
         }
 
-        private ShadowActivity.PermissionsRequest answered;
+        private Intent permissionRequest;
         private ActivityController<? extends Activity> permissionDialog;
 
         /**
          * Answers the foreground activity's pending runtime-permission request as the system dialog
          * does: the permissions are granted or denied (a denied one then wants a rationale), and the
-         * result comes before the activity, paused under the dialog, resumes.
+         * request's result comes before the activity, paused under the dialog, resumes.
          */
         private void answerPermissions(boolean allow) {
             Application app = RuntimeEnvironment.getApplication();
-            Activity top = top();
-            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-            if (request == null || request == answered) {
-                throw new IllegalStateException("No permission request is pending on " + top.getClass().getName());
-            }
-            answered = request;
-            int[] results = new int[request.requestedPermissions.length];
+            if (permissionRequest == null) throw new IllegalStateException("No permission request is pending on " + top().getClass().getName());
+            String[] permissions = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] results = new int[permissions.length];
             for (int i = 0; i < results.length; i++) {
-                String permission = request.requestedPermissions[i];
-                System.out.println("  (" + (allow ? "allowed " : "denied ") + permission + ")");
+                System.out.println("  (" + (allow ? "allowed " : "denied ") + permissions[i] + ")");
                 if (allow) {
-                    shadowOf(app).grantPermissions(permission);
+                    shadowOf(app).grantPermissions(permissions[i]);
                 } else {
-                    shadowOf(app).denyPermissions(permission);
-                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+                    shadowOf(app).denyPermissions(permissions[i]);
+                    shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], true);
                 }
                 results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            if (permissionDialog != null) permissionDialog.resume();
+            shadowOf(permissionDialog.get()).receiveResult(permissionRequest, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+            permissionDialog.resume();
+            permissionRequest = null;
             permissionDialog = null;
         }
 
