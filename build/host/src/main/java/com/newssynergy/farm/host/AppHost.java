@@ -285,11 +285,23 @@ public final class AppHost {
                 // Quiet looks for 400 ms in a row: work handed from one thread to another, or to a
                 // background looper's short delay (Picasso batches its results for 200 ms), shows on neither for a moment.
                 quiet = busy || working() != null ? 0 : quiet + 1;
-                if (quiet >= 16 && System.currentTimeMillis() >= earliest) return;
+                if (quiet >= 16 && System.currentTimeMillis() >= earliest) {
+                    // On a device the window's insets and frame come after the first layout and force
+                    // a full one; without it a size measured before a view was inflated stays cached.
+                    if (top() != null) for (View window : windows()) relayout(window);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+                    return;
+                }
                 Thread.sleep(25);
             }
             Thread worker = working();
             if (worker != null) System.out.println("  (still working after " + maxMillis + " ms: " + worker.getName() + ")");
+        }
+
+        private static void relayout(View view) {
+            view.forceLayout();
+            if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) relayout(((ViewGroup) view).getChildAt(i));
+            if (!(view.getParent() instanceof View)) view.requestLayout();
         }
 
         /** A thread of the app's that is at work, not parked waiting for it (the app's threads share this one's group). */
