@@ -4,7 +4,7 @@
 # Add a host to SAN when the app must reach another fixed https host through the stand-in.
 set -euo pipefail
 cd "$(dirname "$0")/src/main/resources/tls"
-SAN="dns:content.farm.test,dns:*.farm.test,dns:localhost,ip:127.0.0.1"
+SAN="dns:content.farm.test,dns:*.farm.test,dns:update-api.example,dns:id.piano.io,dns:api.piano.io,dns:localhost,ip:127.0.0.1"
 PASS=farmtest
 rm -f server.p12 truststore.p12 server.crt
 keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 36500 \

@@ -66,8 +66,8 @@ class AppListLoginInteractorTest {
     fun aTesterGetsTheAppsOfTheAccount() {
         login("tester", "farmtest")
 
-        assertEquals(listOf("3126"), apps!!.map { it.id })
-        assertEquals("Farm News", apps!!.single().name)
+        assertEquals(listOf("3126", "3128", "3129", "3130"), apps!!.map { it.id })
+        assertEquals("Farm News", apps!!.first().name)
     }
 
     @Test

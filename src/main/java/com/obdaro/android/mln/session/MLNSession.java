@@ -20,13 +20,18 @@ import com.obdaro.mlndata.content.SettingRetriever;
 import com.obdaro.mlndata.content.warden.ContentWarden;
 import com.obdaro.paywall.FailSafePaywall;
 import com.obdaro.paywall.Paywall;
+import com.obdaro.paywall.PaywallConfig;
 import com.obdaro.paywall.internal.Utils;
 import com.obdaro.paywall.meter.MeterPolicy;
 import com.obdaro.paywall.support.mg2.ConfigData;
 import com.obdaro.paywall.support.mg2.Mg2Config;
 import com.obdaro.paywall.support.mg2.ReaderAppConfig;
+import com.obdaro.paywall.support.recurly.RecurlyConfig;
+import com.obdaro.paywall.support.recurly.RecurlyConfigData;
+import com.obdaro.paywall.support.vx.PianoVxConfig;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
+import com.google.gson.JsonObject;
 
 import org.threeten.bp.Clock;
 import org.threeten.bp.Duration;
@@ -68,15 +73,15 @@ public class MLNSession {
     private Paywall paywall;
 
     /**
-     * The PAYWALL_CONFIG_OBJECT setting: the sign-in service ("mg2", or "subscribeauth0" for MG2
-     * behind Auth0), how many articles a period of how many days lets a reader open, the MG2
-     * settings and the optional reader-app landing page.
+     * The PAYWALL_CONFIG_OBJECT setting: the sign-in service ("mg2", "subscribeauth0" for MG2
+     * behind Auth0, "pianovx" or "recurly"), how many articles a period of how many days lets a
+     * reader open, the service's own settings and the optional reader-app landing page.
      */
     private static class PaywallSetting {
         private String service;
         private int meterLimit;
         private int meterPeriodDays;
-        private ConfigData data;
+        private JsonObject data;
         private ReaderAppConfig readerApp;
     }
 
@@ -232,17 +237,31 @@ public class MLNSession {
             return null;
         }
         final PaywallSetting config = setting.get();
-        if (!Mg2Config.SERVICE_NAME.equals(config.service) && !Mg2Config.AUTH_SERVICE_NAME.equals(config.service)) {
+        final MeterPolicy policy = new MeterPolicy(config.meterLimit, Duration.ofDays(config.meterPeriodDays));
+        final PaywallConfig paywallConfig;
+        if (Mg2Config.SERVICE_NAME.equals(config.service) || Mg2Config.AUTH_SERVICE_NAME.equals(config.service)) {
+            paywallConfig = Mg2Config.builder()
+                    .useAuth0(Mg2Config.AUTH_SERVICE_NAME.equals(config.service))
+                    .data(Utils.gson().fromJson(config.data, ConfigData.class))
+                    .policy(policy)
+                    .readerApp(config.readerApp)
+                    .build();
+        } else if (PianoVxConfig.SERVICE_NAME.equals(config.service)) {
+            paywallConfig = PianoVxConfig.builder()
+                    .data(Utils.gson().fromJson(config.data, com.obdaro.paywall.support.vx.ConfigData.class))
+                    .policy(policy)
+                    .readerApp(config.readerApp)
+                    .build();
+        } else if (RecurlyConfig.SERVICE_NAME.equals(config.service)) {
+            paywallConfig = RecurlyConfig.builder()
+                    .data(Utils.gson().fromJson(config.data, RecurlyConfigData.class))
+                    .policy(policy)
+                    .build();
+        } else {
             Timber.w("No paywall for the unknown sign-in service %s", config.service);
             return null;
         }
-        final Mg2Config mg2 = Mg2Config.builder()
-                .useAuth0(Mg2Config.AUTH_SERVICE_NAME.equals(config.service))
-                .data(config.data)
-                .policy(new MeterPolicy(config.meterLimit, Duration.ofDays(config.meterPeriodDays)))
-                .readerApp(config.readerApp)
-                .build();
-        return new FailSafePaywall(mg2, new File(context.getFilesDir(), "paywall"), AppStateManager.INSTANCE.getClock(),
+        return new FailSafePaywall(paywallConfig, new File(context.getFilesDir(), "paywall"), AppStateManager.INSTANCE.getClock(),
                 AppStateManager.INSTANCE.getHttpClient());
     }
 

@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.AutoCompleteTextView
@@ -13,12 +12,7 @@ import android.widget.RadioButton
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import com.google.android.material.textfield.TextInputLayout
 import com.newssynergy.farm.R
 import com.newssynergy.farm.stubs.server.StandInServer
@@ -75,19 +69,9 @@ class SettingsTest {
         shadowOf(app).clearNextStartedActivities()
     }
 
-    private fun composeRoots(from: View, out: MutableList<ViewRootForTest> = mutableListOf()): List<ViewRootForTest> {
-        if (from is ViewRootForTest) out.add(from)
-        if (from is ViewGroup) for (i in 0 until from.childCount) composeRoots(from.getChildAt(i), out)
-        return out
-    }
-
     /** The rows on screen, each as its texts, the open dialog's first. */
-    private fun rows(): List<Pair<List<String>, SemanticsNode>> {
-        val windows = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-            screen.get().window.decorView)
-        return windows.flatMap { composeRoots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
-            .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.map { it.text } to n } }
-    }
+    private fun rows() = AppStart.composeNodes(*listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
+        screen.get().window.decorView).toTypedArray())
 
     private fun shown(title: String) = rows().firstOrNull { it.first.first() == title }?.first
 

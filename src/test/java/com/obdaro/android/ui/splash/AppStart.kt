@@ -8,6 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import com.newssynergy.farm.stubs.server.StandInServer
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
@@ -71,9 +76,13 @@ object AppStart {
         settle(ms)
     }
 
-    /** [prepare], then the stand-in server up and the start run to the home screen; the caller stops the server. */
-    fun served(app: Application): StandInServer {
+    /**
+     * [prepare], then the stand-in server up and the start run to the home screen of app 3126, or of [appId] as the tester
+     * app switch leaves it; the caller stops the server.
+     */
+    fun served(app: Application, appId: String = "3126"): StandInServer {
         prepare(app)
+        AppStateManager.setAppId(app, appId)
         val server = StandInServer.start(443, 80)
         try {
             fromLauncher(app, HomeScreenActivity::class.java)
@@ -82,6 +91,21 @@ object AppStart {
             throw e
         }
         return server
+    }
+
+    /** The Compose nodes shown in [windows], merged as a screen reader sees them, each with its texts. */
+    fun composeNodes(vararg windows: View): List<Pair<List<String>, SemanticsNode>> {
+        fun roots(from: View): List<ViewRootForTest> =
+            (if (from is ViewRootForTest) listOf(from) else emptyList<ViewRootForTest>()) +
+                (if (from is ViewGroup) (0 until from.childCount).flatMap { roots(from.getChildAt(it)) } else emptyList())
+        return windows.flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
+            .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.map { it.text } to n } }
+    }
+
+    /** Lets the app run as [settle] does until [done] holds, for at most [ms]: the wait for an answer from the network. */
+    fun settleUntil(ms: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + ms
+        while (!done() && System.currentTimeMillis() < end) settle(25)
     }
 
     /** Lets the main looper and the app's background work run for [ms]. */

@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * Basic paywall login (J21) against the stand-in MG2 subscriber server, whose data file holds the
- * test subscribers.
+ * readers; a reader is entitled only once the test has made it so.
  */
 public class Mg2ServiceStandInTest {
 
@@ -64,6 +64,7 @@ public class Mg2ServiceStandInTest {
 
     @Test
     public void entitledSubscriberIsAuthorizedUntilTheLoginExpires() {
+        server.entitle("reader@farm.test", "FARM-DIGITAL");
         Mg2Service service = service("Basic stand-in-mg2-key", NOW);
         PaywallAuthorization authorization = service.authorize("reader@farm.test", "harvest-2026");
 
@@ -77,9 +78,11 @@ public class Mg2ServiceStandInTest {
     public void wrongPasswordMissingEntitlementOrApiKeyIsUnauthorized() {
         Mg2Service service = service("Basic stand-in-mg2-key", NOW);
         assertEquals(PaywallAuthorization.Status.UNAUTHORIZED, service.authorize("reader@farm.test", "wrong").getStatus());
-        assertEquals(PaywallAuthorization.Status.UNAUTHORIZED, service.authorize("lapsed@farm.test", "fallow-2026").getStatus());
+        // a reader without the entitlement
+        assertEquals(PaywallAuthorization.Status.UNAUTHORIZED, service.authorize("reader@farm.test", "harvest-2026").getStatus());
         assertFalse(service.getAuthorizedUser().isPresent());
 
+        server.entitle("reader@farm.test", "FARM-DIGITAL");
         Mg2Service keyless = service("Basic guessed-key", NOW);
         assertEquals(PaywallAuthorization.Status.UNAUTHORIZED, keyless.authorize("reader@farm.test", "harvest-2026").getStatus());
         assertFalse(keyless.getAuthorizedUser().isPresent());

@@ -1,5 +1,5 @@
 /*
- * JSON reading and writing of the weather, channel and push handlers.
+ * JSON reading and writing of the weather, channel, push and paywall handlers.
  */
 package com.newssynergy.farm.stubs.server;
 
@@ -47,8 +47,14 @@ final class JsonFiles {
     }
 
     static Map<String, String> query(HttpExchange exchange) {
+        return form(exchange.getRequestURI().getRawQuery());
+    }
+
+    /**
+     * The fields of a form (application/x-www-form-urlencoded), as a query or a request body.
+     */
+    static Map<String, String> form(String raw) {
         final Map<String, String> query = new HashMap<>();
-        final String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 final String[] parts = pair.split("=", 2);

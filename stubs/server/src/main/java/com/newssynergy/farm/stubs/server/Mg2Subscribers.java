@@ -1,7 +1,8 @@
 /*
- * Stand-in for an MG2 subscriber server (replaces the paywall's sign-in backend). Subscribers,
- * their passwords and entitlements, and the API key the app must send are in the data file
- * data/paywall/mg2/subscribers.json; nothing else signs in or has access.
+ * Stand-in for an MG2 subscriber server (replaces the paywall's sign-in backend). Readers and
+ * their passwords, and the API key the app must send, are in the data file
+ * data/paywall/mg2/subscribers.json; nothing else signs in. A reader holds an entitlement only
+ * once a test has added it (StandInServer.entitle(loginName, entitlementCode)).
  *   POST /paywall/mg2/authenticate  {LoginName, Password} -> {"Result": {Authenticated, CustomerRegistrationId}},
  *                                   or {"Result": null} for an unknown login or a wrong password
  *   POST /paywall/mg2/authorize     {CustomerRegistrationId, EntitlementCode} -> {"Result": {"IsAuthorized": ...}}
@@ -22,6 +23,12 @@ final class Mg2Subscribers implements HttpHandler {
     static final String PATH = "/paywall/mg2/";
 
     private static final String DATA = "/data/paywall/mg2/subscribers.json";
+
+    private final Subscriptions subscriptions;
+
+    Mg2Subscribers(Subscriptions subscriptions) {
+        this.subscriptions = subscriptions;
+    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -50,12 +57,8 @@ final class Mg2Subscribers implements HttpHandler {
         } else if (path.equals(PATH + "authorize")) {
             final JsonObject subscriber = find(data, "customerRegistrationId", string(request, "CustomerRegistrationId"));
             final String entitlement = string(request, "EntitlementCode");
-            boolean authorized = false;
-            if (subscriber != null && entitlement != null) {
-                for (JsonElement held : subscriber.getAsJsonArray("entitlements")) {
-                    authorized |= entitlement.equals(held.getAsString());
-                }
-            }
+            final boolean authorized = subscriber != null && entitlement != null
+                    && subscriptions.has(subscriber.get("loginName").getAsString(), entitlement);
             final JsonObject result = new JsonObject();
             result.addProperty("IsAuthorized", authorized);
             answer.add("Result", result);

@@ -19,7 +19,7 @@ final class Routes implements HttpHandler {
 
     private final Map<String, HttpHandler> handlers = new LinkedHashMap<>();
 
-    Routes() {
+    Routes(Subscriptions subscriptions) {
         // Endpoints whose answer depends on the request: handlers.put(pathPrefix, handler).
         handlers.put(CcpaConfigurations.PATH, new CcpaConfigurations());
         handlers.put(GeoIpLookups.PATH, new GeoIpLookups());
@@ -27,7 +27,11 @@ final class Routes implements HttpHandler {
         handlers.put("/weather/v1/", new WeatherAnswers());
         handlers.put("/push/v2/subscriptions", new PushRegistry());
         handlers.put(MlnAds.PATH, new MlnAds());
-        handlers.put(Mg2Subscribers.PATH, new Mg2Subscribers());
+        handlers.put(Mg2Subscribers.PATH, new Mg2Subscribers(subscriptions));
+        final PianoVx piano = new PianoVx(subscriptions);
+        handlers.put(PianoVx.ID_PATH, piano);
+        handlers.put(PianoVx.ACCESS_PATH, piano);
+        handlers.put(RecurlyAccounts.PATH, new RecurlyAccounts(subscriptions));
         handlers.put(TesterApps.PATH, new TesterApps());
     }
 

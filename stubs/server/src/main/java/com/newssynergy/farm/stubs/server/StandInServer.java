@@ -8,7 +8,9 @@
  * In process: StandInServer.start(httpsPort, httpPort) (0 picks a free port, -1 leaves HTTP off),
  * then httpsPort()/httpPort() and stop(). Standalone: main [httpsPort [httpPort]], default 443 80.
  * Its certificate (tls/server.p12, made by make-keys.sh) covers content.farm.test, *.farm.test,
- * localhost and 127.0.0.1; clients trust it through tls/truststore.p12 (password "farmtest").
+ * update-api.example, id.piano.io, api.piano.io, localhost and 127.0.0.1; clients trust it through
+ * tls/truststore.p12 (password "farmtest"). The paywall stand-ins admit no reader until a test
+ * calls entitle.
  */
 package com.newssynergy.farm.stubs.server;
 
@@ -36,11 +38,13 @@ public final class StandInServer implements AutoCloseable {
     private final HttpsServer https;
     private final HttpServer http;
     private final ExecutorService executor;
+    private final Subscriptions subscriptions;
 
-    private StandInServer(HttpsServer https, HttpServer http, ExecutorService executor) {
+    private StandInServer(HttpsServer https, HttpServer http, ExecutorService executor, Subscriptions subscriptions) {
         this.https = https;
         this.http = http;
         this.executor = executor;
+        this.subscriptions = subscriptions;
     }
 
     /**
@@ -53,7 +57,8 @@ public final class StandInServer implements AutoCloseable {
             thread.setDaemon(true);
             return thread;
         });
-        final Routes routes = new Routes();
+        final Subscriptions subscriptions = new Subscriptions();
+        final Routes routes = new Routes(subscriptions);
         final InetAddress loopback = InetAddress.getLoopbackAddress();
 
         final HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, httpsPort), 0);
@@ -72,7 +77,16 @@ public final class StandInServer implements AutoCloseable {
         if (http != null) {
             http.start();
         }
-        return new StandInServer(https, http, executor);
+        return new StandInServer(https, http, executor, subscriptions);
+    }
+
+    /**
+     * Makes a known reader of the paywall stand-ins (its sign-in name in their data files) a
+     * subscriber of the product (an MG2 entitlement code, a Piano resource id, a Recurly plan)
+     * while this server runs. Only tests call this.
+     */
+    public void entitle(String reader, String product) {
+        subscriptions.add(reader, product);
     }
 
     public int httpsPort() {
