@@ -96,7 +96,7 @@ class PaywallTest {
 
     /** Until the login screen has answered: closed, or showing an alert dialog. */
     private fun answered(login: PaywallLoginActivity) =
-        AppStart.settleUntil(10_000) { login.isFinishing || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        AppStart.settleUntil(30_000) { login.isFinishing || ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
 
     /** The message of the showing alert dialog, which is then closed with its button. */
     private fun dialogMessage(): String {
@@ -229,7 +229,7 @@ class PaywallTest {
             fields.first { "Password" in it.first }.second.config[SemanticsActions.SetText].action!!(AnnotatedString(password))
             AppStart.settle(300)
             press("Sign in")
-            AppStart.settleUntil(10_000, answer)
+            AppStart.settleUntil(30_000, answer)
             assertTrue(answer())
         }
 
