@@ -34,6 +34,7 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.inputmethod.EditorInfo;
 
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.ScrollAxisRange;
@@ -341,6 +342,11 @@ public final class AppHost {
                     } else {
                         ((EditText) field).setText(text);
                     }
+                    break;
+                }
+                case "done": {
+                    // the keyboard's Done key on a field
+                    ((TextView) find(arg, SemanticsActions.INSTANCE.getSetText())).onEditorAction(EditorInfo.IME_ACTION_DONE);
                     break;
                 }
                 case "back": {
