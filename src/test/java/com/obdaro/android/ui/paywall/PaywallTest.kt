@@ -43,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -218,8 +217,7 @@ class PaywallTest {
         start("3129")
         val screen = openLogin()
         val login = screen.get()
-        fun nodes() = AppStart.composeNodes(*listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-            login.window.decorView).toTypedArray())
+        fun nodes() = AppStart.composeNodes(login)
         fun texts() = nodes().flatMap { it.first }
         fun press(text: String) {
             nodes().first { text in it.first && SemanticsActions.OnClick in it.second.config }.second.config[SemanticsActions.OnClick].action!!()

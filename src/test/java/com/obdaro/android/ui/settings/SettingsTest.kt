@@ -39,7 +39,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J52–J59: the settings screen the home toolbar opens, against the stand-in server. */
@@ -77,8 +76,7 @@ class SettingsTest {
     }
 
     /** The rows on screen, each as its texts, the open dialog's first. */
-    private fun rows() = AppStart.composeNodes(*listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
-        screen.get().window.decorView).toTypedArray())
+    private fun rows() = AppStart.composeNodes(screen.get())
 
     /** The texts of the row whose first text is [title], once it shows within [ms], or null. */
     private fun shown(title: String, ms: Long = 15_000): List<String>? {

@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.splash
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.Intent
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The app's start as a device runs it, for the tests that begin behind it. */
@@ -103,11 +105,16 @@ object AppStart {
         return server
     }
 
-    /** The Compose nodes shown in [windows], merged as a screen reader sees them, each with its texts. */
-    fun composeNodes(vararg windows: View): List<Pair<List<String>, SemanticsNode>> {
+    /**
+     * The Compose nodes shown in [screen] and in the dialog showing over it, the dialog's first, merged as a screen reader
+     * sees them, each with its texts.
+     */
+    fun composeNodes(screen: Activity): List<Pair<List<String>, SemanticsNode>> {
         fun roots(from: View): List<ViewRootForTest> =
             (if (from is ViewRootForTest) listOf(from) else emptyList<ViewRootForTest>()) +
                 (if (from is ViewGroup) (0 until from.childCount).flatMap { roots(from.getChildAt(it)) } else emptyList())
+        val windows = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView,
+            screen.window.decorView)
         return windows.flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
             .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.map { it.text } to n } }
     }
