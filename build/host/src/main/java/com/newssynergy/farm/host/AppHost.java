@@ -762,13 +762,17 @@ public final class AppHost {
         }
 
         /** The largest WebView on screen follows url as a tap on a link in its page: its WebViewClient decides, else it loads the url. */
-        private void link(String url) {
+        private void link(String url) throws java.io.IOException {
             WebView web = largest(windows().get(windows().size() - 1), WebView.class, null);
             if (web == null) throw new IllegalArgumentException("No web page on " + top().getClass().getName());
+            follow(web, url, false);
+        }
+
+        private void follow(WebView web, String url, boolean redirect) throws java.io.IOException {
             WebResourceRequest request = new WebResourceRequest() {
                 @Override public Uri getUrl() { return Uri.parse(url); }
                 @Override public boolean isForMainFrame() { return true; }
-                @Override public boolean isRedirect() { return false; }
+                @Override public boolean isRedirect() { return redirect; }
                 @Override public boolean hasGesture() { return true; }
                 @Override public String getMethod() { return "GET"; }
                 @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
@@ -777,6 +781,14 @@ public final class AppHost {
             if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
                 System.out.println("  (the page loads " + url + ")");
                 web.loadUrl(url);
+                // Robolectric's WebView fetches nothing; a page answered with a redirect goes, as on a
+                // device, to the client again as a redirect request.
+                if (!url.startsWith("http")) return;
+                java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                page.setInstanceFollowRedirects(false);
+                String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
+                page.disconnect();
+                if (location != null) follow(web, new java.net.URL(new java.net.URL(url), location).toString(), true);
             }
         }
 
