@@ -256,6 +256,7 @@ public final class AppHost {
             int quiet = 0;
             while (System.currentTimeMillis() < deadline) {
                 boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+                keepFrames();
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
                 busy |= !shadowOf(Looper.getMainLooper()).isIdle();
                 // Robolectric hands back the newest first; they start in the order the app gave them.
@@ -290,19 +291,53 @@ public final class AppHost {
                     // On a device the window's insets and frame come after the first layout and force
                     // a full one; without it a size measured before a view was inflated stays cached.
                     if (top() != null) for (View window : windows()) relayout(window);
+                    keepFrames();
                     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
                     return;
                 }
                 Thread.sleep(25);
             }
+            // Laid out afresh at the end too: a step whose screen keeps asking for frames never looks quiet.
+            if (top() != null) for (View window : windows()) relayout(window);
+            keepFrames();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread worker = working();
             if (worker != null) System.out.println("  (still working after " + maxMillis + " ms: " + worker.getName() + ")");
         }
 
+        /**
+         * Robolectric's paused frames keep one next-frame time for the choreographers of all threads,
+         * and the first to see the clock pass it takes the frame: ExoPlayer's frame-release thread,
+         * which asks for every frame, then leaves none to the main thread, whose layouts and draws
+         * wait for ever. The main thread gets a frame each step while it has asked for one, as a
+         * display gives every thread its frames.
+         */
+        private static void keepFrames() {
+            try {
+                android.view.Choreographer choreographer = android.view.Choreographer.getInstance();
+                java.lang.reflect.Field scheduled = android.view.Choreographer.class.getDeclaredField("mFrameScheduled");
+                scheduled.setAccessible(true);
+                if (!scheduled.getBoolean(choreographer)) return;
+                java.lang.reflect.Field receiver = android.view.Choreographer.class.getDeclaredField("mDisplayEventReceiver");
+                receiver.setAccessible(true);
+                java.lang.reflect.Field pointer = android.view.DisplayEventReceiver.class.getDeclaredField("mReceiverPtr");
+                pointer.setAccessible(true);
+                java.lang.reflect.Field registry = org.robolectric.shadows.ShadowDisplayEventReceiver.class.getDeclaredField("nativeObjRegistry");
+                registry.setAccessible(true);
+                Object receiverNative = ((org.robolectric.res.android.NativeObjRegistry<?>) registry.get(null))
+                    .getNativeObject(pointer.getLong(receiver.get(choreographer)));
+                java.lang.reflect.Method vsync = receiverNative.getClass().getDeclaredMethod("doVsync");
+                vsync.setAccessible(true);
+                vsync.invoke(receiverNative);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         private static void relayout(View view) {
-            view.forceLayout();
+            // Each view is asked, not only forced: a ConstraintLayout solves afresh only on its own request.
             if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) relayout(((ViewGroup) view).getChildAt(i));
-            if (!(view.getParent() instanceof View)) view.requestLayout();
+            view.requestLayout();
         }
 
         /** A thread of the app's that is at work, not parked waiting for it (the app's threads share this one's group). */
