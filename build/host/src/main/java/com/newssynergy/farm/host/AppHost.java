@@ -287,21 +287,16 @@ public final class AppHost {
                 // Quiet looks for 400 ms in a row: work handed from one thread to another, or to a
                 // background looper's short delay (Picasso batches its results for 200 ms), shows on neither for a moment.
                 quiet = busy || working() != null ? 0 : quiet + 1;
-                if (quiet >= 16 && System.currentTimeMillis() >= earliest) {
-                    // On a device the window's insets and frame come after the first layout and force
-                    // a full one; without it a size measured before a view was inflated stays cached.
-                    if (top() != null) for (View window : windows()) relayout(window);
-                    keepFrames();
-                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-                    return;
-                }
+                if (quiet >= 16 && System.currentTimeMillis() >= earliest) break;
                 Thread.sleep(25);
             }
-            // Laid out afresh at the end too: a step whose screen keeps asking for frames never looks quiet.
+            // On a device the window's insets and frame come after the first layout and force a full
+            // one; without it a size measured before a view was inflated stays cached. Also at the time
+            // limit: a step whose screen keeps asking for frames never looks quiet.
             if (top() != null) for (View window : windows()) relayout(window);
             keepFrames();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-            Thread worker = working();
+            Thread worker = quiet >= 16 ? null : working();
             if (worker != null) System.out.println("  (still working after " + maxMillis + " ms: " + worker.getName() + ")");
         }
 
