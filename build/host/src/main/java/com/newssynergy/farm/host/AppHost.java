@@ -175,6 +175,17 @@ public final class AppHost {
             fix.setTime(System.currentTimeMillis());
             shadowOf(app.getSystemService(android.location.LocationManager.class))
                     .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+            // A phone has a browser, an app that views http(s) links (Auth0's login hands over to it).
+            ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+            android.content.IntentFilter links = new android.content.IntentFilter(Intent.ACTION_VIEW);
+            links.addCategory(Intent.CATEGORY_DEFAULT);
+            links.addCategory(Intent.CATEGORY_BROWSABLE);
+            links.addDataScheme("http");
+            links.addDataScheme("https");
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+            // It has no Custom Tabs service: binding one fails, as on a device without it.
+            shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
             System.out.println("> launch " + launcher.getComponent().getClassName());
             start(launcher);
             settle(0, 20_000);
@@ -217,7 +228,12 @@ public final class AppHost {
                     return;
                 }
                 name = info.activityInfo.name;
-                intent.setComponent(new ComponentName(app, name));
+                intent.setComponent(new ComponentName(info.activityInfo.packageName, name));
+            }
+            if (!intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                // Another app (the browser) takes it; it stays out of the run.
+                System.out.println("  (" + intent.getComponent().getPackageName() + " opens " + intent.getDataString() + ")");
+                return;
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 if (!stack.isEmpty()) finishTop();
