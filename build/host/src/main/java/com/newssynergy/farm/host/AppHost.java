@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -46,6 +49,19 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey;
 import androidx.compose.ui.text.AnnotatedString;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.cloudmessaging.Rpc;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.newssynergy.farm.stubs.server.StandInServer;
 
@@ -138,9 +154,72 @@ public final class AppHost {
         }
     }
 
+    /** The device has Google Play services, as a phone with Google's apps does (Robolectric's device has none). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int minVersion) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /**
+     * Play services' instance-id service, which gives the app its FCM token for a sender (FirebaseInstanceId
+     * and FirebaseMessaging ask it through Rpc): the host's token is made of the install's Firebase
+     * installation id and the sender.
+     */
+    @Implements(Rpc.class)
+    public static class TokenService {
+        @Implementation
+        protected Task<Bundle> send(Bundle request) {
+            Bundle answer = new Bundle();
+            answer.putString("registration_id", request.getString("appid") + ":host-" + request.getString("sender"));
+            System.out.println("  (Play services: FCM token " + answer.getString("registration_id") + ")");
+            return Tasks.forResult(answer);
+        }
+    }
+
+    /**
+     * Google Maps' view: on a device Play services' renderer draws the map. Here the map the app gets
+     * prints what the app sets on it ("(map: setTrafficEnabled(true))"), camera updates as the factory
+     * call that made them.
+     */
+    @Implements(MapView.class)
+    public static class MapRenderer extends org.robolectric.shadows.ShadowViewGroup {
+        @Implementation
+        protected void onCreate(Bundle state) {
+            // As Maps' initialization does on a device, camera updates come from the renderer.
+            CameraUpdateFactory.zza(renderer(ICameraUpdateFactoryDelegate.class));
+        }
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(new GoogleMap(renderer(IGoogleMapDelegate.class))));
+        }
+
+        /** The renderer's side of a map interface: a call is printed, and what it hands back is another such side. */
+        private static <T> T renderer(Class<T> type) {
+            return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+                }
+                List<String> values = new ArrayList<>();
+                for (Object arg : args == null ? new Object[0] : args) {
+                    values.add(String.valueOf(arg instanceof IObjectWrapper ? ObjectWrapper.unwrap((IObjectWrapper) arg) : arg));
+                }
+                String call = method.getName() + "(" + String.join(", ", values) + ")";
+                if (method.getReturnType() == IObjectWrapper.class) return ObjectWrapper.wrap(call);
+                System.out.println("  (map: " + call + ")");
+                if (method.getReturnType().isInterface()) return renderer(method.getReturnType());
+                return method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+                        ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.getReturnType(), 1), 0) : null;
+            }));
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     // A phone's screen (Robolectric's default is 320x470 dp, which cuts pages off above their buttons).
-    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = PageHeight.class)
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = {PageHeight.class, PlayServices.class, TokenService.class, MapRenderer.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     // Robolectric's Conscrypt provider, installed JVM-wide, breaks the JDK TLS of the stand-in server.
     @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -31,7 +31,7 @@ sealed class RadarProvider private constructor() {
     class Wsi(val apiKey: String) : RadarProvider()
 
 
-    fun newRadarFragment(channelId: String): Fragment {
+    fun newRadarFragment(channelId: String?): Fragment {
         return when (this) {
             is Wsi -> {
                 TwcRadarFragment.newInstance(apiKey, channelId)

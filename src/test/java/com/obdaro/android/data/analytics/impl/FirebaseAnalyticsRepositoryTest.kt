@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implements
 @Config(application = Application::class, shadows = [FirebaseAnalyticsRepositoryTest.LoggedEvents::class])
 class FirebaseAnalyticsRepositoryTest {
 
-    /** Keeps what the SDK is given: without the app's google_app_id the SDK itself disables logging. */
+    /** Keeps what the SDK is given: without its AppMeasurementService (library manifests not merged) the SDK itself disables logging. */
     @Implements(FirebaseAnalytics::class)
     class LoggedEvents {
         @Implementation
