@@ -186,7 +186,11 @@ class HomeScreenTest {
 
     @Test
     fun anOldVersionGetsTheBlockingUpdateDialog() {
-        // The update server answers a minimum above this build (1054).
+        // Loading runs against the stand-in; the home it opens then hears from the update server a minimum above this build (1054).
+        server = StandInServer.start(443, 80)
+        homeIntent = AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        server!!.stop()
+        server = null
         val keys = KeyStore.getInstance("PKCS12")
         StandInServer::class.java.getResourceAsStream("/tls/server.p12").use { keys.load(it, "farmtest".toCharArray()) }
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
@@ -199,11 +203,9 @@ class HomeScreenTest {
             exchange.responseBody.use { it.write(body) }
         }
         updates.start()
-        try {
-            // The check runs on resume even while the launcher's guard sends the start to loading.
-            val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            Robolectric.buildActivity(HomeScreenActivity::class.java, launcher).setup()
-            AppStart.until { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val home = try {
+            Robolectric.buildActivity(HomeScreenActivity::class.java, homeIntent).setup()
+                .also { AppStart.until { ShadowAlertDialog.getLatestAlertDialog() != null } }
         } finally {
             updates.stop(0)
         }
@@ -214,5 +216,8 @@ class HomeScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppStart.settle(100)
         assertEquals("market://details?id=com.newssynergy.farm", shadowOf(app).nextStartedActivity.dataString)
+        // Closed with no frame pending: the main thread's choreographer outlives the test, and a frame it still awaits stalls later tests' Compose.
+        home.pause().stop().destroy()
+        AppStart.settle(500)
     }
 }

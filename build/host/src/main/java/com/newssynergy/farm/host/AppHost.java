@@ -6,7 +6,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -14,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -67,6 +71,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,8 +80,12 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,9 +94,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's host for a run by hand: boots the app in Robolectric from the manifest's launcher
  * activity with the real Application, manifest and resources, runs the main looper until the app's
- * own work in flight is done, follows the activities the app starts, and prints the foreground
- * activity with the texts on screen (views and Compose nodes, then its dialogs and popups, the latest
- * toast and the posted notifications) and writes a PNG of its windows.
+ * own work in flight is done, follows the activities and runs the services the app starts, and
+ * prints the foreground activity with the texts on screen (views and Compose nodes, then its dialogs
+ * and popups, the latest toast, the posted notifications and the running services) and writes a PNG
+ * of its windows.
  * <p>
  * Steps, separated by ';' (README has an example of each): {@code tap:}, {@code longtap:},
  * {@code type:<what>=<text>}, {@code back}, {@code rotate}, {@code uri:}, {@code wait:<ms>},
@@ -138,9 +148,35 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Binding to a service of this app, as on a device: the binding waits for the service to run and
+     * the host connects it then (Robolectric would record it as a start and connect it to no service).
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class Bindings extends ShadowContextImpl {
+        static final Map<ServiceConnection, Intent> bound = new LinkedHashMap<>();
+        static final Set<ServiceConnection> autoCreate = new HashSet<>();
+
+        @Implementation
+        protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info == null || !info.serviceInfo.packageName.equals(app.getPackageName())) return super.bindService(service, connection, flags);
+            bound.put(connection, new Intent(service).setComponent(new ComponentName(app, info.serviceInfo.name)));
+            if ((flags & Context.BIND_AUTO_CREATE) != 0) autoCreate.add(connection);
+            return true;
+        }
+
+        @Implementation
+        protected void unbindService(ServiceConnection connection) {
+            autoCreate.remove(connection);
+            if (bound.remove(connection) == null) super.unbindService(connection);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     // A phone's screen (Robolectric's default is 320x470 dp, which cuts pages off above their buttons).
-    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = PageHeight.class)
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = {PageHeight.class, Bindings.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     // Robolectric's Conscrypt provider, installed JVM-wide, breaks the JDK TLS of the stand-in server.
     @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -175,6 +211,9 @@ public final class AppHost {
             fix.setTime(System.currentTimeMillis());
             shadowOf(app.getSystemService(android.location.LocationManager.class))
                     .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+            // Every device has an Android id, 16 hex digits for each install (the About page shows it).
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                    String.format("%016x", new java.util.Random().nextLong()));
             System.out.println("> launch " + launcher.getComponent().getClassName());
             start(launcher);
             settle(0, 20_000);
@@ -232,7 +271,14 @@ public final class AppHost {
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
-            controller.setup();
+            // As on a device, one that finishes in onCreate (the launcher's stale-state guard) goes
+            // straight to onDestroy, never started or resumed, and the one under it resumes.
+            if (controller.create().get().isFinishing()) {
+                stack.remove(stack.size() - 1).destroy();
+                if (!stack.isEmpty()) stack.get(stack.size() - 1).resume();
+                return;
+            }
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
             if (stack.size() > 1 && stack.get(stack.size() - 1) == controller) {
                 stack.get(stack.size() - 2).stop();
             }
@@ -241,6 +287,87 @@ public final class AppHost {
         private void finishTop() {
             ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
             controller.pause().stop().destroy();
+        }
+
+        private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+        private final Set<String> startedServices = new HashSet<>();
+        private final Map<ServiceConnection, String> connected = new HashMap<>();
+        private final Map<String, IBinder> binders = new HashMap<>();
+        private int startIds;
+
+        /**
+         * Runs the app's services as a device does: one is created when first started (or bound with
+         * BIND_AUTO_CREATE), each start goes to its onStartCommand, its bindings are connected while it
+         * runs, and it is destroyed once stopped (stopService or stopSelf) with no BIND_AUTO_CREATE
+         * binding holding it. Whether anything happened.
+         */
+        private boolean runServices() {
+            Application app = RuntimeEnvironment.getApplication();
+            boolean busy = false;
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; busy = true) {
+                ServiceController<? extends Service> service = service(next, true);
+                if (service == null) continue; // another app's, not on this device
+                startedServices.add(next.getComponent().getClassName());
+                service.withIntent(next).startCommand(0, ++startIds);
+            }
+            for (Intent next; (next = shadowOf(app).getNextStoppedService()) != null; busy = true) {
+                if (service(next, false) != null) startedServices.remove(next.getComponent().getClassName());
+            }
+            for (Map.Entry<ServiceConnection, Intent> binding : new LinkedHashMap<>(Bindings.bound).entrySet()) {
+                ServiceController<? extends Service> service = service(binding.getValue(), Bindings.autoCreate.contains(binding.getKey()));
+                if (service == null || connected.containsKey(binding.getKey())) continue;
+                String name = binding.getValue().getComponent().getClassName();
+                if (!binders.containsKey(name)) binders.put(name, service.get().onBind(binding.getValue()));
+                connected.put(binding.getKey(), name);
+                binding.getKey().onServiceConnected(binding.getValue().getComponent(), binders.get(name));
+                busy = true;
+            }
+            // The last binding gone, the service is told (onUnbind).
+            for (Map.Entry<ServiceConnection, String> connection : new ArrayList<>(connected.entrySet())) {
+                if (Bindings.bound.containsKey(connection.getKey())) continue;
+                connected.remove(connection.getKey());
+                if (!connected.containsValue(connection.getValue()) && binders.remove(connection.getValue()) != null) {
+                    services.get(connection.getValue()).get().onUnbind(new Intent().setClassName(app, connection.getValue()));
+                }
+                busy = true;
+            }
+            for (Map.Entry<String, ServiceController<? extends Service>> service : new ArrayList<>(services.entrySet())) {
+                String name = service.getKey();
+                if (shadowOf(service.getValue().get()).isStoppedBySelf()) startedServices.remove(name);
+                boolean held = false;
+                for (ServiceConnection connection : Bindings.autoCreate) {
+                    held |= Bindings.bound.get(connection).getComponent().getClassName().equals(name);
+                }
+                if (startedServices.contains(name) || held) continue;
+                // Its bindings lose it, and connect again should it run again.
+                for (Map.Entry<ServiceConnection, String> connection : new ArrayList<>(connected.entrySet())) {
+                    if (!connection.getValue().equals(name)) continue;
+                    connected.remove(connection.getKey());
+                    connection.getKey().onServiceDisconnected(new ComponentName(app, name));
+                }
+                binders.remove(name);
+                services.remove(name).destroy();
+                busy = true;
+            }
+            return busy;
+        }
+
+        /** The running service of this app that intent names, created first if create; null for none (or another app's). */
+        private ServiceController<? extends Service> service(Intent intent, boolean create) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info == null || !info.serviceInfo.packageName.equals(app.getPackageName())) return null;
+            intent.setComponent(new ComponentName(app, info.serviceInfo.name));
+            if (create && !services.containsKey(info.serviceInfo.name)) {
+                Class<? extends Service> type;
+                try {
+                    type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException("Service class " + info.serviceInfo.name + " is not in the build", e);
+                }
+                services.put(info.serviceInfo.name, Robolectric.buildService(type, intent).create());
+            }
+            return services.get(info.serviceInfo.name);
         }
 
         /**
@@ -264,6 +391,7 @@ public final class AppHost {
                 for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) started.add(0, next);
                 for (Intent next : started) start(next);
                 busy |= !started.isEmpty();
+                busy |= runServices();
                 // Finished activities leave the stack, those under the top too (the stale start and the
                 // loading screen under the home screen); the one under a finished top comes back.
                 for (int i = stack.size() - 2; i >= 0; i--) {
@@ -840,6 +968,11 @@ public final class AppHost {
             if (toast != null) System.out.println("  toast: " + toast);
             for (StatusBarNotification posted : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
                 System.out.println("  notification: " + describe(posted.getNotification()));
+            }
+            for (Map.Entry<String, ServiceController<? extends Service>> service : services.entrySet()) {
+                org.robolectric.shadows.ShadowService shadow = shadowOf(service.getValue().get());
+                Notification foreground = shadow.isForegroundStopped() ? null : shadow.getLastForegroundNotification();
+                System.out.println("  service: " + service.getKey() + (foreground == null ? "" : ": " + describe(foreground)));
             }
             String screen = System.getProperty("farm.screen");
             if (screen != null && root.getWidth() > 0 && root.getHeight() > 0) {
