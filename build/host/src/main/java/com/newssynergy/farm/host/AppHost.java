@@ -67,6 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -114,19 +115,70 @@ public final class AppHost {
     /**
      * A web page asks for the height of its content, as on a device: here its text laid out at the
      * view's width (Robolectric's WebView measures as a plain view: all the room it is offered, or none).
+     * Robolectric's WebView fetches nothing either; standing in for the page's renderer, an http(s)
+     * page is fetched for its text (a redirect answer kept for the link step), data given is the page.
      */
     @Implements(WebView.class)
     public static class PageHeight extends ShadowWebView {
         @RealObject private WebView page;
+        private String url;
+        private String html = "";
+        private String redirect;
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            this.url = url;
+            html = "";
+            redirect = null;
+            if (!url.startsWith("http")) return;
+            try {
+                java.net.HttpURLConnection answer = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                answer.setInstanceFollowRedirects(false);
+                if (answer.getResponseCode() / 100 == 3) {
+                    redirect = new java.net.URL(new java.net.URL(url), answer.getHeaderField("Location")).toString();
+                } else {
+                    html = new String(answer.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                }
+                answer.disconnect();
+            } catch (java.io.IOException e) {
+                // A page that does not load shows nothing.
+            }
+        }
+
+        @Implementation
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            url = baseUrl;
+            html = data;
+        }
+
+        @Implementation
+        protected void loadData(String data, String mimeType, String encoding) {
+            super.loadData(data, mimeType, encoding);
+            url = "data:" + mimeType;
+            html = data;
+        }
+
+        /** The page takes the frame it is laid out in, as the renderer's view does (Robolectric's renderer leaves it none). */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return Shadow.directlyOn(page, View.class, "setFrame", ReflectionHelpers.ClassParameter.from(int.class, left),
+                    ReflectionHelpers.ClassParameter.from(int.class, top), ReflectionHelpers.ClassParameter.from(int.class, right),
+                    ReflectionHelpers.ClassParameter.from(int.class, bottom));
+        }
+
+        /** The page's text as its renderer shows it: its HTML without its head, scripts, styles and tags. */
+        private String text() {
+            return html.replaceAll("(?s)<(head|script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        }
 
         @Implementation
         protected void onMeasure(int widthSpec, int heightSpec) {
             int width = View.MeasureSpec.getSize(widthSpec);
             int height = View.MeasureSpec.getSize(heightSpec);
             if (View.MeasureSpec.getMode(heightSpec) != View.MeasureSpec.EXACTLY) {
-                String html = getLastLoadDataWithBaseURL() != null ? getLastLoadDataWithBaseURL().data
-                        : getLastLoadData() != null ? getLastLoadData().data : "";
-                String text = html.replaceAll("(?s)<(script|style)\\b.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                String text = text();
                 TextPaint paint = new TextPaint();
                 paint.setTextSize(16 * page.getResources().getDisplayMetrics().density);
                 int content = text.isEmpty() ? 0
@@ -335,7 +387,11 @@ public final class AppHost {
             view.requestLayout();
         }
 
-        /** A thread of the app's that is at work, not parked waiting for it (the app's threads share this one's group). */
+        /**
+         * A thread of the app's that is at work, not parked waiting for it (the app's threads share this
+         * one's group). A looper between messages waits too: each tick of the clock wakes every
+         * looper's queue for a moment to look for due messages (ExoPlayer's, SharedPreferences' queued work).
+         */
         private static Thread working() {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
                 Thread thread = entry.getKey();
@@ -343,8 +399,12 @@ public final class AppHost {
                 if (thread == Thread.currentThread() || thread.getThreadGroup() != Thread.currentThread().getThreadGroup()
                         || stack.length == 0) continue;
                 String frame = stack[0].getClassName() + "." + stack[0].getMethodName();
-                if (!frame.equals("jdk.internal.misc.Unsafe.park") && !frame.equals("java.lang.Object.wait")
-                        && !frame.equals("java.lang.Thread.sleep")) return thread;
+                boolean waiting = frame.equals("jdk.internal.misc.Unsafe.park") || frame.equals("java.lang.Object.wait")
+                        || frame.equals("java.lang.Thread.sleep");
+                for (StackTraceElement caller : stack) {
+                    waiting |= caller.getClassName().equals("android.os.MessageQueue") && caller.getMethodName().endsWith("next");
+                }
+                if (!waiting) return thread;
             }
             return null;
         }
@@ -523,7 +583,10 @@ public final class AppHost {
             for (SemanticsNode child : node.getChildren()) locate(child, what, action, found, nth);
         }
 
-        /** What the run prints for a view: its text, an empty field's hint in parentheses, else its content description in brackets. */
+        /**
+         * What the run prints for a view: its text, an empty field's hint in parentheses, else its
+         * content description in brackets; a web page's address and text; a control that nothing labels as {@code []}.
+         */
         private static List<String> texts(View view) {
             List<String> texts = new ArrayList<>();
             if (view instanceof TextView && ((TextView) view).getText() != null && ((TextView) view).getText().length() > 0) {
@@ -535,8 +598,21 @@ public final class AppHost {
                 texts.add("(" + ((EditText) view).getHint() + ")");
             } else if (view.getContentDescription() != null) {
                 texts.add("[" + view.getContentDescription() + "]");
+            } else if (view instanceof WebView) {
+                PageHeight page = Shadow.extract(view);
+                if (page.url != null) texts.add("page " + page.url + ": " + page.text());
+            } else if (view.isClickable() && !labelled(view)) {
+                texts.add("[]");
             }
             return texts;
+        }
+
+        private static boolean labelled(View view) {
+            if (!(view instanceof ViewGroup)) return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!texts(((ViewGroup) view).getChildAt(i)).isEmpty() || labelled(((ViewGroup) view).getChildAt(i))) return true;
+            }
+            return false;
         }
 
         /** What the run prints for a Compose node: its text, field value and content description in brackets. */
@@ -811,14 +887,9 @@ public final class AppHost {
             if (client == null || !client.shouldOverrideUrlLoading(web, request)) {
                 System.out.println("  (the page loads " + url + ")");
                 web.loadUrl(url);
-                // Robolectric's WebView fetches nothing; a page answered with a redirect goes, as on a
-                // device, to the client again as a redirect request.
-                if (!url.startsWith("http")) return;
-                java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-                page.setInstanceFollowRedirects(false);
-                String location = page.getResponseCode() / 100 == 3 ? page.getHeaderField("Location") : null;
-                page.disconnect();
-                if (location != null) follow(web, new java.net.URL(new java.net.URL(url), location).toString(), true);
+                // A page answered with a redirect goes, as on a device, to the client again as a redirect request.
+                String location = ((PageHeight) Shadow.extract(web)).redirect;
+                if (location != null) follow(web, location, true);
             }
         }
 
