@@ -289,12 +289,18 @@ public final class AppHost {
 
         @Implementation
         protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
-            Application app = RuntimeEnvironment.getApplication();
-            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
-            if (info == null || !info.serviceInfo.packageName.equals(app.getPackageName())) return super.bindService(service, connection, flags);
-            bound.put(connection, new Intent(service).setComponent(new ComponentName(app, info.serviceInfo.name)));
+            String name = ownService(service);
+            if (name == null) return super.bindService(service, connection, flags);
+            bound.put(connection, new Intent(service).setClassName(RuntimeEnvironment.getApplication(), name));
             if ((flags & Context.BIND_AUTO_CREATE) != 0) autoCreate.add(connection);
             return true;
+        }
+
+        /** The class of this app's service that intent names; null for none (or another app's). */
+        static String ownService(Intent intent) {
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            return info == null || !info.serviceInfo.packageName.equals(app.getPackageName()) ? null : info.serviceInfo.name;
         }
 
         @Implementation
@@ -500,20 +506,19 @@ public final class AppHost {
 
         /** The running service of this app that intent names, created first if create; null for none (or another app's). */
         private ServiceController<? extends Service> service(Intent intent, boolean create) {
-            Application app = RuntimeEnvironment.getApplication();
-            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
-            if (info == null || !info.serviceInfo.packageName.equals(app.getPackageName())) return null;
-            intent.setComponent(new ComponentName(app, info.serviceInfo.name));
-            if (create && !services.containsKey(info.serviceInfo.name)) {
+            String name = Bindings.ownService(intent);
+            if (name == null) return null;
+            intent.setClassName(RuntimeEnvironment.getApplication(), name);
+            if (create && !services.containsKey(name)) {
                 Class<? extends Service> type;
                 try {
-                    type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                    type = Class.forName(name).asSubclass(Service.class);
                 } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException("Service class " + info.serviceInfo.name + " is not in the build", e);
+                    throw new IllegalStateException("Service class " + name + " is not in the build", e);
                 }
-                services.put(info.serviceInfo.name, Robolectric.buildService(type, intent).create());
+                services.put(name, Robolectric.buildService(type, intent).create());
             }
-            return services.get(info.serviceInfo.name);
+            return services.get(name);
         }
 
         /**
