@@ -153,6 +153,8 @@ public final class AppHost {
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
             super.loadUrl(url, headers);
+            // A script run in the page (javascript:) keeps the page.
+            if (url.startsWith("javascript:")) return;
             this.url = url;
             html = "";
             redirect = null;
@@ -202,16 +204,26 @@ public final class AppHost {
         protected void onMeasure(int widthSpec, int heightSpec) {
             int width = View.MeasureSpec.getSize(widthSpec);
             int height = View.MeasureSpec.getSize(heightSpec);
+            page.setWillNotDraw(false);
             if (View.MeasureSpec.getMode(heightSpec) != View.MeasureSpec.EXACTLY) {
-                String text = text();
-                TextPaint paint = new TextPaint();
-                paint.setTextSize(16 * page.getResources().getDisplayMetrics().density);
-                int content = text.isEmpty() ? 0
-                        : StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, width)).build().getHeight();
+                int content = text().isEmpty() ? 0 : layout(width).getHeight();
                 height = View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.AT_MOST ? Math.min(content, height) : content;
             }
             ReflectionHelpers.callInstanceMethod(View.class, page, "setMeasuredDimension",
                     ReflectionHelpers.ClassParameter.from(int.class, width), ReflectionHelpers.ClassParameter.from(int.class, height));
+        }
+
+        /** The renderer draws the page's text, as laid out for its height (a WebView is a ViewGroup, which draws nothing). */
+        @Implementation
+        protected void onDraw(Canvas canvas) {
+            if (!text().isEmpty()) layout(page.getWidth()).draw(canvas);
+        }
+
+        private StaticLayout layout(int width) {
+            String text = text();
+            TextPaint paint = new TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(16 * page.getResources().getDisplayMetrics().density);
+            return StaticLayout.Builder.obtain(text, 0, text.length(), paint, Math.max(1, width)).build();
         }
     }
 

@@ -40,6 +40,13 @@ constructor(context: Context, attrSet: AttributeSet? = null, defStyle: Int = 0) 
         }
     }
 
+    // Once the page has signalled its height the frame takes it, and the child, measured as usual,
+    // is pinned inside it.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        if (overrideHeight >= 0) setMeasuredDimension(measuredWidth, overrideHeight)
+    }
+
     // Keeps the child pinned inside the visible part of this frame
     private fun syncOffset(deltaY: Int? = null) {
         getChildAt(0)?.let { child ->

@@ -966,5 +966,6 @@ class ArticleViewGroup @JvmOverloads constructor(context: Context, attributeSet:
             webViewLoaded = true
         }
         initScripts()
+        holder?.onReadySignal()
     }
 }

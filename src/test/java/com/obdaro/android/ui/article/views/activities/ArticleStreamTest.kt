@@ -2,8 +2,10 @@ package com.obdaro.android.ui.article.views.activities
 
 import android.app.Application
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
@@ -21,6 +23,7 @@ import com.obdaro.mlndata.content.impl.ClickAction
 import com.obdaro.mlndata.content.uri.MlnNavUri
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,6 +70,19 @@ class ArticleStreamTest {
     private val ArticleStreamActivity.web get() = all<WebView>().single()
     private val ArticleStreamActivity.page get() = shadowOf(web)
 
+    /** The shown story's page sends a signal, as its script does, by loading the signal's URL. */
+    private fun ArticleStreamActivity.signal(url: String) {
+        page.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        AppStart.settle(1000)
+    }
+
     private fun ArticleStreamActivity.tapMenu(id: Int) {
         all<ActionMenuItemView>().single { it.itemData.itemId == id }.performClick()
         AppStart.settle(300)
@@ -84,6 +100,17 @@ class ArticleStreamTest {
         assertEquals(3, pages.adapter!!.itemCount) // every story of Local still on display
         // the tapped story is the page shown, with those before and after it to page to
         assertEquals(1, (pages.layoutManager as PagingLayoutManager).activePosition)
+    }
+
+    @Test
+    fun aReadyStoryEndsItsLoadingAndShowsItsPageAtTheHeightItSignals() {
+        val stream = open(MlnUriIntents.forArticle(app, MlnNavUri("news", "local", "local-1002")))
+        stream.signal("mlnsignal://ready")
+        stream.signal("mlnsignal://height?value=300")
+        assertFalse(stream.findViewById<View>(R.id.loading_spinner).isShown)
+        assertTrue(stream.web.isShown)
+        assertEquals((300 * app.resources.displayMetrics.density).toInt(), (stream.web.parent as View).height)
+        assertTrue(stream.shows("Related articles")) // the part of the story that reports last
     }
 
     @Test
