@@ -15,11 +15,20 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.session.ISession;
+import android.media.session.ISessionCallback;
+import android.media.session.ISessionController;
+import android.media.session.ISessionControllerCallback;
+import android.media.session.ISessionManager;
+import android.media.session.MediaController;
+import android.media.session.MediaSessionManager;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
@@ -87,6 +96,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaSessionManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -102,6 +112,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -310,9 +321,82 @@ public final class AppHost {
         }
     }
 
+    /**
+     * The device's media session service: a session's record there hands what the session sets
+     * ({@code setMetadata}, {@code setPlaybackState}, ...) to each controller of its token when it
+     * asks ({@code getMetadata}) and to their callbacks ({@code onMetadataChanged}), and a controller's
+     * command ({@code pause}) to the session's callback ({@code onPause}), as on a phone (Robolectric's
+     * service records nothing).
+     */
+    @Implements(MediaSessionManager.class)
+    public static class MediaSessions extends ShadowMediaSessionManager {
+        @RealObject private MediaSessionManager manager;
+
+        @Implementation
+        protected void __constructor__(Context context) {
+            super.__constructor__(context);
+            ISessionManager robolectrics = ReflectionHelpers.getField(manager, "mService");
+            ReflectionHelpers.setField(manager, "mService", java.lang.reflect.Proxy.newProxyInstance(ISessionManager.class.getClassLoader(),
+                    new Class<?>[] {ISessionManager.class}, (proxy, method, args) -> method.getName().equals("createSession")
+                            ? record((String) args[0], (ISessionCallback) args[1], (String) args[2]) : method.invoke(robolectrics, args)));
+        }
+
+        /** A session's record, the session's side ({@link ISession}) and its controllers' ({@link ISessionController}) in one. */
+        private static Object record(String packageName, ISessionCallback session, String tag) {
+            Map<String, Object> values = Collections.synchronizedMap(new HashMap<>(Map.of("PackageName", packageName, "Tag", tag)));
+            List<ISessionControllerCallback> controllers = new CopyOnWriteArrayList<>();
+            IBinder binder = new Binder();
+            return java.lang.reflect.Proxy.newProxyInstance(ISession.class.getClassLoader(),
+                    new Class<?>[] {ISession.class, ISessionController.class}, (proxy, method, args) -> {
+                String name = method.getName();
+                if (method.getDeclaringClass() == Object.class) {
+                    return name.equals("equals") ? proxy == args[0] : name.equals("hashCode") ? binder.hashCode() : "session " + tag;
+                }
+                if (name.equals("asBinder")) return binder;
+                if (name.equals("getController")) return proxy;
+                if (name.equals("registerCallback")) {
+                    controllers.add((ISessionControllerCallback) args[1]);
+                } else if (name.equals("unregisterCallback")) {
+                    controllers.remove(args[0]);
+                } else if (name.equals("destroySession")) {
+                    for (ISessionControllerCallback controller : controllers) controller.onSessionDestroyed();
+                } else if (method.getDeclaringClass() == ISession.class && name.startsWith("set")) {
+                    values.put(name.substring(3), args[0]);
+                    for (java.lang.reflect.Method changed : ISessionControllerCallback.class.getMethods()) {
+                        if (!changed.getName().equals("on" + name.substring(3) + "Changed")) continue;
+                        for (ISessionControllerCallback controller : controllers) changed.invoke(controller, args[0]);
+                    }
+                } else if (name.startsWith("get") && values.containsKey(name.substring(3))) {
+                    Object value = values.get(name.substring(3));
+                    return method.getReturnType() == long.class ? (Object) ((Number) value).longValue() : value;
+                } else if (method.getDeclaringClass() == ISessionController.class && args != null) {
+                    // A command goes to the session's callback with the caller's package, process and user.
+                    String command = "on" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+                    for (java.lang.reflect.Method callback : ISessionCallback.class.getMethods()) {
+                        if (!callback.getName().equals(command) || callback.getParameterCount() != args.length + 2) continue;
+                        Object[] call = new Object[args.length + 2];
+                        call[0] = args[0];
+                        call[1] = Process.myPid();
+                        call[2] = Process.myUid();
+                        System.arraycopy(args, 1, call, 3, args.length - 1);
+                        callback.invoke(session, call);
+                    }
+                }
+                Class<?> type = method.getReturnType();
+                return type.isPrimitive() && type != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0) : null;
+            });
+        }
+    }
+
+    /** A media controller asks its session's record in the device's service (Robolectric's controller keeps what a test sets on it). */
+    @Implements(MediaController.class)
+    public static class SessionController {
+    }
+
     @RunWith(RobolectricTestRunner.class)
     // A phone's screen (Robolectric's default is 320x470 dp, which cuts pages off above their buttons).
-    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = {PageHeight.class, PlayServices.class, TokenService.class, MapRenderer.class, Bindings.class})
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp", shadows = {PageHeight.class, PlayServices.class, TokenService.class, MapRenderer.class, Bindings.class,
+            MediaSessions.class, SessionController.class})
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     // Robolectric's Conscrypt provider, installed JVM-wide, breaks the JDK TLS of the stand-in server.
     @ConscryptMode(ConscryptMode.Mode.OFF)
