@@ -440,6 +440,15 @@ public final class AppHost {
             links.addDataScheme("http");
             links.addDataScheme("https");
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, links);
+            // Its Settings app takes the settings actions (the app's notification settings).
+            ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
+            android.content.IntentFilter settingsActions = new android.content.IntentFilter();
+            for (java.lang.reflect.Field field : Settings.class.getFields()) {
+                if (field.getName().startsWith("ACTION_")) settingsActions.addAction((String) field.get(null));
+            }
+            settingsActions.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, settingsActions);
             // It has no Custom Tabs service: binding one fails, as on a device without it.
             shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
             // Every device has an Android id, 16 hex digits for each install (the About page shows it).
@@ -477,6 +486,20 @@ public final class AppHost {
                 permissionDialog = stack.get(stack.size() - 1).pause();
                 return;
             }
+            if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+                // The system's share sheet: it offers the target intent to the apps that take it.
+                Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+                List<String> offered = new ArrayList<>();
+                String[][] extras = {{Intent.EXTRA_EMAIL, "e-mail"}, {Intent.EXTRA_SUBJECT, "subject"}, {Intent.EXTRA_TEXT, "text"}, {Intent.EXTRA_STREAM, "stream"}};
+                for (String[] extra : extras) {
+                    Object value = target.getExtras() == null ? null : target.getExtras().get(extra[0]);
+                    if (value == null) continue;
+                    String text = value instanceof String[] ? String.join(", ", (String[]) value) : value.toString();
+                    offered.add(extra[1] + " " + text.replaceAll("\\s+", " ").trim());
+                }
+                System.out.println("  (the share sheet offers " + target.getAction() + " " + target.getType() + ": " + String.join("; ", offered) + ")");
+                return;
+            }
             String name;
             if (intent.getComponent() != null) {
                 name = intent.getComponent().getClassName();
@@ -490,8 +513,10 @@ public final class AppHost {
                 intent.setComponent(new ComponentName(info.activityInfo.packageName, name));
             }
             if (!intent.getComponent().getPackageName().equals(app.getPackageName())) {
-                // Another app (the browser) takes it; it stays out of the run.
-                System.out.println("  (" + intent.getComponent().getPackageName() + " opens " + intent.getDataString() + ")");
+                // Another app (the browser, the Settings app) takes it; it stays out of the run.
+                String forApp = intent.getStringExtra(Settings.EXTRA_APP_PACKAGE);
+                System.out.println("  (" + intent.getComponent().getPackageName() + " opens "
+                        + (intent.getData() != null ? intent.getDataString() : intent.getAction()) + (forApp == null ? "" : " for " + forApp) + ")");
                 return;
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
