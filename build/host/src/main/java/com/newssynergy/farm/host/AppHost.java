@@ -276,6 +276,11 @@ public final class AppHost {
             CameraUpdateFactory.zza(renderer(ICameraUpdateFactoryDelegate.class));
         }
 
+        /** Nothing of the renderer to release (Maps' own onCreate, which onDestroy undoes, is not run). */
+        @Implementation
+        protected void onDestroy() {
+        }
+
         @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {
             new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(new GoogleMap(renderer(IGoogleMapDelegate.class))));
