@@ -5,9 +5,12 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -118,6 +121,16 @@ object AppStart {
         return windows.flatMap { roots(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
             .mapNotNull { n -> n.config.getOrNull(SemanticsProperties.Text)?.let { t -> t.map { it.text } to n } }
     }
+
+    /** [web]'s client decides on [url] as on a tap on a link in its page (a page's signals come so); whether it took it. */
+    fun link(web: WebView, url: String): Boolean = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
 
     /** Lets the app run until [done] holds or [ms] have passed, as a busy machine may take long; whether it held. */
     fun until(ms: Long = 15_000, done: () -> Boolean): Boolean {

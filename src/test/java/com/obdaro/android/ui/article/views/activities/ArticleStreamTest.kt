@@ -2,10 +2,8 @@ package com.obdaro.android.ui.article.views.activities
 
 import android.app.Application
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.view.menu.ActionMenuItemView
@@ -72,14 +70,7 @@ class ArticleStreamTest {
 
     /** The shown story's page sends a signal, as its script does, by loading the signal's URL. */
     private fun ArticleStreamActivity.signal(url: String) {
-        page.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        AppStart.link(web, url)
         AppStart.settle(1000)
     }
 

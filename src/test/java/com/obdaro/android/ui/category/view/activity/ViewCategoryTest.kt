@@ -2,11 +2,9 @@ package com.obdaro.android.ui.category.view.activity
 
 import android.app.Application
 import android.content.Intent
-import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -117,14 +115,7 @@ class ViewCategoryTest {
         // its served address, with the device and the weather units filled in
         assertEquals("https://content.farm.test/pages/about.html?device=5f3a9c0d11e2b7a4&units=us", shadowOf(web).lastLoadedUrl)
 
-        fun load(url: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        fun load(url: String) = AppStart.link(web, url)
         // the page's "Read the local news" link
         assertTrue(load("mlnsignal://navigate?uri=nav%3A%2F%2Fnews%2Flocal"))
         val local = shadowOf(app).nextStartedActivity
