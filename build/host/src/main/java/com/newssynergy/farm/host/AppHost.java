@@ -300,9 +300,13 @@ public final class AppHost {
                 if (method.getReturnType() == IObjectWrapper.class) return ObjectWrapper.wrap(call);
                 System.out.println("  (map: " + call + ")");
                 if (method.getReturnType().isInterface()) return renderer(method.getReturnType());
-                return method.getReturnType().isPrimitive() && method.getReturnType() != void.class
-                        ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(method.getReturnType(), 1), 0) : null;
+                return nothing(method.getReturnType());
             }));
+        }
+
+        /** What a call that answers nothing returns: null, or a primitive's zero. */
+        static Object nothing(Class<?> type) {
+            return type.isPrimitive() && type != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0) : null;
         }
     }
 
@@ -399,8 +403,7 @@ public final class AppHost {
                         callback.invoke(session, call);
                     }
                 }
-                Class<?> type = method.getReturnType();
-                return type.isPrimitive() && type != void.class ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0) : null;
+                return MapRenderer.nothing(method.getReturnType());
             });
         }
     }
