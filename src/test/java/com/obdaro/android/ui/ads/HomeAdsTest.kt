@@ -8,13 +8,17 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.newssynergy.farm.R
 import com.newssynergy.farm.stubs.server.StandInServer
 import com.obdaro.android.ui.ads.fragment.AppOpenAdFragment
+import com.obdaro.android.ui.category.view.activity.ViewCategoryActivity
 import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
+import com.obdaro.android.ui.navigation.MlnUriIntents
 import com.obdaro.android.ui.splash.AppStart
+import com.obdaro.mlndata.content.uri.MlnNavUri
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,7 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.net.URL
 
-/** J61, J62: the MLN ads the stand-in fills on the home screen the start opens. */
+/** J61, J62: the MLN ads the stand-in fills on the home screen the start opens, and in a section's stream. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -43,7 +47,7 @@ class HomeAdsTest {
         AppStart.prepare(app)
         server = StandInServer.start(443, 80)
         // A browser is installed, so an ad's click-through has somewhere to go.
-        listOf("https://www.farm.test/sponsors/expo", "https://www.farm.test/sponsors/feed-store").forEach {
+        listOf("expo", "feed-store", "tractors").map { "https://www.farm.test/sponsors/$it" }.forEach {
             shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(it)), ResolveInfo().apply {
                 activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "com.example.browser.Browser" }
             })
@@ -98,11 +102,28 @@ class HomeAdsTest {
         val home = home()
         val box = home.findViewById<ViewGroup>(R.id.fragment_tiles_recycler_view)!!.findViewById<View>(R.id.ad_image)!!
         assertTrue(box.isShown)
+        // the box's frame takes the row's width, and its height follows at the served ratio
+        val frame = box.parent as View
+        assertEquals((frame.width * 0.8333f).toInt(), frame.height)
         assertEquals(1, counts("impressions").get("mln-box-20").asInt)
 
         box.performClick()
         AppStart.settle(300)
         assertOpensBrowserAt("https://www.farm.test/sponsors/feed-store")
         assertEquals(1, counts("clicks").get("mln-box-20").asInt)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's height: the stories past the first screen are not laid out
+    fun aSectionsFeedAdTakesTheFirstSlotPastTheStoriesShownAndOpensItsSponsorWhenTapped() {
+        AppStart.fromLauncher(app, HomeScreenActivity::class.java)
+        val intent = MlnUriIntents.forCategory(app, MlnNavUri("news", "local"))
+        val section = Robolectric.buildActivity(ViewCategoryActivity::class.java, intent).setup().get()
+        AppStart.settle(2500)
+        val story = section.window.decorView.find("Farmers market moves indoors for winter")!!
+        val list = generateSequence(story) { it.parent as? View }.filterIsInstance<RecyclerView>().first()
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        AppStart.tap(list, "Sponsored Tractor days at Valley Implement", 300)
+        assertOpensBrowserAt("https://www.farm.test/sponsors/tractors")
     }
 }

@@ -102,6 +102,9 @@ class HomeScreenTest {
         assertTrue(home.frontPage is TilesFragment)
         AppStateManager.getAppData().content.categories.filter { it.type == 1 }
             .forEach { assertTrue(it.name, home.find(it.name) != null) }
+        // a tile's image frame takes the tile's width, and its height follows at 16:9
+        val frame = home.findViewById<View>(R.id.image_frame)
+        assertEquals((frame.width * 0.5625f).toInt(), frame.height)
         listOf("Breaking: water main break downtown", "Watch live: Farm News at Six", "Partly Cloudy")
             .forEach { assertTrue(it, home.find(it) != null) }
         assertNull(ShadowAlertDialog.getLatestAlertDialog()) // this version is not below the served minimum

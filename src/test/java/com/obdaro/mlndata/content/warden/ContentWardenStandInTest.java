@@ -101,11 +101,11 @@ public class ContentWardenStandInTest {
         final Subcategory local = warden.getCategories().get(0).getSubcategories().get(0);
 
         final List<Article> articles = warden.getContent(local).toList().toBlocking().single();
-        assertEquals(Arrays.asList("local-1001", "local-1002", "local-1003", "local-1004"), guids(articles));
+        assertEquals(Arrays.asList("local-1001", "local-1002", "local-1003", "local-1004", "local-1005"), guids(articles));
         assertEquals("https://content.farm.test/images/photo-1.png", articles.get(0).getThumbnailImage());
 
         assertTrue(warden.getContentIfNewer(local, articles).isEmpty().toBlocking().single());
-        assertEquals(4, warden.getContentIfNewer(local, articles.subList(1, 4)).count().toBlocking().single().intValue());
+        assertEquals(5, warden.getContentIfNewer(local, articles.subList(1, 4)).count().toBlocking().single().intValue());
 
         server.stop();
         assertEquals(guids(articles), guids(warden.getContent(local).toList().toBlocking().single()));

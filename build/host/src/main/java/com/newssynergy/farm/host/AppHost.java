@@ -152,7 +152,8 @@ public final class AppHost {
      * A web page asks for the height of its content, as on a device: here its text laid out at the
      * view's width (Robolectric's WebView measures as a plain view: all the room it is offered, or none).
      * Robolectric's WebView fetches nothing either; standing in for the page's renderer, an http(s)
-     * page is fetched for its text (a redirect answer kept for the link step), data given is the page.
+     * page is fetched for its text (a redirect answer kept for the link step), data given is the page,
+     * and each load ends in the clients' page started, progress and page finished callbacks, as on a phone.
      */
     @Implements(WebView.class)
     public static class PageHeight extends ShadowWebView {
@@ -163,9 +164,11 @@ public final class AppHost {
 
         @Implementation
         protected void loadUrl(String url, Map<String, String> headers) {
+            // A script run in the page (javascript:) keeps the page and is no load; a load finishes.
+            boolean script = url.startsWith("javascript:");
+            if (script) performNoPageLoadClientCallbacks(); else performSuccessfulPageLoadClientCallbacks();
             super.loadUrl(url, headers);
-            // A script run in the page (javascript:) keeps the page.
-            if (url.startsWith("javascript:")) return;
+            if (script) return;
             this.url = url;
             html = "";
             redirect = null;
@@ -186,6 +189,7 @@ public final class AppHost {
 
         @Implementation
         protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
             url = baseUrl;
             html = data;
@@ -193,6 +197,7 @@ public final class AppHost {
 
         @Implementation
         protected void loadData(String data, String mimeType, String encoding) {
+            performSuccessfulPageLoadClientCallbacks();
             super.loadData(data, mimeType, encoding);
             url = "data:" + mimeType;
             html = data;

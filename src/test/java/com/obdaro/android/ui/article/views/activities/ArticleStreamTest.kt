@@ -88,7 +88,7 @@ class ArticleStreamTest {
         assertTrue(html.contains("<article><h1>School year starts with new bus routes</h1><p>Families should check the updated routes before Monday.</p></article>"))
 
         val pages = stream.all<RecyclerView>().first()
-        assertEquals(3, pages.adapter!!.itemCount) // every story of Local still on display
+        assertEquals(4, pages.adapter!!.itemCount) // every story of Local still on display
         // the tapped story is the page shown, with those before and after it to page to
         assertEquals(1, (pages.layoutManager as PagingLayoutManager).activePosition)
     }
