@@ -17,8 +17,8 @@ import timber.log.Timber
 
 class Content(private val network: OkNetwork, private val appType: ContentWarden.AppType) {
 
-  // changing the app id pushes it to the app bus
-  var appId: String by Delegates.observable("2195") { _, _, newAppId -> appBus.onNext(newAppId) }
+  // changing the app id drops the cached warden and pushes the new id to the app bus
+  var appId: String by Delegates.observable("2195") { _, _, newAppId -> cachedWarden = null; appBus.onNext(newAppId) }
 
   private var cachedWarden: ContentWarden? = null
 
