@@ -29,7 +29,7 @@ fun WebView.articleConfig(cachePath: File) {
 
         domStorageEnabled = true
         databaseEnabled = true
-        mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
     }
 
     isFocusable = true
@@ -192,7 +192,7 @@ fun NotificationManager.isChannelEnabled(channelId: String) : Boolean
  *
  * @see [ClosedRange]
  */
-fun ClosedRange<Int>.random(): Int = (start + Math.random() * (endInclusive - start)).toInt()
+fun ClosedRange<Int>.random(): Int = (start + Math.floor(Math.random() * (endInclusive - start + 1.0))).toInt()
 
 /**
  * Translates the value percent to the range of values.
@@ -208,12 +208,12 @@ fun ClosedRange<Int>.random(): Int = (start + Math.random() * (endInclusive - st
  */
 fun ClosedRange<Int>.valueAt(percent: Float): Int {
     // The range is inclusive, so one is added: (0..10) spans 11 values and 0.5 gives 0 + (11 *
-    // 0.5).toInt() = 5. At 1.0 the result is endInclusive + 1, one past the range.
+    // 0.5).toInt() = 5. At 1.0 the result is capped at endInclusive.
     val totalRange = endInclusive + 1 - start
 
     // The percent is clamped to 0..1, so out-of-range input yields start or the 1.0 result instead
     // of extrapolating.
-    return start + (totalRange * percent.coerceIn(0f, 1f)).toInt()
+    return (start + (totalRange * percent.coerceIn(0f, 1f)).toInt()).coerceAtMost(endInclusive)
 }
 
 /**
