@@ -80,7 +80,7 @@ fun <T : View> RecyclerView.ViewHolder.requireViewById(@IdRes id: Int): T = item
 /**
  * The view if the layout has it; callers of views a layout may lack must check before use.
  */
-fun <T : View> View.findOptionalView(@IdRes id: Int): T = findViewById<T>(id)
+fun <T : View> View.findOptionalView(@IdRes id: Int): T? = findViewById<T>(id)
 
 //endregion
 

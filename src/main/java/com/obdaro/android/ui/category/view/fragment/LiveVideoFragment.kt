@@ -36,6 +36,7 @@ import com.obdaro.mlndata.content.data.PushInfo
 import com.obdaro.mlndata.content.uri.MlnUri
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.ixrotor.android.mln.kotlin.extensions.findOptionalView
+import com.ixrotor.android.mln.kotlin.extensions.findViewByIdOrThrow
 import com.ixrotor.android.mln.kotlin.extensions.isActiveFragment
 import com.newssynergy.farm.R
 import java.io.IOException
@@ -110,20 +111,20 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         val view = inflater.inflate(R.layout.video_fragment, container, false)
 
         // Setup the top container for ui to control the subscription state
-        val subscriptionTopper: View = view.findOptionalView<View>(R.id.subscription_topper)
+        val subscriptionTopper: View = view.findViewByIdOrThrow<View>(R.id.subscription_topper)
         // The topper and the switch exist only for a subscribable channel. In the other branch
         // subscriptionSwitch is never initialized, so setSwitchState must only be reached from
         // this branch.
         if (PushModule.channelIsSubscribable(pushModule, audienceId)) {
             subscriptionTopper.visibility = View.VISIBLE
-            topicNameView = subscriptionTopper.findOptionalView<TextView>(R.id.topic_name).also {
+            topicNameView = subscriptionTopper.findOptionalView<TextView>(R.id.topic_name)?.also {
                 it.text = audienceName
                 it.setTextColor(ContextCompat.getColor(context, net.nativo.sdk.R.color.white))
             }
 
             optTextView = subscriptionTopper.findOptionalView<TextView>(R.id.opt_text)
 
-            subscriptionSwitch = subscriptionTopper.findOptionalView<MaterialSwitch>(R.id.deally_bop).also {
+            subscriptionSwitch = subscriptionTopper.findViewByIdOrThrow<MaterialSwitch>(R.id.deally_bop).also {
                 it.setOnCheckedChangeListener { _, isChecked ->
                     it.contentDescription = if (isChecked) context.getString(R.string.cd_push_alerts_enabled) else context.getString(
                         R.string.cd_push_alerts_disabled)
@@ -166,7 +167,7 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
             subscriptionTopper.visibility = View.GONE
         }
 
-        playerView = view.findOptionalView<VideoPlayerView>(R.id.video_player).also {
+        playerView = view.findOptionalView<VideoPlayerView>(R.id.video_player)?.also {
             it.setSpinnerColor(AppStateManager.appThemeTinter.tintFilter())
             // The fullscreen icon is shown first because the fragment opens in the non-fullscreen
             // LIVE layout.
