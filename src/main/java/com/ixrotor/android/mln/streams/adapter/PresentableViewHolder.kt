@@ -2,6 +2,7 @@ package com.ixrotor.android.mln.streams.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import java.util.WeakHashMap
 
 /**
  * A view holder that implements the view [V] of its presenter [P]. The stream adapter binds a
@@ -17,12 +18,19 @@ abstract class PresentableViewHolder<V, P : ListPresenter<V>>(itemView: View) : 
     internal fun bind(presenter: P) {
         unbind()
         this.presenter = presenter
+        boundPresenters[this] = presenter
         presenter.attachView(presenter.getViewType().cast(this))
     }
 
     internal fun unbind() {
-        presenter?.detach()
+        boundPresenters.remove(this)
+        presenter?.let { p -> if (boundPresenters.values.none { it === p }) p.detach() }
         presenter = null
+    }
+
+    private companion object {
+        /** Presenters held by live holders, so a presenter shared by two holders stays attached. */
+        val boundPresenters = WeakHashMap<PresentableViewHolder<*, *>, Any>()
     }
 
     internal fun dispatchVisibilityChange(visible: Boolean) = onVisibilityChange(visible)
