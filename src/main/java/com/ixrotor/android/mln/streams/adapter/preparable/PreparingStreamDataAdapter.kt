@@ -25,7 +25,17 @@ class PreparingStreamDataAdapter(
     private var isSettingData = false
 
     private val shownCells: List<Cell<*, *, *>>
-        get() = dataList.mapNotNull { cells[it] }.filter { it !in preparing }
+        get() = dataList.map { cellFor(it) }.filter { it !in preparing }
+
+    /**
+     * The cell of [data], made and prepared on first use; an item that finishes preparing here is
+     * included under the owner's notification without one of its own.
+     */
+    private fun cellFor(data: StreamData): Cell<*, *, *> = cells[data] ?: run {
+        val wasSettingData = isSettingData
+        isSettingData = true
+        createCell(data).also { cells[data] = it; prepare(it); isSettingData = wasSettingData }
+    }
 
     override fun getCell(position: Int): Cell<*, *, *> = shownCells[position]
 
