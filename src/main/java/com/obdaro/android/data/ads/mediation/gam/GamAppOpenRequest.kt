@@ -59,7 +59,7 @@ internal class GamAppOpenRequest(
                 } else null
                 // A blank image URI string is treated the same as a missing image asset.
                 val imageUrl: String? = if (attributes?.contains(IMAGE_URL_ATTR) == true) {
-                    val imageUriString = nativeAd.getImage(IMAGE_URL_ATTR)?.uri.toString()
+                    val imageUriString = nativeAd.getImage(IMAGE_URL_ATTR)?.uri?.toString()
                     if (!imageUriString.isNullOrBlank()) imageUriString
                     else null
                 } else null
