@@ -145,6 +145,7 @@ class GamMixedAdRequest internal constructor(
 
                 // Register view with GAM SDK
                 holder.setNativeAd(nativeAd)
+                isBound = true
             }
 
             override fun onPause() {}
