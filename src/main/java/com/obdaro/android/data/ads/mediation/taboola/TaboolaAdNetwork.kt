@@ -2,6 +2,8 @@ package com.obdaro.android.data.ads.mediation.taboola
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -55,9 +57,11 @@ class TaboolaAdNetwork(private val config: AdNetworkConfig.Taboola) : AdNetwork.
             val url = targeting.contentUrl ?: return Observable.empty()
             return Observable.create<AdResponse.Related>({ emitter ->
                 val webView = WebView(context)
+                var delivered = false
                 webView.settings.javaScriptEnabled = true
                 webView.webViewClient = object : WebViewClient() {
                     override fun onPageFinished(view: WebView, loadedUrl: String?) {
+                        delivered = true
                         emitter.onNext(Response(webView))
                         emitter.onCompleted()
                     }
@@ -66,6 +70,9 @@ class TaboolaAdNetwork(private val config: AdNetworkConfig.Taboola) : AdNetwork.
                     override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
                         emitter.onError(IllegalStateException("Taboola widget failed to load: $description"))
                     }
+                }
+                emitter.setCancellation {
+                    if (!delivered) Handler(Looper.getMainLooper()).post { webView.destroy() }
                 }
                 webView.loadDataWithBaseURL(url, widgetHtml(url), "text/html", "UTF-8", null)
             }, Emitter.BackpressureMode.BUFFER).subscribeOn(AndroidSchedulers.mainThread())
