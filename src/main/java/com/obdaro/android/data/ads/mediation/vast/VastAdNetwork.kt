@@ -37,11 +37,11 @@ class VastAdNetwork(
 		override fun createNetwork(networkConfig: AdNetworkConfig, headerNetworks: Map<String, HeaderNetwork>): AdNetwork {
 			if (networkConfig is AdNetworkConfig.Vast) {
 				// If headerNetworkIds is null the lookup key is null and prebid stays null; if the
-				// list lacks "backfillPrebid", first throws NoSuchElementException.
-				val prebid = headerNetworks[networkConfig.headerNetworkIds?.first { it == "backfillPrebid" }] as? PrebidHeaderNetwork
-				// Same rule for "clientA9": a null id list gives no A9 network, a list without
-				// that id throws.
-				val a9 = headerNetworks[networkConfig.headerNetworkIds?.first { it == "clientA9" }] as? A9HeaderNetwork
+				// list lacks "backfillPrebid", the lookup key is null and prebid stays null as well.
+				val prebid = headerNetworks[networkConfig.headerNetworkIds?.firstOrNull { it == "backfillPrebid" }] as? PrebidHeaderNetwork
+				// Same rule for "clientA9": a null id list or a list without that id gives no
+				// A9 network.
+				val a9 = headerNetworks[networkConfig.headerNetworkIds?.firstOrNull { it == "clientA9" }] as? A9HeaderNetwork
 				return VastAdNetwork(networkConfig.url, prebid, a9)
 			} else {
 				// Fails fast when a non-VAST config is registered under this factory.
