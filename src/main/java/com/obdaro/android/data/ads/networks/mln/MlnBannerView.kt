@@ -26,6 +26,9 @@ class MlnBannerView @JvmOverloads constructor(
      */
     private val loadBus = BehaviorSubject.create<MlnAd.Banner>()
 
+    // Held by the view because BannerClient keeps its listener only weakly.
+    private val loadListener: (MlnAd.Banner) -> Unit = loadBus::onNext
+
 
     init {
         this.isVerticalScrollBarEnabled = false
@@ -53,7 +56,7 @@ class MlnBannerView @JvmOverloads constructor(
 
     fun setAd(bannerAd: MlnAd.Banner): Completable {
         this.bannerAd = bannerAd
-        webViewClient = BannerClient(bannerAd, loadBus::onNext)
+        webViewClient = BannerClient(bannerAd, loadListener)
 
         loadDataWithBaseURL(BASE_URL, bannerAd.htmlContent, MIME_TYPE, ENCODING, BLANK_PAGE)
 
