@@ -73,8 +73,10 @@ class NativoLandingActivity : AppCompatActivity() {
         appBar.visibility = View.VISIBLE
         // replace() means each launch swaps out any fragment already in root_view instead of
         // stacking on top of it.
-        supportFragmentManager.beginTransaction().replace(R.id.root_view, NativoLandingFragment.newFragment(adData))
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.root_view) == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.root_view, NativoLandingFragment.newFragment(adData))
+                .commit()
+        }
     }
 
     private fun launchClickOutLanding(adData: NtvAdData) {
@@ -82,8 +84,10 @@ class NativoLandingActivity : AppCompatActivity() {
         // screen.
         supportActionBar?.hide()
         appBar.visibility = View.GONE
-        supportFragmentManager.beginTransaction().replace(R.id.root_view, ClickOutLandingFragment.newInstance(adData))
-            .commit()
+        if (supportFragmentManager.findFragmentById(R.id.root_view) == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.root_view, ClickOutLandingFragment.newInstance(adData))
+                .commit()
+        }
     }
 
     companion object {
