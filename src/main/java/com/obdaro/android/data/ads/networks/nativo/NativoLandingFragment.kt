@@ -134,6 +134,10 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
 
     override fun onDestroy() {
         super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Loading a blank page before destroy stops any running page content before the web view
         // is released.
         webContentView.loadUrl("about:blank")
@@ -202,7 +206,7 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
         // Prefetch an ad for the section
         NativoSDK.getInstance().prefetchAdForSection(
            adData.sectionUrl,
-            null,
+            this,
             null
         )
     }
