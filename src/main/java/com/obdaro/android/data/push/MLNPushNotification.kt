@@ -473,9 +473,9 @@ class MLNPushNotification(val message: PushMessage) {
 
         val flag = when {
             // The second S branch can never match, since the first one already catches every
-            // S-and-up device. On S and up the intent is immutable without FLAG_UPDATE_CURRENT,
+            // S-and-up device. On S and up the intent is immutable and its extras are updated,
             // and older versions cancel any earlier PendingIntent with the same request code.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_IMMUTABLE
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_UPDATE_CURRENT
             else -> PendingIntent.FLAG_CANCEL_CURRENT
         }
@@ -489,9 +489,9 @@ class MLNPushNotification(val message: PushMessage) {
         title: String? = null
     ): PendingIntent {
         val flags = when {
-            // As in createUriIntent, the second S branch is never reached, so on S and up only
-            // FLAG_IMMUTABLE is set.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_IMMUTABLE
+            // As in createUriIntent, the second S branch is never reached, so on S and up
+            // FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT are set.
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> PendingIntent.FLAG_UPDATE_CURRENT
             else -> PendingIntent.FLAG_CANCEL_CURRENT
         }
