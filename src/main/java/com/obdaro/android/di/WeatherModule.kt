@@ -56,13 +56,15 @@ protected constructor(val discovery: WeatherChannelDiscovery,
             } else {
                 // A postal code lookup can return channels for several cities, so channels whose
                 // name contains the locality (case-insensitive) are preferred. If none match, the
-                // first channel is emitted instead, so a result is still produced. publish shares
-                // one upstream subscription between the filter and the fallback.
+                // first channel is emitted instead, so a result is still produced. The channels are
+                // collected once so both the filter and the fallback see the same results.
+                val locality = address.locality?.lowercase()
                 discovery.lookupChannelByName(address.postalCode)
-                        .publish { channels ->
+                        .toList()
+                        .flatMap { channels ->
                             // Need to make sure that the weather partner/city actually uses the postal code
-                            channels.filter { channel -> channel.name?.lowercase()?.contains(address.locality.lowercase())?: false }
-                                    .switchIfEmpty(channels.take(1))
+                            val matching = channels.filter { channel -> locality != null && channel.name?.lowercase()?.contains(locality) ?: false }
+                            Observable.from(if (matching.isEmpty()) channels.take(1) else matching)
                         }
             }
         }
