@@ -39,7 +39,7 @@ public class LoadingResult {
     public String getCompletionMessage(long endMS) {
         // Float math keeps the fraction, for example start 1000 and end 2534 gives "took 1.534
         // seconds".
-        float seconds = ((float) endMS - startMS) / 1000.0f;
+        float seconds = (endMS - startMS) / 1000.0f;
         return String.format(Locale.US, "%s took %.3f seconds", name, seconds);
     }
 }
