@@ -28,6 +28,7 @@ interface ChannelSearchInteractor {
                                  receiver: Receiver) {
             // When the context is already gone no search starts and the receiver is never called.
             context?.let { context ->
+                subscription?.unsubscribe()
                 subscription = weatherModule
                     .searchByGeo(location, context)
                     .observeOn(AndroidSchedulers.mainThread())
