@@ -105,8 +105,8 @@ abstract class AdEnabledActivity : CrossSubscribableActivity(),
     fun setAdsEnabled(enabled: Boolean) {
         isEnabled = enabled
         if (enabled) {
-            // Keeps the banner hidden until an ad has actually filled.
-            adView?.isHidden = bannerAd == null
+            // Unhides the banner so scheduleAdRequest is allowed to request an ad.
+            adView?.isHidden = false
             scheduleAdRequest(0)
         } else {
             adView?.isHidden = true
