@@ -40,10 +40,11 @@ abstract class CrossSubscribableActivity : ExpirableActivity() {
                 backLog.add(storedId)
             }
         }
-        // The store is only cleared when every stored ID subscribed. Otherwise the leftover IDs
-        // are requested again, and IDs that did subscribe are not removed here.
+        // The store is cleared when every stored ID subscribed. Otherwise it is cleared and only
+        // the leftover IDs are requested again.
         if (backLog.isNotEmpty()) {
             Timber.d("Storing unregisterable ids.")
+            Persistence.clearDeferredRegisterRequests(sharedPreferences)
             backLog.forEach { name -> Persistence.requestDeferredRegister(sharedPreferences, name) }
         } else {
             Timber.d("Registered all stored channels. Clearing store.")
