@@ -52,6 +52,7 @@ abstract class LocationPermissionActivity: ExpirableActivity(), PermissionManage
             // listener replaces the pending one under the same code.
             PermissionManager.Permission.Status.UNASKED,
             PermissionManager.Permission.Status.DENIED -> {
+                setAsked(permission)
                 requests.put(getRequestCode(listener), Request(permission, listener))
                 ActivityCompat.requestPermissions(this, permission.codes, getRequestCode(listener))
             }
