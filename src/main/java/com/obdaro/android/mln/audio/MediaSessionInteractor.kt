@@ -68,6 +68,9 @@ interface MediaSessionInteractor {
          */
         override fun connect(listener: Listener) {
             this.listener = listener
+            lastState = 0
+            lastAction = 0L
+            lastPosition = -1L
             listener.onMetaDataChanged(AudioMetadata.from(controller.metadata))
             val state = controller.playbackState
             // With no playback state yet, neither state nor position is reported until the first
