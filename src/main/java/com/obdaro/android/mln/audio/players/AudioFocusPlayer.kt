@@ -90,7 +90,7 @@ class AudioFocusPlayer(
                 )
                 == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
             ) claimFocus()
-            else focusState = FocusState.REQUESTED
+            else Timber.d("Audio focus request refused")
         }
     }
 
@@ -137,6 +137,10 @@ class AudioFocusPlayer(
 
     override fun release() {
         player.release()
+        // The owner has already dropped what it holds with focus, so focus goes back without a
+        // focus-change callback.
+        if (focusState != FocusState.NO_FOCUS) audioManager.abandonAudioFocus(this)
+        focusState = FocusState.NO_FOCUS
     }
 
     override fun seek(pos: Long) {
