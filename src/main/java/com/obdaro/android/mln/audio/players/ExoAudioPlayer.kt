@@ -205,6 +205,7 @@ class ExoAudioPlayer(context: Context, private val resolver: PlaylistResolver) :
 				{ loadUrls(it, resume) },
 				{
 					Timber.e(it, "Failed to resolve playlist for uri $uri")
+					isResolving = false
 					updateState(error = true)
 
 				}
