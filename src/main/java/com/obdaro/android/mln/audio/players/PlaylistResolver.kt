@@ -81,7 +81,7 @@ interface PlaylistResolver {
 						return@flatMap Observable.from(
 							reader.readLines()
 								.map { it.trim() }
-								.filter { !it.startsWith('#') }
+								.filter { it.isNotEmpty() && !it.startsWith('#') }
 								.map { uri -> if (uri.startsWith("http")) uri else "$path/$uri" }
 						)
 					} catch (e: IOException) {
