@@ -215,7 +215,15 @@ class AudioDashboardFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                 // above the touch-down point hides the dashboard, releasing 50 px above keeps it
                 // open.
                 val isVisible = event.rawY >= initialTouchPoint - allowedSwipeChange
-                createAnimator(isVisible).start()
+                visibleAnimation?.cancel()
+                createAnimator(isVisible).apply { start() }.also { visibleAnimation = it }
+                if (isVisible != isDashVisible) {
+                    if (isVisible) {
+                        presenter.attachView(this)
+                    } else {
+                        presenter.detachView()
+                    }
+                }
                 isDashVisible = isVisible
                 // -1 marks that no drag is in progress until the next ACTION_DOWN.
                 initialTouchPoint = -1f
