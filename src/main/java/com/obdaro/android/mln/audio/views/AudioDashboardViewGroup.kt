@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
 import com.obdaro.android.mln.R
 import com.obdaro.android.ui.application.AppStateManager
@@ -44,7 +45,7 @@ class AudioDashboardViewGroup @JvmOverloads constructor(
      * translation is the truth, so reading gives where the drag left it.
      */
     var slideAmount: Float = 0f
-        get() = if (height > 0) 1f + translationY / height else field
+        get() = if (height > 0 && ViewCompat.isLaidOut(this)) 1f + translationY / height else field
         set(value) {
             field = value
             translationY = -(1f - value) * height
