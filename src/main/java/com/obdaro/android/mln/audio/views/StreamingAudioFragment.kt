@@ -60,7 +60,7 @@ class StreamingAudioFragment : SubcategoryBaseFragment(), StreamingAudioPresente
     }
     // Created once the view exists and released only in onDestroy, so it outlives each start/stop
     // cycle.
-    this.audioConnection = AudioService.Connection(requireActivity())
+    this.audioConnection = audioConnection ?: AudioService.Connection(requireActivity())
   }
 
   override fun onStart() {
