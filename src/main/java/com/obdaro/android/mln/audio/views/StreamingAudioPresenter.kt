@@ -21,7 +21,7 @@ class StreamingAudioPresenter(val audioUrl: String) : MediaSessionInteractor.Lis
 
   fun attach(view: StreamingAudioPresenter.View) {
     this.viewRef = view
-    view.setPlaying(isPlaying)
+    view.setPlaying(isPlaying && playingUrl == audioUrl)
     // Set before connect so a new interactor from setInteractor is connected while attached.
     isConnected = true
     sessionInteractor?.connect(this)
