@@ -241,7 +241,7 @@ class StreamingAudioView @JvmOverloads constructor(
         imageBottom
       )
       // The button is centred in the space left below the image after reserving the inner padding.
-      val buttonTop = imageBottom + (measuredHeight - imageBottom - innerPadding - mediaButton.measuredHeight) / 2
+      val buttonTop = imageBottom + innerPadding + (measuredHeight - imageBottom - innerPadding - mediaButton.measuredHeight) / 2
       mediaButton.layout(
         buttonLeft,
         buttonTop,
