@@ -83,15 +83,15 @@ sealed class RadarProvider private constructor() {
                     Timber.d("Will create Barons RadarProvider")
                     val providerData = configData!!.providerData
 
-                    // This throw happens while building the chain, before onErrorReturn exists, so
-                    // a Barons config missing either key escapes to the caller instead of falling
-                    // back to Wsi.
+                    // A Barons config missing either key is emitted as an error in the chain, so
+                    // onErrorReturn below falls back to Wsi.
                     if (providerData?.accessKey == null || providerData.secretKey == null) {
-                        throw IllegalStateException("Unable to create Barons radar with invalid config $providerConfig")
+                        Observable.error<RadarProvider>(IllegalStateException("Unable to create Barons radar with invalid config $providerConfig"))
+                    } else {
+                        BaronsProductConfig.getConfig(network, providerData.accessKey).map<RadarProvider> {
+                            Barons(it, providerData.accessKey, providerData.secretKey)
+                        }.toObservable()
                     }
-                    BaronsProductConfig.getConfig(network, providerData.accessKey).map<RadarProvider> {
-                        Barons(it, providerData.accessKey, providerData.secretKey)
-                    }.toObservable()
                 }
                 ProviderName.WSI, null -> {
                     Timber.d("Using WSI Radar provider")
