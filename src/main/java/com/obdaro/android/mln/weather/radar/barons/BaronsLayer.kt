@@ -63,10 +63,10 @@ sealed class BaronsLayer(
     }
 
     override fun equals(other: Any?): Boolean {
-        // Equality compares only class and the xor hash of label and code, so two layers of one
-        // class with equal label and code are equal whatever their other fields hold, and a hash
-        // collision also counts as equal.
-        return other != null && other.javaClass == javaClass && other.hashCode() == hashCode()
+        // Equality compares only class, label and code, so two layers of one class with equal
+        // label and code are equal whatever their other fields hold.
+        return other is BaronsLayer && other.javaClass == javaClass &&
+            other.label == label && other.code == code
     }
 
     companion object {
