@@ -65,6 +65,10 @@ class BaronsMapManager(
      * callbacks do not arrive while the load gate is still closed.
      */
     override fun onWeatherMapLoaded(throwable: Throwable?) {
+        if (throwable != null) {
+            Timber.e(throwable, "Barons weather map failed to load")
+            return
+        }
         Timber.i("Barons weather map is now loaded")
 
         mapExt.setOnWeatherMapDelegate(this)
