@@ -24,6 +24,8 @@ public class WeatherMapView extends FrameLayout {
 
     public void onCreate(Bundle savedInstanceState) { googleMapView.onCreate(savedInstanceState); }
 
+    public void onResume() { googleMapView.onResume(); }
+
     public void onSaveInstanceState(Bundle outState) { googleMapView.onSaveInstanceState(outState); }
 
     public void onPause() { googleMapView.onPause(); }

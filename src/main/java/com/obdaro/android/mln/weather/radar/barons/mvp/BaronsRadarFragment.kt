@@ -174,6 +174,7 @@ class BaronsRadarFragment :
         // The map extension and mapView get the resume, pause and destroy calls here. The map does
         // not track the fragment lifecycle by itself.
         mapManager.mapExt.onResume()
+        mapView.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -195,6 +196,7 @@ class BaronsRadarFragment :
     override fun onStop() {
         super.onStop()
         presenter.detach()
+        conditionsPresenter?.detach()
     }
 
     override fun onDestroy() {
@@ -295,9 +297,9 @@ class BaronsRadarFragment :
     }
 
     override fun openLayerSelection(layerSelect: BaronsLayerPresenter.LayerSelectionData) {
-        // Only a dialog that is already visible blocks a new one. A dialog that was shown but is
-        // not visible yet does not count, and a dismissed one is replaced.
-        if (pendingDialog?.isVisible == true) {
+        // Only a dialog that is already added blocks a new one, even before it becomes visible.
+        // A dismissed one is replaced.
+        if (pendingDialog?.isAdded == true) {
             Timber.i("ignoring request to open layer selection while another request is already in progress")
         } else {
             val primaries = layerSelect.primaryLayers.map {
@@ -335,8 +337,8 @@ class BaronsRadarFragment :
 
     override fun openMapSettings(mapType: MapType, opacity: Float) {
         // Uses the same guard as layer selection. Both dialogs share pendingDialog, so either one
-        // blocks the other while visible.
-        if (pendingDialog?.isVisible == true) {
+        // blocks the other while added.
+        if (pendingDialog?.isAdded == true) {
             Timber.i("ignoring request to open map settings while another request is already in progress")
         } else {
             pendingDialog = MapSettingsPreferenceFragment.bottomDialog(mapType, opacity).build().also {
