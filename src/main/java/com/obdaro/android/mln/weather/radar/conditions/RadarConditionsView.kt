@@ -147,6 +147,7 @@ class RadarConditionsView @JvmOverloads constructor(
                 // After the name, x is at the right edge of the name; stepping back by detailWidth
                 // right-aligns the icon and temperature under it.
                 layoutCursor.x -= detailWidth
+                layoutCursor.y = row2Top
                 conditionIconView.placeView(layoutCursor)
                 layoutCursor.y = row2Top
                 temperatureView.placeView(layoutCursor)
