@@ -56,6 +56,7 @@ class TwcMapMarkerManager(mapView: WSIMapView) : MapMarkerManager {
             animate -> lastMarkerView?.let { fade(it, controller) }
             else -> lastMarkerView?.let { controller.removeMarker(it) }
         }
+        lastMarkerView = null
     }
 
     private fun fade(marker: WSIMarkerView, mapController: WSIMap) {
