@@ -27,7 +27,7 @@ class TwcRadarSettingsViewModel(
     private val _availableLayers = MutableLiveData<Set<String>>()
     // Falls back to the first available layer; a layer that isn't available resolves to null
     private val _layer = CombineMediator(_selectedLayer, _availableLayers) { selected, available ->
-        val newLayer = (selected ?: available?.first())?.takeIf { available?.contains(it) == true }
+        val newLayer = (selected ?: available?.firstOrNull())?.takeIf { available?.contains(it) == true }
         // Prefs are written only when a layer resolves. The saved choice is kept until an
         // available set arrives that contains it.
         if (newLayer != null) {
