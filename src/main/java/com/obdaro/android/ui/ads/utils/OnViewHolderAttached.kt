@@ -39,7 +39,9 @@ class OnViewHolderAttached private constructor(
                     subscriber.add(Subscriptions.create {
                         recyclerView.removeOnChildAttachStateChangeListener(attached)
                     })
-                    recyclerView.addOnChildAttachStateChangeListener(attached)
+                    if (!subscriber.isUnsubscribed) {
+                        recyclerView.addOnChildAttachStateChangeListener(attached)
+                    }
                 }.map(recyclerView::getChildViewHolder)
                         .onBackpressureLatest()
     }
