@@ -229,7 +229,7 @@ class BannerAdView @JvmOverloads constructor(
         // 60.
         val left = (measuredWidth - intrinsicWidth) / 2
         // Top padding shifts the centered ad down past the reserved space.
-        val top = (measuredHeight - intrinsicHeight) / 2 + paddingTop
+        val top = (measuredHeight - paddingTop - intrinsicHeight) / 2 + paddingTop
         getChildAt(0)?.layout(left, top, left + intrinsicWidth, top + intrinsicHeight)
     }
 
