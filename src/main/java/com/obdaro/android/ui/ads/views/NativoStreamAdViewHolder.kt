@@ -58,7 +58,7 @@ class NativoStreamAdViewHolder(itemView: View, invert: Boolean) : PresentableVie
         // The span changes color in place, so a view showing it must be invalidated for the new
         // color to appear.
         disclaimerBackground.backgroundColor = tint
-        titleView.invalidate()
+        disclaimerView.invalidate()
         AppThemeTinter(tint, false).tintForeground(cardView)
     }
 
