@@ -65,9 +65,10 @@ class AlertsCustomizationActivity : LocationPermissionActivity(),
 
         val pushModule = ModuleManager.getPushModule()
         val weatherModule = ModuleManager.getWeatherModule()
-        // finish() does not return, so the layout below is still built even after finishing.
+        // finish() does not return, so return here to skip building the layout below.
         if (!PushModule.canCustomizeAlerts(pushModule, weatherModule)) {
             finish()
+            return
         }
 
         setContentView(R.layout.activity_push_customization)
