@@ -1,5 +1,6 @@
 package com.obdaro.android.ui.alertcustomization.view
 
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +30,7 @@ class ButtonViewHolder(itemView: View) : PresentableViewHolder<ButtonPresenter.V
     val color = AppStateManager.getAppThemeTinter().color
     button.setBackgroundColor(color)
     button.text = data.text
-    button.setTextColor(color)
+    button.setTextColor(Color.WHITE)
     // Clicks are sent only when the view's context implements ButtonActivity; in any other context
     // the click does nothing.
     button.setOnClickListener { context.let { if (it is ButtonActivity) it.onButtonPressed(data.purpose) } }
