@@ -136,6 +136,6 @@ public class ArticleTemplate {
     private static String findBaseUrlForTemplate(String path) throws MalformedURLException {
         final URL url = new URL(path);
         final String base = url.getFile().substring(0, url.getFile().lastIndexOf('/'));
-        return url.getProtocol() + "://" + url.getHost() + base + "/";
+        return url.getProtocol() + "://" + url.getHost() + (url.getPort() != -1 ? ":" + url.getPort() : "") + base + "/";
     }
 }
