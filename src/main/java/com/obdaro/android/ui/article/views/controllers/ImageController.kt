@@ -44,9 +44,13 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
 
         val imageEntry = images.firstOrNull()?.entry
         val imageUrl = imageEntry?.url
+        if (imageEntry == null) {
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
+        }
         imageEntry?.let {
-            // Only the first image is loaded into the header. With no image entry, the view keeps
-            // whatever it last showed.
+            // Only the first image is loaded into the header. With no image entry, the view is
+            // cleared.
             Picasso.get().load(it.url).fit().centerCrop().placeholder(ContextCompat.getDrawable(nativeView.context, R.drawable.image_placeholder)!!)
                     .into(imageView)
         }
@@ -79,7 +83,9 @@ class ImageController(nativeView: View) : NativeController(nativeView), HybridAr
 
     override fun unbind() {
         super.unbind()
-        imageView.setOnClickListener(null)
+        if (!isCardMode) {
+            imageView.setOnClickListener(null)
+        }
         // Dropping the listener ensures a later setCardMode(false) cannot attach a stale article's
         // handler.
         galleryListener = null
