@@ -329,6 +329,10 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         // resumeMedia instead of restarting playback.
         if (this.playerContainer == playerContainer) {
             stillView.setOnClickListener { resumeMedia(playerContainer, true) }
+            if (autoPlay) {
+                playMedia()
+            }
+            return
         } else {
             this.playerContainer = playerContainer
         }
