@@ -436,7 +436,7 @@ class ArticleViewGroup @JvmOverloads constructor(context: Context, attributeSet:
         //region related
         //taboola
         if (taboolaView.isNotGone) {
-            cursor.x = lR + (width - taboolaView.width) / 2
+            cursor.x = lR + (width - taboolaView.measuredWidth) / 2
             placeView(taboolaView, cursor)
             if (taboolaView.isVisible) {
                 y += taboolaView.measuredHeight + getHeight(getMargins(taboolaView))
@@ -783,7 +783,7 @@ class ArticleViewGroup @JvmOverloads constructor(context: Context, attributeSet:
      */
     private fun updateTopperTransition(transitionPercent: Float?) {
         val percentage = topperInterpolator.getInterpolation(transitionPercent ?: 0f)
-        this.transitionPercent = percentage
+        this.transitionPercent = transitionPercent
         val offset = -((nativeLayout?.top ?: 0) * percentage)
         allViews(this).forEach {
             if (it != subscriptionTopper && it.visibility == View.VISIBLE) {
