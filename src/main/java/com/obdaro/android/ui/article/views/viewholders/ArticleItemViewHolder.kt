@@ -351,7 +351,11 @@ private constructor(itemView: View) :
                     context.findDrawable(R.drawable.ic_photo_library_white_24dp)
                 }
 
-                else -> null
+                else -> {
+                    imageView.setOnClickListener(null)
+                    imageView.isClickable = false
+                    null
+                }
             }
 
             mediaTypeIcon.bindOrHide(mediaIcon) { v, i -> v.setImageDrawable(i) }
@@ -386,7 +390,10 @@ private constructor(itemView: View) :
                             context.resources.getQuantityString(R.plurals.gallery_header_photo, numImages, numImages.toString())
                 }
 
-                else -> null to null
+                else -> {
+                    itemView.setOnClickListener { presenter?.navigate() }
+                    null to null
+                }
             }
 
             mediaTypeIcon.bindOrHide(mediaIcon) { v, i -> v.setImageDrawable(i) }
