@@ -106,6 +106,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 	// group stop before the ads.
 	override fun setVisibility(isVisible: Boolean)
 	{
+		this.isVisible = isVisible
 		if (!isVisible) {
 			controller.setActive(false)
 			articleViewGroup.pause()
