@@ -40,8 +40,8 @@ public class SubcategoryFragmentFactory {
     private static final String INDEX_KEY = "index";
 
     /**
-     * A null subcategory skips the switch and reaches the fallback, where subcategory.getId() is
-     * called on it.
+     * A null subcategory skips the switch and reaches the fallback, which is then given a null
+     * id.
      */
     public static Fragment createSubcategoryView(final Context context, final String parentCategoryId, @Nullable final Subcategory subcategory) {
         Fragment fragment = null;
@@ -130,7 +130,7 @@ public class SubcategoryFragmentFactory {
             }
         }
         if (fragment == null) {
-            fragment = UnsupportFragment.newInstance(subcategory.getId());
+            fragment = UnsupportFragment.newInstance(subcategory != null ? subcategory.getId() : null);
         }
         return fragment;
     }
