@@ -185,6 +185,8 @@ class LiveVideoFragment : SubcategoryContentBaseFragment(), VideoPlayerView.OnCo
         adSubscription = null
         mediaTypeSubscription?.unsubscribe()
         mediaTypeSubscription = null
+        subscription?.unsubscribe()
+        subscription = null
         // The player view is torn down together with the fragment's view. Pending ad and media
         // lookups are cancelled first so they cannot touch it afterwards.
         playerView?.destroy(true)
