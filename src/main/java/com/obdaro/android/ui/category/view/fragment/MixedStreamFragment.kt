@@ -155,11 +155,12 @@ class MixedStreamFragment : RefreshableSubcategoryBaseFragment() {
             firstContentLoad = false
 
             val articleFilter = uri.articleFilter
-            // Matching runs over the unfiltered list, so the index can point at an article the
-            // converter dropped; with no filter or no match it falls back to 0.
+            // Matching runs over the unfiltered list, and the index is then reduced by the articles
+            // before it that the converter dropped; with no filter or no match it falls back to 0.
             val targetIndex: Int = (if (articleFilter != null) data.firstOrNull {
                 articleFilter.call(it!!)
-            } else null)?.let { article -> data.indexOfFirst { it == article } } ?: 0
+            } else null)?.let { article -> data.indexOfFirst { it == article } }
+                ?.let { index -> data.take(index).count { converter.convert(it) != null } } ?: 0
 
             // Scrolling an empty adapter to a position would have nothing to land on, so the
             // initial jump is skipped when every article was dropped.
