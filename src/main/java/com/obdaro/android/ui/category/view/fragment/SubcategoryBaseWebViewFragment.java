@@ -192,6 +192,15 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if (mWebView != null) {
