@@ -54,6 +54,7 @@ class UGCFragment : SubcategoryBaseFragment(), View.OnClickListener {
         arguments?.getString(EXTRA_EMAIL_STRING)
                 ?.takeIf(String::isNotBlank)
                 ?.let {
+                    emailList.clear()
                     emailList.addAll(it.split(","))
                 }
 
