@@ -27,9 +27,8 @@ public class SubcategoryViewPager extends ViewPager {
   public boolean onInterceptTouchEvent(MotionEvent ev) {
     PagerAdapter adapter = getAdapter();
     int currentIndex = getCurrentItem();
-    // An empty adapter makes getSubcategoryType fail on index 0, since that call reads the list
-    // directly.
-    if (adapter instanceof SubcategoryPagerAdapter) {
+    // An empty adapter is skipped, since getSubcategoryType reads the list directly.
+    if (adapter instanceof SubcategoryPagerAdapter && adapter.getCount() > 0) {
       // These subcategory pages handle their own touch gestures, so swipes are not intercepted
       SubcategoryType subcatType =
         ((SubcategoryPagerAdapter) adapter).getSubcategoryType(currentIndex);
