@@ -14,6 +14,7 @@ public class EllipsizingTextView extends AppCompatTextView {
    */
   private static final int MAX_ELLIPSIZE_LINES = 100;
   private int mMaxLines;
+  private CharSequence mFullText;
 
   public EllipsizingTextView(Context context) {
     this(context, null /* attrs */);
@@ -40,6 +41,7 @@ public class EllipsizingTextView extends AppCompatTextView {
   public void setText(CharSequence text, TextView.BufferType type) {
     // Before the first layout the width is 0, so text is set in full and only ellipsized once
     // onSizeChanged calls this again.
+    mFullText = text;
     if (getWidth() != 0 && mMaxLines <= MAX_ELLIPSIZE_LINES) {
       // Ellipsizes to the width times the line count, for example 300 px times 2 lines gives 600
       // px of text on a single virtual line; word wrap can still push it past the limit.
@@ -51,10 +53,9 @@ public class EllipsizingTextView extends AppCompatTextView {
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    // Reapplies the text on width changes, but getText already holds the truncated text, so a
-    // wider view cannot bring back the lost characters.
+    // Reapplies the full, untruncated text on width changes, so a wider view shows more of it.
     if (w > 0 && oldw != w) {
-      setText(getText());
+      setText(mFullText != null ? mFullText : "");
     }
   }
 
