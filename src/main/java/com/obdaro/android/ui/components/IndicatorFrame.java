@@ -46,6 +46,12 @@ public class IndicatorFrame extends FrameLayout {
     setIndicated(percentIndicated);
   }
 
+  @Override
+  protected void onFinishInflate() {
+    super.onFinishInflate();
+    setIndicated(percentIndicated);
+  }
+
   public void setIndicated(float percent) {
     // The percent is clamped to 0..1 and moves only the first child; the value is kept even when
     // there are no children yet.
@@ -76,9 +82,9 @@ public class IndicatorFrame extends FrameLayout {
       final int top = cushion;
       final int bottom = parentHeight - top;
       final int left = getPaddingLeft();
-      // The right bound is the intrinsic width, not left plus width, so left padding narrows the
-      // drawn indicator.
-      indicator.setBounds(left, top, indicatorX, bottom);
+      // The right bound is left plus the intrinsic width, so left padding shifts the drawn
+      // indicator.
+      indicator.setBounds(left, top, left + indicatorX, bottom);
       indicator.draw(canvas);
     }
 
