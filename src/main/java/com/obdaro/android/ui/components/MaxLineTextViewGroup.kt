@@ -89,9 +89,9 @@ class MaxLineTextViewGroup @JvmOverloads constructor(
             // drawing skip it and it keeps its old measurement.
             if (lines > 0) {
                 it.maxLines = lines
-                measureChildWithMargins(it, widthMeasureSpec, it.margins.width, 0, 0)
+                measureChildWithMargins(it, widthMeasureSpec, 0, 0, 0)
 
-                maxWidth = max(maxWidth, it.measuredWidth)
+                maxWidth = max(maxWidth, paddingLeft + paddingRight + it.measuredWidth + it.margins.width)
                 maxHeight += it.measuredHeight + it.margins.height
                 // Only lines actually used above minLines are charged, so a view that wraps to 2
                 // of 4 allowed lines leaves 1 extra line for the next view.
