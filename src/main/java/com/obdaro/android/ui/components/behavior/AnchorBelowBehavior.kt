@@ -19,7 +19,7 @@ import kotlin.jvm.JvmStatic
 class AnchorBelowBehavior @JvmOverloads constructor(
         context: Context? = null,
         attributeSet: AttributeSet? = null
-) : CoordinatorLayout.Behavior<View>(context!!, attributeSet) {
+) : CoordinatorLayout.Behavior<View>() {
 
     companion object {
         @JvmStatic
