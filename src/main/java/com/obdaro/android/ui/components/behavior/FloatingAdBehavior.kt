@@ -152,7 +152,7 @@ class FloatingAdBehavior(context: Context): CoordinatorLayout.Behavior<FloatingB
             when {
                 animator.isRunning -> animator.reverse()
                 shouldShow -> animator.start()
-                else -> animator.reverse()
+                else -> if (child.translationY != 0f) animator.reverse()
             }
         }
     }
