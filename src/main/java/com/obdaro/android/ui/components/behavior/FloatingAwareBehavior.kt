@@ -81,6 +81,7 @@ class FloatingAwareBehavior: AppBarLayout.ScrollingViewBehavior {
 
     override fun onDependentViewRemoved(parent: CoordinatorLayout, child: View, dependency: View) {
         super.onDependentViewRemoved(parent, child, dependency)
+        if (this.dependency === dependency) this.dependency = null
         // Passing null clears both padding values to zero, removing the inset.
         applyInset(child, null)
     }
