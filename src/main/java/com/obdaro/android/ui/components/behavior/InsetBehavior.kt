@@ -16,7 +16,7 @@ import kotlin.properties.Delegates.observable
  */
 @Suppress("MemberVisibilityCanBePrivate")
 class InsetBehavior @JvmOverloads constructor(context: Context? = null, attributeSet: AttributeSet? = null)
-    : CoordinatorLayout.Behavior<View>(context!!, attributeSet) {
+    : CoordinatorLayout.Behavior<View>() {
     fun interface Listener {
         fun run(isOverlapping: Boolean)
     }
