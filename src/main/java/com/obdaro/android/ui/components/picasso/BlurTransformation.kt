@@ -9,10 +9,9 @@ class BlurTransformation(private val radius: Float, private val scale: Float) : 
   override fun transform(source: Bitmap): Bitmap {
     val width = source.width
     val height = source.height
-    // The bitmap is scaled by a fixed .002 in both axes; radius and scale are not used here, so a
-    // 1000x500 source becomes about 2x1.
+    // The bitmap is scaled by the given scale in both axes.
     val matrix = Matrix()
-    matrix.setScale(.002f, .002f)
+    matrix.setScale(scale, scale)
     var createBitmap: Bitmap =
         Bitmap.createBitmap(source, 0, 0, width, height, matrix, false)
     // createBitmap can hand back the source itself, so it is recycled only when a distinct bitmap
