@@ -35,7 +35,7 @@ constructor(
 
         // Applies XML-derived settings after the base binding so they override the defaults.
         config.configHolder(holder)
-        (holder.findViewById(coil.base.R.id.title) as? TextView)?.apply {
+        (holder.findViewById(android.R.id.title) as? TextView)?.apply {
             isSingleLine = false
             maxLines = 3
         }
