@@ -3,6 +3,8 @@ package com.obdaro.android.ui.components.utils
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.PorterDuff
@@ -106,7 +108,7 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
 
   fun tintActivity(activity: AppCompatActivity, toolbar: Toolbar?) {
     //Use white toolbars unless the theme is inverted
-    colorizeStatusBar(toolbarColor, false, isLightTheme, activity)
+    colorizeStatusBar(statusColor, false, isLightTheme, activity)
     val packageManager = activity.packageManager
     val applicationInfo = activity.applicationInfo
     // The cast throws if the label is not a plain String.
@@ -114,11 +116,11 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
     if (isInverted) {
       //Style system recents with background color
       val drawable = packageManager.getApplicationIcon(applicationInfo)
-      // This cast throws if the launcher icon is not a BitmapDrawable.
+      // A launcher icon that is not a BitmapDrawable is drawn into a new bitmap.
       activity.setTaskDescription(
           ActivityManager.TaskDescription(
               applicationLabel,
-              (drawable as BitmapDrawable).bitmap, color
+              drawableToBitmap(drawable), color
           )
       )
       // From API 28 a second description is set from the icon resource id, replacing the bitmap
@@ -149,6 +151,18 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
       overflowIcon?.colorFilter = textColorFilter
       navigationIcon?.colorFilter = textColorFilter
     }
+  }
+
+  private fun drawableToBitmap(drawable: Drawable): Bitmap {
+    if (drawable is BitmapDrawable && drawable.bitmap != null) return drawable.bitmap
+    val bitmap = Bitmap.createBitmap(
+        drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1),
+        Bitmap.Config.ARGB_8888
+    )
+    val canvas = Canvas(bitmap)
+    drawable.setBounds(0, 0, canvas.width, canvas.height)
+    drawable.draw(canvas)
+    return bitmap
   }
 
   fun tintAppBar(appBarLayout: AppBarLayout, tabLayout: TabLayout?) {
@@ -273,9 +287,9 @@ data class AppThemeTinter(val color: Int, val isInverted: Boolean) {
     ) {
       activity.window.statusBarColor = color
       if (windowBackground) activity.window.setBackgroundDrawable(ColorDrawable(color))
-      // The light status bar flag is only set above API 23; on older versions the status bar color
+      // The light status bar flag is only set from API 23; on older versions the status bar color
       // is set but icon contrast is not changed.
-      if (Build.VERSION.SDK_INT > 23) activity.window.decorView.run {
+      if (Build.VERSION.SDK_INT >= 23) activity.window.decorView.run {
         systemUiVisibility = if (lightMode) {
           systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
