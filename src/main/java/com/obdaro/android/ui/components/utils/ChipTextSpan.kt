@@ -36,8 +36,8 @@ class ChipTextSpan(
     val fontHeight = (paint.descent() - paint.ascent())
     val yDiff = bottom - top - fontHeight
     val verticalDiff = yDiff / 2
-    // The rectangle's y values start at verticalDiff, not at top, so they are not shifted by top.
-    bgRect.set(dx, verticalDiff.toFloat(), chipWidth.toFloat() + dx, fontHeight + verticalDiff.toFloat())
+    // The rectangle's y values start at top plus verticalDiff, so they follow the line's position.
+    bgRect.set(dx, top + verticalDiff.toFloat(), chipWidth.toFloat() + dx, top + fontHeight + verticalDiff.toFloat())
     // This changes the color of the paint passed in by the caller, which is not restored
     // afterwards.
     paint.color = backgroundColor
@@ -45,7 +45,7 @@ class ChipTextSpan(
     //Draw text with extra padding on left
     canvas.drawText(
         text, start,
-        end, dx + pad, (bottom - top).toFloat() / 2
+        end, dx + pad, top + (bottom - top).toFloat() / 2
         - (textPaint.descent() - textPaint.ascent()) / 2 - textPaint.ascent(), textPaint
     )
   }
