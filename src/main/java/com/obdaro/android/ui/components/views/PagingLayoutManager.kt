@@ -389,6 +389,14 @@ class PagingLayoutManager(
         if (footerView.decorTop < bottom - footerPeekHeight) {
           anchorView.offsetTopAndBottom(bottom - footerPeekHeight - footerView.decorTop + 1)
           positionFooterView(footerView, anchorView)
+          anchor = State(anchorPosition, anchorView.decorTop, anchorPeek)
+          anchorView.pageController?.onPageState(anchorPageState, animate = false)
+          if (anchorPosition > 0 && anchorView.decorTop > top) {
+            positionBackingView(
+              findViewByPosition(anchorPosition - 1)
+                ?: addRecycledView(recycler, PageState.Backing, anchorPosition - 1, 0, left, top = top),
+              anchorPeek)
+          }
         }
       }
     }
