@@ -143,6 +143,8 @@ class ScrimItemDecoration : RecyclerView.ItemDecoration() {
         isPainting = false
         animator?.cancel()
         animator = null
+        scrimDrawable.alpha = 0
+        paint.alpha = 0
         // Clearing the view reference stops later alpha updates from invalidating decorations.
         recyclerView = null
     }
