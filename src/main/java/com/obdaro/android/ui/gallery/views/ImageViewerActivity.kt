@@ -208,6 +208,8 @@ class ImageViewerActivity : CrossSubscribableActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        contentSubscription?.unsubscribe()
+        contentSubscription = null
 
         try {
             exitButton.setOnClickListener(null)
