@@ -118,7 +118,7 @@ public class LiveTilePresenter implements AlertPresenter, Preparable,
 	public void attachView(AppAlertView view) {
 		// Detaching first ends the previous refresh subscription and pending work, so attaching
 		// twice does not leave two subscriptions.
-		if (viewRef.get() != null) {
+		if (viewRef.get() != null || refreshSubscription != null) {
 			detach();
 		}
 		viewRef = new WeakReference<AppAlertView>(view);
