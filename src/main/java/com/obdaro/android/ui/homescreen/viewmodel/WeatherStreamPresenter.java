@@ -353,10 +353,13 @@ public class WeatherStreamPresenter
 					.format(DateTimeFormatter.ofPattern("EEE"))
 					.toUpperCase(Locale.US);
 			final String iconUrl = nextDay.getConditions().getIcon().getUrl();
-			// Falls back to the low; if both are missing this throws.
+			// Falls back to the low; if both are missing the day is skipped.
 			Temperature temp = nextDay.getHighTemperature();
 			if (null == temp) {//some come through without a high
 				temp =  nextDay.getLowTemperature();
+			}
+			if (null == temp) {
+				continue;
 			}
 			allNextDays.add(new WeatherWidgetData.Forecast(
 					dayLabel,
