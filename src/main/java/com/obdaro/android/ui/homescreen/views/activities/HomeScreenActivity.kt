@@ -139,12 +139,11 @@ class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host,
         get() {
             val home = AppStateManager.getAppData().settings
                 .getSettingForKey("FRONT_PAGE_STYLE")
-            // valueOf throws IllegalArgumentException if the server sends a style name that is not
-            // a StyleTypes constant after upper-casing. When the setting is absent, TILES is used.
-            return StyleTypes.valueOf(
-                (home.orNull() as String?)?.uppercase(Locale.ROOT)
+            // A style name that is not a StyleTypes constant after upper-casing falls back to
+            // TILES. When the setting is absent, TILES is used.
+            val name = (home.orNull() as String?)?.uppercase(Locale.ROOT)
                     ?: "TILES".uppercase(Locale.ROOT)
-            )
+            return StyleTypes.values().firstOrNull { it.name == name } ?: StyleTypes.TILES
         }
 
     /**
