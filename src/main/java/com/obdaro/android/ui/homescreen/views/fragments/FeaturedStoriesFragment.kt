@@ -92,6 +92,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
      */
     private fun removeData(streamData: StreamData) {
         contentList.remove(streamData)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
