@@ -73,6 +73,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(data: StreamData){
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
