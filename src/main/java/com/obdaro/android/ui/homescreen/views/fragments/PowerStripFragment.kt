@@ -106,6 +106,7 @@ class PowerStripFragment : Fragment(),
         // This is only reached through streamDataRemover, which alert items call to take
         // themselves off the home screen.
         contentList.remove(streamData)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
