@@ -121,8 +121,23 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(streamData: StreamData) {
         // Removal goes by equality, so only the first matching item is dropped.
-        contentList.remove(streamData)
+        val pos = contentList.indexOf(streamData)
+        if (pos < 0) {
+            return
+        }
+        removeItemAt(pos)
+        if (pos < subscriptionPos) {
+            subscriptionPos--
+        }
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (viewModel.refreshAlertsListener === this) {
+            viewModel.refreshAlertsListener = null
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -340,10 +355,14 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // both ahead of the category tiles.
         if (!contentList.contains(contentAlertData)) {
             contentList.add(0, contentAlertData)
+            customSpanSizeLookup.addSpanAt(0, true)
+            subscriptionPos++
             dataChanged = true
         }
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1,liveTileAlertData)
+            customSpanSizeLookup.addSpanAt(1, true)
+            subscriptionPos++
             dataChanged = true
         }
         if (dataChanged) {
