@@ -92,7 +92,7 @@ internal class WeatherForecastView @JvmOverloads constructor(context: Context, a
             {
                 extraRemainder < minCellPadding * (extraTemp-1) -> extraTemp - 1 // Not enough room for an extra column.
                 else                                            -> extraTemp
-            }
+            }.coerceAtLeast(1)
         }
 
         maxAttachedViews = columnCount
@@ -115,7 +115,7 @@ internal class WeatherForecastView @JvmOverloads constructor(context: Context, a
         }
         // Each child is centred inside a slot of viewMaxWidth, which is shifted right by one slot
         // plus gap per cell.
-        childFrame.set(paddingLeft, paddingTop, viewMaxWidth, paddingTop + (measuredHeight - paddingBottom))
+        childFrame.set(paddingLeft, paddingTop, paddingLeft + viewMaxWidth, measuredHeight - paddingBottom)
 
         attachedViews.forEachIndexed { index, dayView ->
             if (index < attachedViewCount)
