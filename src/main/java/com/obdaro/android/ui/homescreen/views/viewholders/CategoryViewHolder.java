@@ -79,10 +79,11 @@ public class CategoryViewHolder extends PresentableViewHolder<CategoryTilePresen
 	@Override
 	public void setTitle(String title) {
 		titleView.setText(title);
-		// The content description is only replaced for a non-empty title, so a recycled tile can
-		// keep the previous title's description.
+		// The content description is only set for a non-empty title and is cleared otherwise.
 		if (title != null && !title.isEmpty()) {
 			titleView.setContentDescription(itemView.getContext().getString(R.string.cd_section_with_title, title));
+		} else {
+			titleView.setContentDescription(null);
 		}
 	}
 
