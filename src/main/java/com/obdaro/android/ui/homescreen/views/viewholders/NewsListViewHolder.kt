@@ -59,6 +59,7 @@ class NewsListViewHolder(
             hasHero
         ) {
 
+            headerImageFrame.visibility = View.VISIBLE
             headerBody.bindOrHide(header.bodyText) { text = it }
             headerImageFrame.contentDescription = header.bodyText.toString()
             headerMediaTypeImage.visibility = if (header.mediaType == MediaItem.MediaType.VIDEO) {
@@ -97,9 +98,10 @@ class NewsListViewHolder(
         articleList.visibility = View.VISIBLE
         // Shows at most articleCount rows; e.g. 5 stories with a count of 3 gives 3 rows.
         val activeCount = Math.min(articleCount, storyList.size)
-        // Rows are rebuilt only when their number changes; with the same count this returns before
-        // setStory runs, so rows keep their earlier content.
+        // Rows are rebuilt only when their number changes; with the same count the existing rows
+        // are given the new stories and reused.
         if (articles.size == activeCount) {
+            articles.forEachIndexed { i, holder -> holder.setStory(storyList[i]) }
             return
         }
         articleList.removeAllViews()
