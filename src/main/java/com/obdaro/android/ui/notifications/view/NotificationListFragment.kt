@@ -197,6 +197,7 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
     var itemsInUnit = 0
     var itemsAdded = 0
     var pushAddIndex = -1
+    var unitStartIndex = 0
     for (article in filteredData) {
       // Articles without a publish time, or in the same day as the current unit, join the current
       // day without a new date topper.
@@ -210,9 +211,11 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
 
         // Insert the pending date topper now that its item count is known
         if (pushAddIndex != -1) {
-          // The topper takes the guid and date of the first article of the new day, but the item
-          // count of the day just closed.
-          val dateTopperData = DateTopperData(article.contentData.guid, timeInUnit, itemsInUnit)
+          // The topper takes the guid of the first article, the date and the item count of the
+          // day just closed.
+          val dateTopperData = DateTopperData(
+              filteredData[unitStartIndex].contentData.guid, currentDaysUnit, itemsInUnit
+          )
           newData.add(pushAddIndex, dateTopperData)
           itemsInUnit = 0
         }
@@ -221,6 +224,7 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
         // and the pushes row once added. Example: three articles in day one, one topper, pushes
         // added gives index 5.
         pushAddIndex = itemsAdded + unitsWithData + pushOffset
+        unitStartIndex = itemsAdded
         unitsWithData++
         currentDaysUnit = timeInUnit
       }
@@ -228,6 +232,14 @@ class NotificationListFragment : RefreshableSubcategoryBaseFragment() {
       itemsInUnit++
       newData.add(article)
       itemsAdded++
+    }
+
+    // Insert the date topper of the last day
+    if (pushAddIndex != -1) {
+      val dateTopperData = DateTopperData(
+          filteredData[unitStartIndex].contentData.guid, currentDaysUnit, itemsInUnit
+      )
+      newData.add(pushAddIndex, dateTopperData)
     }
 
     streamAdapter.setData(newData)
