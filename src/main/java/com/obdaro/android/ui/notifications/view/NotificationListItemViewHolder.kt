@@ -163,8 +163,8 @@ class NotificationListItemViewHolder(
             }
             // When the channel lookup finds no name, the label falls back to pushInfo.sourceName
             // and then to contentData.audienceName.
-            channelType == ChannelType.WEATHER -> getWeatherChannel(channelId!!)?.channel?.name
-            channelType == ChannelType.TOPIC -> getTopicChannel(channelId!!)?.channel?.name
+            channelType == ChannelType.WEATHER -> channelId?.let { getWeatherChannel(it) }?.channel?.name
+            channelType == ChannelType.TOPIC -> channelId?.let { getTopicChannel(it) }?.channel?.name
             else -> null
         }
                 ?: data.contentData.pushInfo?.sourceName
@@ -279,7 +279,8 @@ class NotificationListItemViewHolder(
     }
 
     override fun detach() {
-
+        subscription?.unsubscribe()
+        subscription = null
     }
 
     override val direction: DividerDecoration.Dividable.Direction get() = DividerDecoration.Dividable.Direction.BOTTOM
