@@ -100,6 +100,8 @@ class OnboardingWeatherLocationPresenter(
     // finishes later.
     if (permissionState === PermissionState.NONE) {
       getPermission()
+    } else if (permissionState === PermissionState.REQUESTED ||
+      (permissionState === PermissionState.GRANTED && (isLoadingLocation || isLoadingChannels))) {
     } else {
       viewRef?.complete()
     }
