@@ -210,10 +210,9 @@ class OnboardingActivity : LocationPermissionActivity(), PermissionManager.OnPer
         // The position moves forward after the lookup, so the fragment checked is the page that
         // called skipPush.
         currentFragmentPosition++
-        // When the adapter is null, the count becomes -1 and the bound -2, so the check fails and
-        // onboarding commits. The same happens on the last page, where the index would be count -
-        // 1.
-        if (currentFragmentPosition < (viewPager.getAdapter()?.getCount() ?: -1) -1) {
+        // When the adapter is null, the count becomes -1, so the check fails and onboarding
+        // commits. The same happens past the last page, where the index would be count.
+        if (currentFragmentPosition < (viewPager.getAdapter()?.getCount() ?: -1)) {
             viewPager.setCurrentItem(currentFragmentPosition)
         } else {
             onCommitChanges()
