@@ -35,8 +35,8 @@ class OnboardingTopicSelectionFragment : Fragment() {
     fun enableSelection() {
         selectionFragment?.let { fragment ->
             fragment.setEnabled(true)
-            // topicsShown is not saved to the Bundle, so a recreated fragment can subscribe all
-            // once more.
+            // topicsShown is saved to the Bundle, so a recreated fragment does not subscribe all
+            // again.
             if (topicsShown.not()) {
                 topicsShown = true
                 fragment.subscribeAll(fragment.requireContext())
@@ -49,6 +49,12 @@ class OnboardingTopicSelectionFragment : Fragment() {
         // A missing arguments Bundle falls back to "no weather step" and a tint of 0.
         hasWeather = arguments?.getBoolean(EXTRA_HAS_WEATHER) ?: false
         tint = arguments?.getInt(EXTRA_TINT) ?: 0
+        topicsShown = savedInstanceState?.getBoolean(STATE_TOPICS_SHOWN) ?: false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(STATE_TOPICS_SHOWN, topicsShown)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -114,6 +120,7 @@ class OnboardingTopicSelectionFragment : Fragment() {
 
         private const val EXTRA_HAS_WEATHER = "EXTRA_HAS_WEATHER"
         private const val EXTRA_TINT = "EXTRA_TINT"
+        private const val STATE_TOPICS_SHOWN = "STATE_TOPICS_SHOWN"
 
         @JvmStatic
         fun newInstance(hasWeather: Boolean, tint: Int) = OnboardingTopicSelectionFragment().apply {
