@@ -39,6 +39,12 @@ class Auth0LoginFragment : Fragment() {
         login()
     }
 
+    override fun onDestroy() {
+        subscription?.unsubscribe()
+        subscription = null
+        super.onDestroy()
+    }
+
     fun login() {
         subscription?.unsubscribe()
         // Any earlier login stream is unsubscribed first, so only the latest sign-in result
