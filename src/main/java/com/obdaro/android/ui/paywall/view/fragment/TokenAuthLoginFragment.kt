@@ -65,6 +65,7 @@ class TokenAuthLoginFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        authSub?.unsubscribe()
         // The WebView is destroyed with the fragment so its resources are freed.
         webview.destroy()
     }
