@@ -79,19 +79,25 @@ class CcpaActivity : AppCompatActivity(), CcpaPolicyFragment.Host, CcpaControlsF
         overrideUrl = intent.getStringExtra(EXTRA_OVERRIDE_URL)
         // Only the initial page gets canGoBack from the intent. Pages launched later always use
         // the default of true.
-        val fragment = initializeFragment(initialPage, canGoBack)
-        // The first page is not added to the back stack, so back or up from it finishes the
-        // activity.
-        supportFragmentManager
-            .beginTransaction()
-            .setCustomAnimations(
-                R.anim.activity_slide_in,
-                R.anim.no_fade_out,
-                0,
-                R.anim.activity_slide_out
-            )
-            .replace(R.id.fragment_container, fragment)
-            .commit()
+        if (savedInstanceState == null) {
+            val fragment = initializeFragment(initialPage, canGoBack)
+            // The first page is not added to the back stack, so back or up from it finishes the
+            // activity.
+            supportFragmentManager
+                .beginTransaction()
+                .setCustomAnimations(
+                    R.anim.activity_slide_in,
+                    R.anim.no_fade_out,
+                    0,
+                    R.anim.activity_slide_out
+                )
+                .replace(R.id.fragment_container, fragment)
+                .commit()
+        } else when (supportFragmentManager.findFragmentById(R.id.fragment_container)) {
+            // A restored page keeps its fragment; only its toolbar title is set again.
+            is CcpaControlsFragment -> supportActionBar?.setTitle(ModuleManager.getComplianceModule().ccpaConfig.settingsText.controlSettingText)
+            is CcpaRequestFragment -> supportActionBar?.setTitle(ModuleManager.getComplianceModule().ccpaConfig.requestText.pageTitle)
+        }
         CustomColorManager.tintSimpleToolbar(this, toolBar)
     }
 
