@@ -11,7 +11,10 @@ import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.Text
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -54,14 +57,14 @@ fun SettingsScreen(
     // Runs on every composition, not once, so the initial auto-play value is reloaded each time
     // the screen recomposes.
     viewModel.loadAutoPlayVideoInitialValue(context)
-    // Copies the caller's flag into the UI state on every composition, so the flag passed in is
-    // reapplied each time this body runs.
-    viewModel.uiState.isDebugModeEnabled = isDebugModeEnabled
+    // Copies the caller's flag into the UI state only when the flag passed in changes, so a
+    // flag enabled by taps is kept across recompositions.
+    remember(isDebugModeEnabled) { viewModel.uiState.isDebugModeEnabled = isDebugModeEnabled }
 
     val coroutineScope = rememberCoroutineScope()
     val snackBarHostState = remember { SnackbarHostState() }
     // Taps on the app version row; the seventh tap enables debug mode
-    var clickCount = 0
+    var clickCount by remember { mutableStateOf(0) }
 
     val customizeAlertsRowData = SettingsRowData(
         stringResource(id = R.string.settings_customize_alerts_title),
