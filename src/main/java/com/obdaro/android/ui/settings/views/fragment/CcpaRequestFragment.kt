@@ -148,6 +148,8 @@ class CcpaRequestFragment : Fragment() {
             Toast.makeText(firstName.context, "Missing email", Toast.LENGTH_LONG).show()
         } else if (selectedState.equals(resources.getString(R.string.initial_us_state_item))) {
             Toast.makeText(firstName.context, "Must select a state", Toast.LENGTH_LONG).show()
+        } else if (requestGroup.checkedRadioButtonId == View.NO_ID) {
+            Toast.makeText(firstName.context, "Must select a request type", Toast.LENGTH_LONG).show()
         } else if (context == null) {
             Toast.makeText(firstName.context, "Unable to get Ad ID from system. Try again in a second", Toast.LENGTH_LONG).show()
         } else {
@@ -176,8 +178,8 @@ class CcpaRequestFragment : Fragment() {
     private fun buildEmail(fname: String, lname: String, userEmail: String, adID: String, pushUUID: String, googleAnalyticsId: String, state: String) {
         //Get which request they wanted to make
         var request: String
-        // With no radio button checked the group reports no matching id, so tapping send without
-        // choosing access or delete throws here instead of showing a toast.
+        // validateAndSend shows a toast when neither access nor delete is checked, so one of the
+        // two buttons is always selected by the time this runs.
         when (requestGroup.checkedRadioButtonId) {
             R.id.request_access -> request = "request"
             R.id.request_delete -> request = "delete"
