@@ -274,8 +274,9 @@ ${getString(R.string.email_separator)}
             val pidBytes = psProcess.inputStream
                 .source()
                 .buffer()
-                .readByteString()
+                .use { it.readByteString() }
                 .toByteArray()
+            psProcess.destroy()
             pids = String(pidBytes, Charset.defaultCharset())
         } catch (ex: IOException) {
             pids = """Failed to get pids.
@@ -288,8 +289,9 @@ ${getString(R.string.email_separator)}
             val logBytes = logcatProcess.inputStream
                 .source()
                 .buffer()
-                .readByteString()
+                .use { it.readByteString() }
                 .toByteArray()
+            logcatProcess.destroy()
             logs = String(logBytes, Charset.defaultCharset())
         } catch (ex: IOException) {
             logs = """Failed to get logs.
@@ -299,14 +301,15 @@ ${getString(R.string.email_separator)}
         // Each call creates a new uniquely named file in the logs directory. Nothing here deletes
         // older ones.
         val logFile = File.createTempFile("Feedback", ".txt", dir)
-        val bufferedSink = logFile.sink().buffer()
-        bufferedSink.writeString("-----------------------------] PIDS [----------------------\n", Charset.defaultCharset())
-        bufferedSink.writeString(pids, Charset.defaultCharset())
-        bufferedSink.writeString("\n\n\n", Charset.defaultCharset())
-        bufferedSink.writeString("-----------------------------] LOGS [----------------------\n", Charset.defaultCharset())
-        bufferedSink.writeString(logs, Charset.defaultCharset())
-        bufferedSink.writeString("\n", Charset.defaultCharset())
-        bufferedSink.close()
+        logFile.sink().buffer().use { bufferedSink ->
+            bufferedSink.writeString("-----------------------------] PIDS [----------------------\n", Charset.defaultCharset())
+            bufferedSink.writeString(pids, Charset.defaultCharset())
+            bufferedSink.writeString("\n\n\n", Charset.defaultCharset())
+            bufferedSink.writeString("-----------------------------] LOGS [----------------------\n", Charset.defaultCharset())
+            bufferedSink.writeString(logs, Charset.defaultCharset())
+            bufferedSink.writeString("\n", Charset.defaultCharset())
+            bufferedSink.close()
+        }
         return logFile
     }
 
