@@ -451,7 +451,7 @@ class SplashViewModel @Inject constructor(
             context, "android.permission.ACCESS_COARSE_LOCATION"
         ) == PackageManager.PERMISSION_GRANTED
 
-        if (isFineLocationPermitted && isCoarseLocationPermitted) {
+        if (isFineLocationPermitted || isCoarseLocationPermitted) {
             Timber.d("Attempting to detect location for app")
 
             detectedLocationObservable =
