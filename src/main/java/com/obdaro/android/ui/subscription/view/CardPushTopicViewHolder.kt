@@ -82,6 +82,9 @@ class CardPushTopicViewHolder(itemView: View) :
         if (PushManager.isMainTopic(data.channelId)) {
             this.isMainTopic = true
             resId = R.drawable.icon
+        } else {
+            this.isMainTopic = false
+            resId = null
         }
 
         configureView()
@@ -97,9 +100,11 @@ class CardPushTopicViewHolder(itemView: View) :
     }
 
     private fun configureImage() {
+        imageViewStar.visibility = View.VISIBLE
         imageUrl?.let {
             loadImage(it, resId)
         } ?: run {
+            Picasso.get().cancelRequest(imageView)
             val color = ContextCompat.getColor(getContext(), R.color.colorPrimary)
             val drawable = CustomColorManager.getDrawable(getContext(), R.drawable.circle_background, color)
             imageView.setImageDrawable(drawable)
