@@ -233,7 +233,7 @@ class PushTopicViewHolder(itemView: View):
                 // image's start so it moves into that space, and configureSwitch reads this
                 // visibility to detect weather rows.
                 imageView.visibility = View.INVISIBLE
-                val lp = channelNameView.layoutParams as ConstraintLayout.LayoutParams
+                val lp = ConstraintLayout.LayoutParams(channelNameView.layoutParams as ConstraintLayout.LayoutParams)
                 lp.startToStart = imageView.id
                 channelNameView.layoutParams = lp
             }
