@@ -13,18 +13,18 @@ class ScrollablePresenter(private var data: ScrollableData) : ListPresenter<Scro
     private var viewRef: View? = null
 
     override fun detach() {
-        // Nothing to clean up at this point.
+        // Forget the view so a recycled view is bound again on the next attach.
+        viewRef = null
     }
 
     override fun attachView(view: View) {
-        // Rebinding the same view is skipped, so the view does not rebuild its adapter for
-        // nothing.
+        // Attaching the view that is still attached is skipped, so the view does not rebuild its
+        // adapter for nothing.
         if (view == viewRef) {
             return
         }
 
-        // This reference is strong and detach never clears it, so it is only replaced when a
-        // different view is attached.
+        // This reference is strong; detach clears it, so the next attach always binds.
         viewRef = view
 
         view.setData(data.dataList)
