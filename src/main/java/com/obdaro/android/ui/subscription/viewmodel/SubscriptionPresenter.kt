@@ -50,7 +50,7 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
         // Results are delivered on the main thread because the handler updates the view.
         subscription = pushStreamObservable.observeOn(AndroidSchedulers.mainThread()).subscribe {
             // The state is read again whenever the push manager reports REQUESTING. The context is
-            // held by this subscription until the next toggle.
+            // held by this subscription until the next toggle or until the view is detached.
             state -> if(state.state == PushManager.UpdateResult.State.REQUESTING) {
             getSubscriptionState(context)
         }}
@@ -63,8 +63,9 @@ class SubscriptionPresenter(val data: PushTopicData) : ListPresenter<Subscriptio
     }
 
     override fun detach() {
-        // The push stream subscription stays active after detach; only the view reference is
-        // cleared.
+        // The push stream subscription is cancelled on detach and the view reference is cleared.
+        subscription?.unsubscribe()
+        subscription = null
         viewRef = null
     }
 
