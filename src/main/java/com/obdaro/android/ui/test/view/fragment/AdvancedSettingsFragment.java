@@ -61,7 +61,7 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.tester_preferences);
 
-        // Registered here but never unregistered in this class. Only changes to
+        // Registered here and unregistered in onDestroy. Only changes to
         // PREFS_TESTER_SETTINGS_OVERRIDE are acted on.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         findPreference(getString(R.string.PREFS_TESTER_CLEAR_LAST_PUSH_ACCESS)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -175,12 +175,14 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         boolean proxyEnabled = !Strings.isNullOrEmpty(host) && !Strings.isNullOrEmpty(port);
         if (proxyEnabled) {
             // A literal IP address is parsed without a lookup. A hostname needs a DNS lookup, and
-            // on the main thread that throws NetworkOnMainThreadException. A non-numeric port
-            // throws NumberFormatException, which is not caught here.
+            // on the main thread that throws NetworkOnMainThreadException. A non-numeric or
+            // out-of-range port throws IllegalArgumentException, which also disables the proxy.
             try {
                 new InetSocketAddress(host, Integer.parseInt(port));
             } catch (NetworkOnMainThreadException e) {
                 // this is probably a hostname, which is not allowed
+                proxyEnabled = false;
+            } catch (IllegalArgumentException e) {
                 proxyEnabled = false;
             }
         }
@@ -229,6 +231,12 @@ public class AdvancedSettingsFragment extends PreferenceFragmentCompat implement
         if (key.equals(PREFS_TESTER_SETTINGS_OVERRIDE)) {
             updateSummaries();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     private void updateSummaries() {
