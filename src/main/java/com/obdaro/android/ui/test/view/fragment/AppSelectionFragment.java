@@ -186,7 +186,8 @@ public class AppSelectionFragment extends Hilt_AppSelectionFragment implements A
     @Override
     public void onLoginFailed() {
         listLoginInteractor = null;
-        // After a failure the progress bar stays visible and the entry field stays hidden.
+        // After a failure the progress bar is hidden and the entry field is shown again.
+        showEntryField();
         Toast.makeText(getActivity(), "Failed to get app list", Toast.LENGTH_SHORT).show();
     }
 
