@@ -60,7 +60,11 @@ public class TrafficFragment extends SubcategoryBaseFragment
         inflater.getContext();
         // A null parent means the layout's root layout params are not applied.
         FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.fragment_traffic, null);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = rootView.findViewById(R.id.mapview);
+        mapInitialized = false;
 
         Bundle mapViewSaveState = savedInstanceState != null
                 ? savedInstanceState.getBundle("mapViewSaveState")
@@ -104,6 +108,7 @@ public class TrafficFragment extends SubcategoryBaseFragment
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
+            mapView = null;
         }
     }
 
