@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -18,7 +19,9 @@ object ForceUpdate {
 
     fun checkForUpdate(context: Context) {
         // Version code of this build, compared against the server's minimum
-        val currentVersionCode = 1054L
+        val currentVersionCode = context.packageManager.getPackageInfo(context.packageName, 0).let {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) it.longVersionCode else it.versionCode.toLong()
+        }
 
         // The request runs asynchronously; a failed or unsuccessful call only logs and never
         // blocks the user.
@@ -45,6 +48,7 @@ object ForceUpdate {
     private fun showUpdateDialog(context: Context, result: VersionResponse) {
         // Repeated checks while a dialog is open return here instead of stacking dialogs.
         if (isDialogVisible) return
+        if (context is Activity && (context.isFinishing || context.isDestroyed)) return
 
         val headlineText = result.headlineText
         val descriptionText = result.descriptionText
