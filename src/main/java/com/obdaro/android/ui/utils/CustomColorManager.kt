@@ -128,7 +128,7 @@ object CustomColorManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
             windowInsetsController.isAppearanceLightStatusBars = shouldUseLightIcons
-        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.apply {
                 systemUiVisibility = if (shouldUseLightIcons) {
                     systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
