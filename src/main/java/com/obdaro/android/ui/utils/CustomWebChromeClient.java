@@ -27,6 +27,7 @@ class CustomWebChromeClient extends WebChromeClient {
         if (!isWebWindowOpened()) return;
         container.removeView(windowWebView);
         parentWebView.setVisibility(View.VISIBLE);
+        windowWebView.destroy();
         windowWebView = null;
     }
 
