@@ -183,8 +183,8 @@ public class CustomWebViewHelper extends WebChromeClient {
     }
 
     /**
-     * Delivers at most one result to the pending callback; cancellation or empty data delivers
-     * null, then the callback is cleared.
+     * Delivers at most one result to the pending callback; cancellation, or no data and no camera
+     * photo, delivers null and an unused camera file is deleted, then the callback is cleared.
      */
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if(requestCode != INPUT_FILE_REQUEST_CODE || mFilePathCallback == null) {
@@ -206,12 +206,22 @@ public class CustomWebViewHelper extends WebChromeClient {
                 final String dataString = data.getDataString();
                 if(dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if(mCameraPhotoPath != null) {
+                    results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                 } else {
                     results = null;
                 }
             }
         } else {
             results = null;
+        }
+
+        if(mCameraPhotoPath != null && (results == null || !Uri.parse(mCameraPhotoPath).getPath().equals(results[0].getPath()))) {
+            final File unusedPhotoFile = new File(Uri.parse(mCameraPhotoPath).getPath());
+            if(!unusedPhotoFile.delete()) {
+                Timber.d("WebView: unused image file was not deleted");
+            }
+            mCameraPhotoPath = null;
         }
 
         mFilePathCallback.onReceiveValue(results);
