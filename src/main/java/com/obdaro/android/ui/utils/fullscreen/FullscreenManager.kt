@@ -53,6 +53,7 @@ class FullscreenManager(
         // getActivity and would be ignored otherwise.
         isLocked = false
         owningSubcatId = subcatId
+        stopState = null
 
         Timber.d("Resetting window manager")
         clearPinnedDecorView(subcatId)
@@ -166,7 +167,7 @@ class FullscreenManager(
                         // Readings within 10 degrees of upright (351 to 359 or 0 to 9) release the
                         // portrait lock and the listener removes itself; other readings keep
                         // waiting.
-                        if (10 <= orientation && orientation < 351) {
+                        if (orientation == ORIENTATION_UNKNOWN || (10 <= orientation && orientation < 351)) {
                             // do nothing
                         } else {
                             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
@@ -209,7 +210,7 @@ class FullscreenManager(
         when (fullscreen) {
             true -> activity.window.decorView.run {
                 // Remembers the previous flags so leaving fullscreen can restore them.
-                saveUiFlags = systemUiVisibility
+                if (!this@FullscreenManager.fullscreen) saveUiFlags = systemUiVisibility
                 systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
