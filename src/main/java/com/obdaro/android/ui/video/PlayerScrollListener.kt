@@ -52,6 +52,7 @@ class PlayerScrollListener(
      * The tease gives up the player before it is released so no view keeps a released player.
      */
     fun release() {
+        attachedView?.view?.removeCallbacks(playRunnable)
         attachedView?.relinquishPlayer()
         player.release()
     }
