@@ -213,9 +213,16 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         fullscreenManager.stop()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(SS_HAS_SHOWN_AD, presenter.hasShownAd)
+        outState.putSerializable(SS_CURRENT_VIDEO, presenter.currentVideo)
+        outState.putBoolean(SS_HAS_SENT_MEDIA_OPEN, hasSentMediaViewEvent)
+    }
+
     /**
-     * Only the two-argument override is implemented, which the platform calls only for activities
-     * with persistable state; in other cases these keys are never written.
+     * The platform calls this two-argument override only for activities with persistable state;
+     * the one-argument override above writes these keys in every case.
      */
     override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
         super.onSaveInstanceState(outState, outPersistentState)
@@ -286,7 +293,8 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
             mediaTypeSubscription!!.unsubscribe()
         }
         if (withAds) {
-            // The earlier vastSubscription is not cancelled here before the reference is replaced.
+            // The earlier vastSubscription is cancelled here before the reference is replaced.
+            vastSubscription?.unsubscribe()
             vastSubscription = mediator.request(context).toSingle().subscribe({ response: AdResponse.Video ->
                 val builder = ExoUtils.AdBuilder(
                     response.vastTagUri,
@@ -324,7 +332,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
             }) { throwable: Throwable? ->
                 Timber.w(throwable, "Unable to get vast ad.")
                 // If the ad request fails, the video still plays without ads; an error from this
-                // lookup has no handler.
+                // lookup is logged.
                 mediaTypeSubscription = ExoUtils.resolveMediaType(video.url)
                     .subscribe({ type: Int ->
                         mediaSourceObject =
@@ -332,6 +340,8 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
                                 applicationContext, video.url, type, bandwidthMeter
                             )
                         playerView.prepare(mediaSourceObject)
+                    }, { error: Throwable? ->
+                        Timber.w(error, "Unable to get sourceObject for video: %s", video.url)
                     })
             }
         } else {
@@ -363,14 +373,16 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
     }
 
     private fun loadVideoInternal(videoUrl: String) {
-        // No error handler is given, so a failed media type lookup leaves the player unprepared.
+        // A failed media type lookup is logged and leaves the player unprepared.
         mediaTypeSubscription = ExoUtils.resolveMediaType(videoUrl)
-            .subscribe { type: Int ->
+            .subscribe({ type: Int ->
                 mediaSourceObject =
                     ExoUtils.getMediaSourceObject(
                         applicationContext, videoUrl, type, bandwidthMeter
                     )
                 playerView.prepare(mediaSourceObject)
+            }) { throwable: Throwable? ->
+                Timber.w(throwable, "Unable to get sourceObject for video: %s", videoUrl)
             }
     }
 
