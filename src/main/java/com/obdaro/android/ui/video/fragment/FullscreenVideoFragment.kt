@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
@@ -210,9 +211,9 @@ class FullscreenVideoFragment : Fragment() {
 
   private fun remainingTime(): String {
     val position = playerContainer?.player?.currentPosition ?: 0L
-    val duration = playerContainer?.player?.duration ?: 0L
+    val duration = playerContainer?.player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0L
     // If there is no player, both values are 0 and 0:00 is shown.
-    return Util.getStringForTime(formatBuilder, formatter, duration - position)
+    return Util.getStringForTime(formatBuilder, formatter, maxOf(0L, duration - position))
   }
 
   private fun showSpinner() {
@@ -325,6 +326,8 @@ class FullscreenVideoFragment : Fragment() {
     playerContainer?.let {
       it.setController(null, null)
       it.removeListener(listener)
+      it.player?.removeListener(videoListener)
+      it.textureView?.setOnClickListener(null)
       playerContainer = null
     }
 
@@ -336,8 +339,8 @@ class FullscreenVideoFragment : Fragment() {
     }
 
     ccButton.setOnClickListener(null)
-    // playerContainer is already null at this point, so the texture view listener set in
-    // setPlayerInternal is not cleared by this call.
+    // playerContainer is already null at this point, so this call does nothing; the texture view
+    // listener set in setPlayerInternal is cleared above.
     playerContainer?.textureView?.setOnClickListener(null)
     exitButton.setOnClickListener(null)
     shareButton.setOnClickListener(null)
@@ -416,9 +419,9 @@ class FullscreenVideoFragment : Fragment() {
   private fun configureCCButtons() {
     if (playerContainer?.ccOn == true) ccButton.setImageResource(R.drawable.ic_closed_caption_white)
 
-    // Captions are offered only when ccIndex is above 0. Otherwise the button is hidden, and
-    // nothing here shows it again.
+    // Captions are offered only when ccIndex is above 0. Otherwise the button is hidden.
     if ((playerContainer?.ccIndex ?: -1) > 0) {
+      ccButton.visibility = View.VISIBLE
       ccButton.setOnClickListener {
         playerContainer?.toggleCC()
 
@@ -445,7 +448,7 @@ class FullscreenVideoFragment : Fragment() {
       previousButton.visibility = modValue
     if (hasNext)
       nextButton.visibility = modValue
-    pausePlayFrame.visibility = modValue
+    pausePlayFrame.visibility = if (ended) View.GONE else modValue
     configureCCButtons()
   }
 
@@ -521,10 +524,16 @@ class FullscreenVideoFragment : Fragment() {
 
   fun setPlayer(playerContainer: PlayerContainer) {
     // Before onCreateView the views do not exist yet, so the container is only stored here;
-    // onCreateView binds it through setPlayerInternal. Once a container is held, a swap unbinds
-    // the old one first and then binds the new one at once.
+    // onCreateView binds it through setPlayerInternal. Once a container is held and the views
+    // exist, a swap unbinds the old one first and then binds the new one at once.
     if (this.playerContainer == null) {
       playerContainer.enableAudio()
+      this.playerContainer = playerContainer
+      if (view != null) {
+        if (errorGroup.visibility == View.VISIBLE) hideError()
+        setPlayerInternal(playerContainer)
+      }
+    } else if (view == null) {
       this.playerContainer = playerContainer
     } else {
       removePlayerContainer()
