@@ -54,6 +54,7 @@ import com.ixrotor.android.mln.streams.util.MarginItemDecoration
 import com.newssynergy.farm.R
 import java.util.ArrayList
 import kotlin.ranges.IntRange
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 
@@ -74,6 +75,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
     private lateinit var streamAdMediator: AdMediator<AdResponse.Stream>
     private var adPlacer: AdPlacer? = null
     private var vastUri: Uri? = null
+    private var videoAdSubscription: Subscription? = null
 
     private val PORTRAIT = Configuration.ORIENTATION_PORTRAIT
     private val LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE
@@ -126,7 +128,8 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
 
     private fun requestVideoAd() {
         val context = requireContext()
-        videoAdMediator
+        videoAdSubscription?.unsubscribe()
+        videoAdSubscription = videoAdMediator
                 .request(context)
                 .toSingle()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -207,9 +210,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             return
         }
 
-        if (playerContainer == null && context != null) {
-            playerContainer = PlayerContainer.buildContainer(requireContext())
-        }
+        getPlayerContainer()
 
         // The override counts for the first attach only. It is reset at once, so later attaches
         // follow the autoplay preference alone.
@@ -256,9 +257,9 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             fullscreenFrag?.disablePrev()
         }
 
-        // This compares against the full adapter count, which includes the subscription cell when
-        // there is one.
-        if (frameStreamIndex < streamAdapter.itemCount - 1) {
+        // Both sides count videos only: the subscription cell, when there is one, is taken off the
+        // adapter count.
+        if (frameStreamIndex < streamAdapter.itemCount - offset - 1) {
             fullscreenFrag?.enableNext()
         } else {
             fullscreenFrag?.disableNext()
@@ -720,6 +721,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             val topicManager = pushModule.pushManager.topicManager
             val channelId = subcategory.pushInfo?.channelId
 
+            hasSubscription = false
             if (PushModule.channelIsSubscribable(pushModule, channelId)) {
                 val subscription = topicManager.getSubscription(channelId)
                 val channel = if (subscription != null) {
@@ -816,18 +818,19 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             return
         }
 
+        val built = playerContainer == null
         if (playerContainer == null) {
             playerContainer = PlayerContainer.buildContainer(requireContext())
         }
 
-        playerContainer?.player?.let { player ->
+        if (built) playerContainer?.player?.let { player ->
             player.addListener(FullscreenManagerService.Util.getWakeScreenOnPlayListener(requireContext(),
                     subcategoryId))
         }
         doTheThings()
 
         playerContainer!!.autoPlay = autoPlay
-        playerContainer?.addListener(eventListener)
+        if (built) playerContainer?.addListener(eventListener)
         val context = this.context
         val manager = if (context != null) getFullscreenManager(context) else null
         manager?.let { fullscreenManager -> setFullscreen(fullscreenManager, fullscreenFrag != null) }
@@ -860,6 +863,8 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         refreshableView.clearOnScrollListeners()
         refreshableView.removeOnLayoutChangeListener(layoutChangeListener)
 
+        videoAdSubscription?.unsubscribe()
+        videoAdSubscription = null
         playerContainer?.removeListener(eventListener)
         currView?.removePlayer()
         playerContainer?.destroy()
