@@ -147,7 +147,7 @@ class PlayerContainer(
             ccIndex = -1
             if (tracks.groups.isNotEmpty()) {
                 ccIndex = ExoUtils.findClosedCaptionsIndex(player, trackSelector)
-                if (ccIndex > 0 && ccOn) {
+                if (ccIndex >= 0 && ccOn) {
                     enableCC()
                 }
 
@@ -299,6 +299,7 @@ class PlayerContainer(
      * released last so nothing touches it afterwards.
      */
     fun destroy() {
+        cancelNext()
         adTappedListener = null
         controller = null
         releaseAudio()
