@@ -185,7 +185,10 @@ class VideoPlayerView @JvmOverloads constructor(
             } else {
                 hidePlayAgain()
             }
-            showController()
+            if (playbackState != Player.STATE_BUFFERING ||
+                (currentConfiguration != Configuration.VOD && currentConfiguration != Configuration.VOD_FULLSCREEN)) {
+                showController()
+            }
         }
     }
 
