@@ -722,12 +722,11 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
 
     private fun getMedia(wasPlaying: Boolean) {
         val contentUrl = this.contentUrl
-        // With no URL, playMedia runs again while mediaSourceObject is still null. That path
-        // reaches the error branch only through getMedia, so a blank URL here leads back to
-        // playMedia. Any earlier lookup is cancelled so that only the latest URL can set
-        // mediaSourceObject.
+        // With no URL there is nothing to resolve, so the error view is shown, since playMedia
+        // would only call getMedia again while mediaSourceObject is still null. Any earlier
+        // lookup is cancelled so that only the latest URL can set mediaSourceObject.
         if (contentUrl.isNullOrBlank()) {
-            playMedia()
+            showError()
             return
         } else {
             mediaTypeSubscription?.unsubscribe()
@@ -747,15 +746,15 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
         } else {
             null
         }
-        // Both the success and failure callbacks call playMedia. On failure mediaSourceObject
-        // stays null.
+        // The success callback calls playMedia. On failure mediaSourceObject stays null and the
+        // error view is shown.
         mediaTypeSubscription = ExoUtils.resolveMediaType(contentUrl)
                 .subscribe({
                     mediaSourceObject = ExoUtils.getMediaSourceObject(context, contentUrl, it, null, adBuilder)
                     playMedia()
                 }) {
                     Timber.w(it, "Unable to get mediaSourceObject for url:$contentUrl and vastUri:${adUri?.toString()}")
-                    playMedia()
+                    showError()
                 }
     }
 
