@@ -113,8 +113,9 @@ class ChannelSelectionActivity : LocationPermissionActivity(), WeatherLocationLi
         // weak reference so the pending lookup does not hold on to the activity
         val contextRef by CheckedWeakRef(this)
 
-        // Starts a new lookup each time without cancelling the previous one, so only the most
-        // recent subscription is kept for cleanup.
+        // Cancels any pending lookup before starting a new one, so only the most recent
+        // subscription is kept for cleanup.
+        resolveLocationSub?.unsubscribe()
         resolveLocationSub =  ObservableLocationService(this)
                 .getLocation(1, TimeUnit.SECONDS)
                 .doOnNext { AppStateManager.setDetectedLocation(it) }
