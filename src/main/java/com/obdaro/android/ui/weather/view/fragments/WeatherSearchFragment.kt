@@ -130,7 +130,7 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
                         }
                         // Typing the reserved "Find Nearby" label and pressing done does nothing,
                         // so that text is not treated as a channel search.
-                        searchText == UserLocationChannel.instanceName -> {
+                        searchText.toString() == UserLocationChannel.instanceName -> {
                             // do nothing
                         }
                         searchView!!.adapter.count > 0 -> {
@@ -266,13 +266,15 @@ class WeatherSearchFragment : Fragment(), WeatherSearchCompleteView.OnBackListen
             defaultChannelSubscription = discovery?.lookupChannelByGeo(location.latitude, location.longitude)
                     ?.toList()
                     ?.observeOn(AndroidSchedulers.mainThread())
-                    ?.subscribe { searchEntries ->
+                    ?.subscribe({ searchEntries ->
                         if (searchView?.text?.isEmpty() == true &&
                             location.latitude == lat && location.longitude == lon) {
                             searchEntries.add(0, UserLocationChannel.instance)
                         }
                         adapter?.setDefaultChannels(searchEntries)
-                    }
+                    }, { e ->
+                        Timber.e(e, "Geo channel lookup failed")
+                    })
 
         }
     }
