@@ -55,6 +55,7 @@ class TutorialViewHolder(itemView: View, private val acceptor: StreamRouter.Acce
                 titleView.text = context.getString(com.newssynergy.farm.R.string.tutorial_location_title)
                 contentView.text = context.getString(com.newssynergy.farm.R.string.tutorial_location_summary)
                 dismissButton.text = context.getString(com.newssynergy.farm.R.string.tutorial_location_dismiss)
+                dismissButton.visibility = View.VISIBLE
                 // These listeners behave the same as the ones set at construction: they forward to
                 // whichever presenter is bound when the click happens.
                 dismissButton.setOnClickListener { presenter?.dismiss() }
