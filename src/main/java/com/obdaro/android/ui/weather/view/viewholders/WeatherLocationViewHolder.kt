@@ -116,7 +116,10 @@ class WeatherLocationViewHolder(itemView: View, listener: WeatherLocationViewHol
         // A resolved location shows the near-me icon, while any other non-managed type hides it,
         // keeping its space with INVISIBLE, and shows the default-location text instead.
         when (type == RESOLVED) {
-            true -> nearMeIcon.visibility = View.VISIBLE
+            true -> {
+                nearMeIcon.visibility = View.VISIBLE
+                defaultLocationTextView.visibility = View.GONE
+            }
             else -> {
                 nearMeIcon.visibility = View.INVISIBLE
                 defaultLocationTextView.visibility = View.VISIBLE
