@@ -57,7 +57,11 @@ class WeatherLocationPresenter(
      * The channel id fetched at construction is the baseline; syncWeatherState compares against it
      * to detect that the location now resolves to a different channel.
      */
-    private var channelId = data.getChannel(state, manager).id
+    private var channelId = try {
+        data.getChannel(state, manager).id
+    } catch (e: IllegalStateException) {
+        ""
+    }
     private var conditions: AlertConditions? = null
     private var viewRef: View?
             by WeakRef(null)
@@ -67,7 +71,11 @@ class WeatherLocationPresenter(
      * view is attached and are kept in the conditions field until then.
      */
     init {
-        refreshConditionData()
+        try {
+            refreshConditionData()
+        } catch (e: IllegalStateException) {
+            // Requested once the channel resolves in syncWeatherState
+        }
     }
 
     fun setAsSelectedLocation() {
