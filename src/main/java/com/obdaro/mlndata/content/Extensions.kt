@@ -8,7 +8,7 @@ import java.util.Locale
 inline fun <reified E : Enum<E>> parseEnum(name: String?) =
     try {
         // Matching is by upper-cased name; an unknown or null name yields null.
-        name?.uppercase(Locale.getDefault())?.run { enumValueOf<E>(this) }
+        name?.uppercase(Locale.ROOT)?.run { enumValueOf<E>(this) }
     } catch (e: IllegalArgumentException) {
         null
     }
