@@ -60,6 +60,8 @@ class HomescreenConfiguration(
                     } catch (e: Exception) {
                         // This isn't really an IO exception so pass it through as a json parse issue
                         createErrorConfiguration(e)
+                    } finally {
+                        reader.close()
                     }
                 }
 
