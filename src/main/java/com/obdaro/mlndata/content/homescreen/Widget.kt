@@ -50,7 +50,7 @@ sealed class Widget {
                 val typeEnum = try {
                     // Type matching ignores case, so "news_list" maps to NEWS_LIST; an
                     // unrecognised name becomes null and is reported as an unknown type.
-                    type?.uppercase(Locale.getDefault())?.let { Type.valueOf(it) }
+                    type?.uppercase(Locale.ROOT)?.let { Type.valueOf(it) }
                 } catch (ex: IllegalArgumentException) {
                     null
                 }
