@@ -87,6 +87,7 @@ class AlertsTest {
         AppStart.settle(2500)
         val root = inbox.window.decorView
         assertTrue(find("BREAKING NEWS", root) != null)
+        assertTrue("the sole day has no date header", find("JUNE 03", root) != null)
         var cell = find("Breaking: water main break downtown", root) ?: throw AssertionError("the served alert is not shown")
         while (!cell.hasOnClickListeners()) cell = cell.parent as View
         cell.performClick()

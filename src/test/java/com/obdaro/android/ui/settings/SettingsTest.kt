@@ -155,13 +155,16 @@ class SettingsTest {
         field(R.id.fname).setText("Ada")
         field(R.id.lname).setText("Lovelace")
         field(R.id.email).setText("ada@example.com")
-        controls.findViewById<RadioButton>(R.id.request_delete)!!.isChecked = true
         controls.click("Send request") // no state chosen yet
         assertEquals("Must select a state", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedActivity)
 
         val state = field(R.id.state_selector) as AutoCompleteTextView
         state.onItemClickListener.onItemClick(null, null, 5, 5) // the dropdown's sixth state
+        controls.click("Send request") // no request type chosen yet
+        AppStart.settle(1000)
+        assertEquals("Must select a request type", ShadowToast.getTextOfLatestToast())
+        controls.findViewById<RadioButton>(R.id.request_delete)!!.isChecked = true
         controls.click("Send request")
         AppStart.settle(1000)
         val chooser = shadowOf(controls).nextStartedActivityForResult.intent

@@ -19,6 +19,10 @@ class TwcRadarSettingsViewModelTest {
         var shown: TwcRadarSettingsViewModel.Layer? = null
         model.layer.observeForever { shown = it }
 
+        // a map that offers no layer yet shows none
+        model.setAvailableLayers(emptyList())
+        assertEquals(null, shown)
+
         // nothing chosen yet: the first layer the map offers, at full opacity
         model.setAvailableLayers(listOf("Radar", "Temperature"))
         assertEquals(TwcRadarSettingsViewModel.Layer("Radar", 1f), shown)

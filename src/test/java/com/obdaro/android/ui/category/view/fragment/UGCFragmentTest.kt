@@ -56,6 +56,14 @@ class UGCFragmentTest {
         assertArrayEquals(arrayOf("stories@farm.test"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL))
         assertEquals(app.getString(R.string.ugc_email_subject, "AgWeb"), mail.getStringExtra(Intent.EXTRA_SUBJECT))
 
+        // the pager's page made again, as after swiping away and back, still mails each address once
+        val page = section.supportFragmentManager.fragments.filterIsInstance<UGCFragment>().single()
+        section.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        section.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        page.requireView().findViewById<View>(R.id.launch_button)!!.performClick()
+        val again = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertArrayEquals(arrayOf("stories@farm.test"), again.getStringArrayExtra(Intent.EXTRA_EMAIL))
+
         // with no address set the section explains itself and offers no button
         val none = UGCFragment.newInstance(uri, "")
         section.supportFragmentManager.beginTransaction().add(R.id.audio_dash_frame, none).commitNow()
