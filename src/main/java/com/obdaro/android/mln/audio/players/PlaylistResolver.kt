@@ -14,7 +14,7 @@ interface PlaylistResolver {
 
 		private val RE_M3U = "\\.m3u(?:\\?.*)?$".toRegex()
 		private val RE_PLS = "\\.pls(?:\\?.*)?$".toRegex()
-		private val RE_PLS_URI: Regex = "^File\\d*=(\\S*)$".toRegex(RegexOption.MULTILINE)
+		private val RE_PLS_URI: Regex = "^File\\d*=(\\S+)$".toRegex(RegexOption.MULTILINE)
 
 		// Choice is made by file extension only, allowing an optional query string; any other URL
 		// is passed through unchanged.
