@@ -141,6 +141,8 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
 		adSubscription?.unsubscribe()
 		adSubscription = null
+		pushSubscription?.unsubscribe()
+		pushSubscription = null
 		foldAd?.response?.onDestroy()
 		footerAd?.response?.onDestroy()
 		taboolaAd?.response?.onDestroy()
@@ -242,8 +244,8 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
 	private fun isTracking(pushInfo: PushInfo): Boolean =
 		when (pushInfo.channelType) {
-			TOPIC -> isTrackingTopic(pushInfo.channelId)
-			WEATHER -> isTrackingWeatherChannel(pushInfo.channelId)
+			TOPIC -> pushInfo.channelId?.let { isTrackingTopic(it) } ?: false
+			WEATHER -> pushInfo.channelId?.let { isTrackingWeatherChannel(it) } ?: false
 			else -> false
 		}
 
