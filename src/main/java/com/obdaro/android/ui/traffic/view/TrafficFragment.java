@@ -130,11 +130,11 @@ public class TrafficFragment extends SubcategoryBaseFragment
             map.getUiSettings().setZoomControlsEnabled(true);
             map.setTrafficEnabled(true);
 
-            // Both fine and coarse permission must be granted; otherwise the my-location layer
+            // Either fine or coarse permission is enough; otherwise the my-location layer
             // stays off, since enabling it without permission throws.
             boolean locationGranted = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
 
             map.setMyLocationEnabled(locationGranted);
