@@ -56,8 +56,8 @@ class ClickOutLandingFragment : Fragment() {
         webView.onResume()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         webView.destroy()
     }
 
