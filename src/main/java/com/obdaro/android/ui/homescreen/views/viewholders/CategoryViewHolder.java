@@ -120,6 +120,8 @@ public class CategoryViewHolder extends PresentableViewHolder<CategoryTilePresen
 		descriptionView.setText(description);
 		if (description != null && !description.isEmpty()) {
 			descriptionView.setContentDescription(itemView.getContext().getString(R.string.cd_latest_story_with_title, description));
+		} else {
+			descriptionView.setContentDescription(null);
 		}
 	}
 
