@@ -52,9 +52,10 @@ class RxAudioManager(manager: AudioManager,
                 safe.onNext(it)
             }
         }
-        // Registered before the request so an unsubscribe at any point also abandons focus with
-        // this same listener.
+        // Registered before the request so a later unsubscribe also abandons focus with this same
+        // listener; if already unsubscribed, focus is never requested.
         safe.add(Subscriptions.create { manager.abandonAudioFocus(listener) })
+        if (safe.isUnsubscribed) return
 
         val status = manager.requestAudioFocus(listener, stream, request)
 

@@ -74,6 +74,7 @@ class GamAdViewOnSubscribe(
                 adView.destroy()
             }
         })
+        if (safeSubscriber.isUnsubscribed) return
         adView.adListener = object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
