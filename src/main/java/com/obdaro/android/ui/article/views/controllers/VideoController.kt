@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
@@ -448,7 +449,9 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
         fullscreenButton.setOnClickListener(null)
         ccButton.setOnClickListener(null)
         controllerView.player = null
-        stillView.setOnClickListener(null)
+        if (!isCardMode) {
+            stillView.setOnClickListener(null)
+        }
         playerContainer = null
         showError(false)
         showController(false)
@@ -497,10 +500,9 @@ class VideoController(nativeView: View) : NativeController(nativeView), Playable
     }
 
     private fun remainingTime(player: ExoPlayer, position: Long): String {
-        // The remaining time is duration minus position. Before the duration is known the player
-        // reports an unset time constant, so the result can be negative or meaningless until the
-        // player is ready.
-        val duration = player.duration - position
+        // The remaining time is duration minus position, never below zero. Before the duration is
+        // known the player reports an unset time constant, which counts as 0.
+        val duration = maxOf(0L, (player.duration.takeIf { it != C.TIME_UNSET } ?: 0L) - position)
         return Util.getStringForTime(formatBuilder, formatter, duration)
     }
 
