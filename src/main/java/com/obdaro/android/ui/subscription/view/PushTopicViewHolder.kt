@@ -103,9 +103,11 @@ class PushTopicViewHolder(itemView: View):
     }
 
     private fun configureImage() {
+        imageViewStar.visibility = View.VISIBLE
         if (isViewEnabled) {
             loadImage(imageUrl, resId)
         } else {
+            Picasso.get().cancelRequest(imageView)
             val color = ContextCompat.getColor(itemView.context, R.color.colorPrimary)
             val drawable = AppThemeTinter.getDrawable(getContext(), R.drawable.circle_background, color)
             imageView.setImageDrawable(drawable)
