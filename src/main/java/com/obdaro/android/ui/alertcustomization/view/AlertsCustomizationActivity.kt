@@ -272,7 +272,9 @@ class AlertsCustomizationActivity : LocationPermissionActivity(),
         // A weak reference stops the location chain from keeping the activity alive after it is
         // destroyed.
         val contextRef by CheckedWeakRef(this)
-        // The subscription is kept so onDestroy can unsubscribe it.
+        // Any earlier lookup is cancelled first; the subscription is kept so onDestroy can
+        // unsubscribe it.
+        resolveLocationSub?.unsubscribe()
         resolveLocationSub = ObservableLocationService(this)
                 .getLocation(1, TimeUnit.SECONDS)
                 .doOnNext { AppStateManager.setDetectedLocation(it) }

@@ -125,7 +125,10 @@ public class ContentAlertPresenter implements AlertPresenter, Preparable,
 			requestAlerts();
 		}
 		// retry() resubscribes after an error so refreshes keep coming. A second attach without
-		// detach overwrites the earlier subscription without unsubscribing it.
+		// detach unsubscribes the earlier subscription before replacing it.
+		if (refreshSubscription != null) {
+			refreshSubscription.unsubscribe();
+		}
 		refreshSubscription = refreshObservable.retry().subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
