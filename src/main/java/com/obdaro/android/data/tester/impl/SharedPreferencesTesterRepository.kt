@@ -11,7 +11,7 @@ import java.net.Proxy
 class SharedPreferencesTesterRepository : TesterRepository {
 
     /**
-     * Returns null unless the proxy is enabled and both host and port are stored.
+     * Returns null unless the proxy is enabled and both host and a valid port are stored.
      */
     override fun loadProxy(context: Context): Proxy? {
         val prefs = AppStateManager.getSharedPreferences(context)
@@ -20,10 +20,11 @@ class SharedPreferencesTesterRepository : TesterRepository {
         if (enableProxy) {
             val host = prefs.getString(TesterConstants.PREFS_TESTER_PROXY_HOST, null)
             val port = prefs.getString(TesterConstants.PREFS_TESTER_PROXY_PORT, null)
-            if (host != null && port != null) {
-                // The port is stored as a string, so a non-numeric value throws
-                // NumberFormatException here.
-                proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress(host, port.toInt()))
+            val portNumber = port?.toIntOrNull()
+            if (host != null && portNumber != null && portNumber in 0..65535) {
+                // The port is stored as a string, so a non-numeric or out-of-range value leaves
+                // the proxy unset.
+                proxy = Proxy(Proxy.Type.HTTP, InetSocketAddress(host, portNumber))
             }
         }
         return proxy
