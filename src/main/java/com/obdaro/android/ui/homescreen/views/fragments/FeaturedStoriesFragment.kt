@@ -91,7 +91,11 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
      * rather than notified of one removed position.
      */
     private fun removeData(streamData: StreamData) {
-        contentList.remove(streamData)
+        val pos = contentList.indexOf(streamData)
+        if (pos < 0) return
+        contentList.removeAt(pos)
+        customSpanSizeLookup.removeSpanAt(pos)
+        if (pos < subscriptionPos) subscriptionPos--
         adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
@@ -541,10 +545,14 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
             // The content alert always goes to index 0 and the live tile alert to index 1, so both
             // are placed above the featured list.
             contentList.add(0, contentAlertData)
+            customSpanSizeLookup.addSpanAt(0, true)
+            subscriptionPos++
             refreshView = true
         }
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1, liveTileAlertData)
+            customSpanSizeLookup.addSpanAt(1, true)
+            subscriptionPos++
             refreshView = true
         }
         if (refreshView) {
@@ -573,6 +581,13 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         customSpanSizeLookup.clear()
         adapter.unregisterAdapterDataObserver(scrollObserver)
         adapter.clearHooks()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (viewModel.refreshAlertsListener === this) {
+            viewModel.refreshAlertsListener = null
+        }
     }
 
 }

@@ -72,7 +72,15 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     private val viewModel: HomeScreenViewModel by activityViewModels()
 
     private fun removeData(data: StreamData){
-        contentList.remove(data)
+        val pos = contentList.indexOf(data)
+        if (pos < 0) {
+            return
+        }
+        contentList.removeAt(pos)
+        customSpanSizeLookup.removeSpanAt(pos)
+        if (pos < subscriptionPos) {
+            subscriptionPos--
+        }
         adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
@@ -145,6 +153,13 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         customSpanSizeLookup.clear()
         adapter.unregisterAdapterDataObserver(scrollObserver)
         adapter.clearHooks()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (viewModel.refreshAlertsListener === this) {
+            viewModel.refreshAlertsListener = null
+        }
     }
 
     private fun generateContentList(): MutableList<StreamData> {
@@ -334,12 +349,16 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         //first insert Content Alert if it is not present in the contentList
         if (!contentList.contains(contentAlertData)) {
             contentList.add(0, contentAlertData)
+            customSpanSizeLookup.addSpanAt(0, true)
+            subscriptionPos++
             requireUpdate = true
         }
 
         //now handle Live Tile after Content Alert is inserted
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1, liveTileAlertData)
+            customSpanSizeLookup.addSpanAt(1, true)
+            subscriptionPos++
             requireUpdate = true
         }
 

@@ -105,7 +105,10 @@ class PowerStripFragment : Fragment(),
     private fun removeData(streamData: StreamData) {
         // This is only reached through streamDataRemover, which alert items call to take
         // themselves off the home screen.
-        contentList.remove(streamData)
+        val pos = contentList.indexOf(streamData)
+        if (pos < 0) return
+        contentList.removeAt(pos)
+        if (pos < subscriptionPos) subscriptionPos--
         adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
@@ -130,6 +133,13 @@ class PowerStripFragment : Fragment(),
         adapter.unregisterAdapterDataObserver(scrollObserver)
         // clearHooks is called after the observer is removed, every time the fragment stops.
         adapter.clearHooks()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (viewModel.refreshAlertsListener === this) {
+            viewModel.refreshAlertsListener = null
+        }
     }
 
     private fun generateContentList(): MutableList<StreamData> {
@@ -261,10 +271,12 @@ class PowerStripFragment : Fragment(),
         if (!contentList.contains(contentAlertData)) {
             isDataChanged = true
             contentList.add(0, contentAlertData)
+            subscriptionPos++
         }
         if (!contentList.contains(liveTileAlertData)) {
             isDataChanged = true
             contentList.add(1, liveTileAlertData)
+            subscriptionPos++
         }
 
         if (isDataChanged) {
