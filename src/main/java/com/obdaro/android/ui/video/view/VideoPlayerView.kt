@@ -22,6 +22,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.media3.common.C
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
@@ -608,7 +609,7 @@ class VideoPlayerView @JvmOverloads constructor(
     // at position 30000 ms formats as 1:00.
     private fun remainingTime(): String {
         val position: Long = player?.currentPosition ?: 0
-        val duration: Long = (player?.duration ?: 0) - position
+        val duration: Long = maxOf(0L, (player?.duration?.takeIf { it != C.TIME_UNSET } ?: 0) - position)
         val mFormatBuilder = StringBuilder()
         val mFormatter = Formatter(mFormatBuilder, Locale.getDefault())
         return Util.getStringForTime(mFormatBuilder, mFormatter, duration)

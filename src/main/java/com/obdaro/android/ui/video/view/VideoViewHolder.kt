@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
+import androidx.media3.common.C
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
@@ -256,7 +257,7 @@ class VideoViewHolder(view: View) : PresentableViewHolder<VideoPresenter.VideoVi
     }
 
     private fun remainingTime(player: ExoPlayer, position: Long): String =
-            Util.getStringForTime(formatBuilder, formatter, player.duration - position)
+            Util.getStringForTime(formatBuilder, formatter, maxOf(0L, (player.duration.takeIf { it != C.TIME_UNSET } ?: 0L) - position))
 
 
     private fun dimView(shouldDim: Boolean) {
