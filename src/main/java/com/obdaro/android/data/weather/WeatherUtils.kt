@@ -44,7 +44,7 @@ object WeatherUtils {
     @JvmStatic fun getFullDayNameFromThreeLetterName(shortName: String): String {
         // Matching is case-insensitive; any other input yields "unknown day:" followed by the
         // original text.
-        return when (shortName.lowercase(Locale.getDefault())) {
+        return when (shortName.lowercase(Locale.ROOT)) {
             "mon" -> "monday"
             "tue" -> "tuesday"
             "wed" -> "wednesday"

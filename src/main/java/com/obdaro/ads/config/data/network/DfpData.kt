@@ -50,7 +50,7 @@ internal data class DfpData(
                 parameter,
                 RequestParamData::class.java
             )?.let { data ->
-                when (data.adType?.lowercase(Locale.getDefault())) {
+                when (data.adType?.lowercase(Locale.ROOT)) {
                     "native" -> AdNetworkParameter.Dfp.Native
                     "display" ->
                         data.adSize
@@ -59,7 +59,7 @@ internal data class DfpData(
                             ?.mapNotNull {
                                 // Unknown size names are skipped; if none remain, no Display
                                 // parameter is produced.
-                                when (it.lowercase(Locale.getDefault())) {
+                                when (it.lowercase(Locale.ROOT)) {
                                     "banner" -> AdNetworkParameter.Dfp.AdSize.BANNER
                                     "rectangle" -> AdNetworkParameter.Dfp.AdSize.RECTANGLE
                                     else -> null
