@@ -419,8 +419,8 @@ class FullscreenVideoFragment : Fragment() {
   private fun configureCCButtons() {
     if (playerContainer?.ccOn == true) ccButton.setImageResource(R.drawable.ic_closed_caption_white)
 
-    // Captions are offered only when ccIndex is above 0. Otherwise the button is hidden.
-    if ((playerContainer?.ccIndex ?: -1) > 0) {
+    // Captions are offered only when ccIndex is 0 or above. Otherwise the button is hidden.
+    if ((playerContainer?.ccIndex ?: -1) >= 0) {
       ccButton.visibility = View.VISIBLE
       ccButton.setOnClickListener {
         playerContainer?.toggleCC()
