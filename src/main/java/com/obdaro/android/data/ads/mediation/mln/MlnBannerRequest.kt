@@ -1,6 +1,8 @@
 package com.obdaro.android.data.ads.mediation.mln
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import com.obdaro.android.data.ads.mediation.AdRequest
 import com.obdaro.android.data.ads.mediation.AdResponse
@@ -72,9 +74,14 @@ class MlnBannerRequest(
                 // The response is only emitted after setAd completes; a failed setAd errors the
                 // Single and no response is produced.
                 val response = Response(MlnBannerView(context), bannerAd.debugId, rotationDelay)
+                var delivered = false
                 return response.bannerView
                     .setAd(bannerAd)
                     .andThen(Single.just(response))
+                    .doOnSuccess { delivered = true }
+                    .doOnUnsubscribe {
+                        if (!delivered) Handler(Looper.getMainLooper()).post { response.onDestroy() }
+                    }
             }
         }
     }
