@@ -266,7 +266,7 @@ public class PushModule(
             // A missing push domain throws here, and the exception surfaces as an error on the
             // observable returned by create.
             val domain = settings.getSettingForKey("PUSH_DOMAIN")
-                .orNull() ?: throw IllegalStateException("Unable to find push domain".toString())
+                .orNull() ?: throw IllegalStateException("Unable to find push domain")
             val vpd = AppVpd("v5.12.19", Build.DEVICE, Build.VERSION.SDK_INT.toString(), Build.VERSION.RELEASE)
             return PushService.Impl(network, domain, appId, token, uuid, vpd)
         }
@@ -276,11 +276,11 @@ public class PushModule(
             // Unlike create, which treats a missing wx entry as no weather push, this path throws
             // when the channel config or its wx entry is absent, failing the whole create chain.
             val setting = settings.getSettingForKey("CHANNEL_CONFIG")
-                .orNull() ?: throw IllegalStateException("Unable to find channel config for app".toString())
-            val setting1 = OkUtil.gson().fromJson(setting, ChannelConfigData.MAP_TYPE)
+                .orNull() ?: throw IllegalStateException("Unable to find channel config for app")
+            val channelConfigs = OkUtil.gson().fromJson(setting, ChannelConfigData.MAP_TYPE)
                     as Map<String, ChannelConfigData?>
-            val wxConfig = setting1["wx"]
-                ?: throw IllegalStateException("Unable to find WX Channel config".toString())
+            val wxConfig = channelConfigs["wx"]
+                ?: throw IllegalStateException("Unable to find WX Channel config")
             return WeatherChannelDiscovery(network, wxConfig.getDiscoverHost(), wxConfig.getIdLookupHost())
         }
 

@@ -48,10 +48,10 @@ object AdModuleLoader {
         } ?: Single.just<AdConfiguration>(
             AdConfiguration.createErrorConfig( Throwable("Empty ad config (no host found or disabled in dev settings") ))
     ) { startMs, config ->
-      DumbThing(startMs, config) }
+      TimedConfig(startMs, config) }
         .observeOn(  AndroidSchedulers.mainThread())
         .map { (startMs, config) ->
-          val am = AdManager.create(config) {
+          val adManager = AdManager.create(config) {
             headerFactories.put( HeaderNetworkType.A9,
                 A9HeaderNetwork.Factory(contextRef)
             )
@@ -81,7 +81,7 @@ object AdModuleLoader {
             networkFactories.put(
                 NetworkType.TABOOLA, TaboolaAdNetwork.FACTORY)
           }
-          val module = AdModule(config, am)
+          val module = AdModule(config, adManager)
           LoadingResult("AdModuleLoader", startMs) {
             it.applyAdModule(module) }
         }
@@ -91,5 +91,5 @@ object AdModuleLoader {
   /**
    * Holds the two zipped values so the map step can destructure them.
    */
-  private data class DumbThing(val startMs: Long, val config: AdConfiguration)
+  private data class TimedConfig(val startMs: Long, val config: AdConfiguration)
 }

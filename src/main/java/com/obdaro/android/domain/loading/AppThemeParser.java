@@ -18,11 +18,11 @@ public class AppThemeParser {
         AppThemeTinter testTint = null;
         // Test builds may take the tint from a JSON setting instead of the defaults.
         if (BuildConfig.TEST_MODE) {
-            String tester_tint = (String) settings.getSettingForKey("IN_APP_UI_TINT_COLOR").orNull();
-            if (!Strings.isNullOrEmpty(tester_tint)) {
+            String testerTint = settings.getSettingForKey("IN_APP_UI_TINT_COLOR").orNull();
+            if (!Strings.isNullOrEmpty(testerTint)) {
                 // A malformed JSON string makes Gson throw here rather than fall back to the
                 // defaults.
-                ThemeData themeData = DataUtils.gson().fromJson(tester_tint, ThemeData.class);
+                ThemeData themeData = DataUtils.gson().fromJson(testerTint, ThemeData.class);
                 if (themeData != null) {
                     if (overrideInverted == null) {
                         overrideInverted = themeData.inverted;

@@ -88,9 +88,9 @@ class GalleryActivity : AudioEnabledActivity() {
         // otherwise it stays null and the activity finishes below.
         targetIntentUri?.also { uri ->
             uri.categoryFilter?.also { categoryFilter ->
-                AppStateManager.appData.content.categories.firstOrNull { categoryFilter.call(it) == true }?.also { category0 ->
+                AppStateManager.appData.content.categories.firstOrNull { categoryFilter.call(it) == true }?.also { category ->
                     uri.subcategoryFilter?.also { subCatFilter ->
-                        category0.subcategories.firstOrNull { subCatFilter.call(it) == true }?.also {
+                        category.subcategories.firstOrNull { subCatFilter.call(it) == true }?.also {
                             subcategory = it
                         }
                     }

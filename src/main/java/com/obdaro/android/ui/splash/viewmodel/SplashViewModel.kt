@@ -191,9 +191,9 @@ class SplashViewModel @Inject constructor(
                     // than left stuck on the splash.
                     try {
                         showLoadingError(activity, "AppModuleLoaders", e)
-                    } catch (crap: Throwable) {
+                    } catch (showErrorFailure: Throwable) {
                         // If showing the error fails, just finish
-                        Timber.e(crap, "Failed to show loading error due")
+                        Timber.e(showErrorFailure, "Failed to show loading error due")
                         activity.finish()
                     }
                 }

@@ -267,10 +267,10 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
     override fun loadVideo(video: FullscreenVideoViewerPresenter.Video, withAds: Boolean) {
         val context: Context = this
         // Each load builds a new player and track selector, so listeners are added again below.
-        val (player1, selector1) = ExoUtils.buildPlayerBits(context, bandwidthMeter)
+        val (player, selector) = ExoUtils.buildPlayerBits(context, bandwidthMeter)
         playerView.hideError()
         playerView.setControlClickListener(this)
-        playerView.setPlayer(player1, selector1)
+        playerView.setPlayer(player, selector)
         playerView.addListener(wakeWatchers)
         playerView.setTitle(video.articleTitle ?: "")
         playerView.isShareShowing = video.shareable != null
@@ -283,7 +283,7 @@ class FullscreenVideoViewerActivity : CrossSubscribableActivity(),
         }
         comscoreEventListener = ComscoreEventRecorder.ComscoreEventListener(
             context,
-            player1,
+            player,
             ComscoreEventRecorder.ComscoreVideoData(video.videoId, video.videoTitle)
         )
         playerView.addListener(comscoreEventListener!!)

@@ -65,7 +65,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         FullscreeningFragment {
 
     private lateinit var uri: MlnUri
-    private var doThingsLater = false
+    private var isPlaybackSetupPending = false
     private var playerContainer: PlayerContainer? = null
     private lateinit var streamAdapter: StreamDataListAdapter
 
@@ -779,9 +779,9 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             }
         }
 
-        if (doThingsLater) {
-            doThingsLater = false
-            doTheThings()
+        if (isPlaybackSetupPending) {
+            isPlaybackSetupPending = false
+            prepareForPlayback()
             resume()
         }
         requestVideoAd()
@@ -827,7 +827,7 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             player.addListener(FullscreenManagerService.Util.getWakeScreenOnPlayListener(requireContext(),
                     subcategoryId))
         }
-        doTheThings()
+        prepareForPlayback()
 
         playerContainer!!.autoPlay = autoPlay
         if (built) playerContainer?.addListener(eventListener)
@@ -937,8 +937,8 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
             }
         } else {
             // With no current index the data has not loaded yet. updateRefreshableData calls
-            // doTheThings and resume later, once the list exists.
-            doThingsLater = true
+            // prepareForPlayback and resume later, once the list exists.
+            isPlaybackSetupPending = true
             Timber
                     .w(
 
@@ -946,8 +946,8 @@ class VideoListFragment : RefreshableSubcategoryBaseFragment(),
         }
     }
 
-    private fun doTheThings() {
-        doThingsLater = false
+    private fun prepareForPlayback() {
+        isPlaybackSetupPending = false
         refreshableView.addOnLayoutChangeListener(layoutChangeListener)
         withAudio = true
         playerContainer?.autoPlay = autoPlay

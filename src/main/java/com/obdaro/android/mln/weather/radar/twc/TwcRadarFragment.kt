@@ -308,9 +308,9 @@ class TwcRadarFragment : Fragment(), RadarConditionsView.ConditionsListener {
 
     // Opacity is turned into a transparency percentage. An opacity of 0.75 gives (100 * 0.25) =
     // 25, and 1.0 gives 0, which is fully opaque. Values are truncated toward zero by toInt.
-    val alpha = (100 * (1 - layer.opacity)).toInt()
-    Timber.i("Setting layer transparency to $alpha")
-    map.activeRasterLayer?.let { map.setActiveRasterLayerTransparency(it, alpha) }
+    val transparency = (100 * (1 - layer.opacity)).toInt()
+    Timber.i("Setting layer transparency to $transparency")
+    map.activeRasterLayer?.let { map.setActiveRasterLayerTransparency(it, transparency) }
 
     binding?.let(::updateLegend)
   }

@@ -569,9 +569,9 @@ class ArticleViewGroup @JvmOverloads constructor(context: Context, attributeSet:
         showWebView(false)
         canShowScrollProxy = htmlString != null
         htmlString?.let { body ->
-            val async = body.replace("[[CLOSING_SCRIPT]]", "</script>", true)
+            val articleSource = body.replace("[[CLOSING_SCRIPT]]", "</script>", true)
             val bodyTemplate = template.getTemplateForSubcategory(subcategory)
-            val populatedBody = bodyTemplate.replace("<!--ARTICLE_SOURCE-->", async, true)
+            val populatedBody = bodyTemplate.replace("<!--ARTICLE_SOURCE-->", articleSource, true)
                     .replace("<!--ARTICLE_CODE-->", "var application = { \"appVersion\":\"4.32.0.x\" };")
             webView.loadDataWithBaseURL(template.getTemplateBaseUrlForSubcategory(subcategory), populatedBody, "text/html", "utf-8", null)
         }

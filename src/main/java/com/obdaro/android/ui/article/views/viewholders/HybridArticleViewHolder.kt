@@ -485,13 +485,13 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 			return
 		}
 
-		val demographicCalculator = AppStateManager.getDetectedLocation()
+		val detectedLocation = AppStateManager.getDetectedLocation()
 		// Ad width is the screen width less 32dp, e.g. 1080px at density 3 gives 1080 - 96 =
 		// 984px. The height is passed as 0.
 		val adWidth = context.resources.displayMetrics.widthPixels - dp(context, 32)
 
 		val targeting = AdTargeting
-						.fromSubcategory(subcategory, demographicCalculator)
+						.fromSubcategory(subcategory, detectedLocation)
 						.copy(contentUrl = article.link, contentId = article.guid)
 						.copy(size = AdTargeting.Size(adWidth, 0))
 

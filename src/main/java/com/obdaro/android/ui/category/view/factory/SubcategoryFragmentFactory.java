@@ -104,10 +104,10 @@ public class SubcategoryFragmentFactory {
                     );
                     break;
                 case LIVE_VIDEO_STREAM: {
-                    final String path2 = getPathForSubcategory(subcategory);
+                    final String streamPath = getPathForSubcategory(subcategory);
                     fragment = LiveVideoFragment.newInstance(
                         new MlnNavUri(parentCategoryId, subcategory.getId()),
-                        path2,
+                        streamPath,
                         subcategory.getDefaultImage(),
                         subcategory.getPushInfo(),
                         subcategory.getName()

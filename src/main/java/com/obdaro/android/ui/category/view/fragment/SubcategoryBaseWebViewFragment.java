@@ -72,10 +72,10 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 	 * Returns the url unchanged when it cannot be parsed. Otherwise each placeholder is replaced
 	 * at its first match only.
 	 */
-	private String getUrlWithReplacements(final SharedPreferences sharedPreferences, final String weatherUrl, final String pushKey) {
-		final ModifiableURL result = ModifiableURL.parse(weatherUrl);
+	private String getUrlWithReplacements(final SharedPreferences sharedPreferences, final String url, final String sessionId) {
+		final ModifiableURL result = ModifiableURL.parse(url);
 		if (result == null) {
-			return weatherUrl;
+			return url;
 		}
 		// With device location on, only latitude and longitude are filled in; the postal code
 		// placeholder is left as it is.
@@ -101,10 +101,10 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 				ModuleManager.weatherModule.getState().getTemperatureUnit().equals(WeatherService.Units.IMPERIAL)
 						? "us" : "metric");
 
-		if (pushKey != null) {
+		if (sessionId != null) {
 			result.replaceFirstMatchingValue(
 					"_RUN_ID_",
-					pushKey
+					sessionId
 			);
 		}
 		return result.toString();
