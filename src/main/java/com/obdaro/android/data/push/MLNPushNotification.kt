@@ -44,7 +44,7 @@ class MLNPushNotification(val message: PushMessage) {
      * contentUri null, and a tap then opens the router with no content.
      */
     val contentUri: MlnUri? =
-        clickAction?.contentUri ?: MlnUris.tryParseUri(message.attributes.url).orNull() as MlnUri?
+        clickAction?.contentUri ?: MlnUris.tryParseUri(message.attributes.url).orNull()
     val imageUrl = message.content.imageUrl
 
     /**

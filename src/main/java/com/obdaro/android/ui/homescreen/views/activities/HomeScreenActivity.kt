@@ -141,7 +141,7 @@ class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host,
                 .getSettingForKey("FRONT_PAGE_STYLE")
             // A style name that is not a StyleTypes constant after upper-casing falls back to
             // TILES. When the setting is absent, TILES is used.
-            val name = (home.orNull() as String?)?.uppercase(Locale.ROOT)
+            val name = home.orNull()?.uppercase(Locale.ROOT)
                     ?: "TILES".uppercase(Locale.ROOT)
             return StyleTypes.values().firstOrNull { it.name == name } ?: StyleTypes.TILES
         }
@@ -329,9 +329,9 @@ class HomeScreenActivity : Hilt_HomeScreenActivity(), AppSelectionFragment.Host,
         val sharedPreferences =
             AppStateManager.getSharedPreferences(this)
         val user = TesterLoginActivity.getCachedUser(sharedPreferences)
-            .orNull() as String?
+            .orNull()
         val password = TesterLoginActivity.getCachedPassword(sharedPreferences)
-            .orNull() as String?
+            .orNull()
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         val fragment: Fragment = AppSelectionFragment.newFragment(true, user, password)
         // This is added above the root view and put on the back stack, so Back pops it through
