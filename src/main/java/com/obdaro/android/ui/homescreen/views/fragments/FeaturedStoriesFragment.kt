@@ -27,6 +27,7 @@ import com.obdaro.android.ui.homescreen.model.NewsListData
 import com.obdaro.android.ui.homescreen.model.WeatherStreamData
 import com.obdaro.android.ui.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.ui.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.ui.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.ui.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.ui.subscription.model.ScrollableData
 import com.obdaro.android.ui.utils.components.StreamExtensionBuilder
@@ -109,7 +110,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         recyclerView = v.findViewById(R.id.featured_list_recycler_view)
         // Two columns; the span lookup set in onViewCreated decides whether an item fills one
         // column or both.
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
         scrollObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 super.onItemRangeInserted(positionStart, itemCount)
@@ -146,7 +147,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val columns = 2
+        val columns = kMaxColumns
         // Must use the same column count as the GridLayoutManager, or span sizes would not add up
         // to a full row.
         customSpanSizeLookup = CustomSpanSizeLookup(columns, adapter)
@@ -271,7 +272,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         val contentAlertService = ContentAlertService(
             contentService, pushModule.pushManager, true
         )
-        val liveTileUrl = settings.getSettingForKey("LIVE_TILE_URL").orNull() as String?
+        val liveTileUrl = settings.getSettingForKey("LIVE_TILE_URL").orNull()
         val liveTileService = AppAlertService(AppStateManager.getNetworkService(), liveTileUrl)
         refreshAlertsBus = RxBus.publishBus("Alert refresh bus")
         val config = StreamExtensionBuilder()
@@ -319,7 +320,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         buildList.add(newsListData)
         // The featured list sits at index 0 and its divider at 1, which is what the widget slot 2
         // and ad positions count from.
-        addDivider(buildList, 1)
+        addDivider(buildList, kFirstDivider)
 
         // remaining categories are tiles (two across) - iterate over all except the first and last category
         if (categories.size == 1) return

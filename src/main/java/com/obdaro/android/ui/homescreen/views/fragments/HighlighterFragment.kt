@@ -24,6 +24,7 @@ import com.obdaro.android.ui.homescreen.model.LiveTileStreamData
 import com.obdaro.android.ui.homescreen.model.WeatherStreamData
 import com.obdaro.android.ui.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.ui.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.ui.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.ui.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.ui.subscription.model.ScrollableData
 import com.obdaro.android.ui.utils.components.StreamExtensionBuilder
@@ -90,7 +91,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         val rootView = inflater.inflate(R.layout.fragment_featured_stories, container, false)
 
         recyclerView = rootView.findViewById(R.id.featured_list_recycler_view)
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
         scrollObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int,
                                              itemCount: Int) {
@@ -129,7 +130,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Two columns, matching the GridLayoutManager span count of 2.
-        customSpanSizeLookup = CustomSpanSizeLookup(2, adapter)
+        customSpanSizeLookup = CustomSpanSizeLookup(kMaxColumns, adapter)
         layoutManager.spanSizeLookup = customSpanSizeLookup
 
         contentList = generateContentList()
@@ -196,7 +197,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             // weatherPos stays 4 only when neither ad nor weather was inserted, so the
             // subscription section needs its own top divider.
             if (weatherPos <= 4) {
-                addDivider(contentList, 3)
+                addDivider(contentList, kFirstDividerPos)
             }
 
             // Section and its trailing divider occupy subscriptionPos and subscriptionPos + 1;
@@ -217,10 +218,10 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     private fun configureAds(nativeBoxAd: Optional<AdResponse.Stream>, buildList: ArrayList<StreamData>): Int {
         // Position 4 follows the first tile and the first three grid tiles; the divider at 3 is
         // inserted first, pushing the ad slot to 4.
-        var startPos = 4
+        var startPos = kAdsPosition
 
         if (nativeBoxAd.isPresent) {
-            addDivider(buildList, 3, true)
+            addDivider(buildList, kFirstDividerPos, true)
             insertOrAppend(buildList, nativeBoxAd.get().getStreamData(useWideScreenLayout), startPos)
             addDivider(buildList, startPos + 1)
             // Skips past the ad and its divider, so later blocks follow them.
@@ -290,7 +291,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
         if (showWeather) {
             if (isTopDividerRequired) {
-                addDivider(buildList, 3, true)
+                addDivider(buildList, kFirstDividerPos, true)
             }
 
             insertOrAppend(buildList, WeatherStreamData(wxUri, null, null), weatherPos)

@@ -71,7 +71,7 @@ class PowerStripFragment : Fragment(),
     ): View {
         val layout = inflater.inflate(R.layout.fragment_power_strip, container, false)
         recyclerView = layout.findViewById(R.id.fragment_power_strip_recycler_view)
-        layoutManager = GridLayoutManager(requireContext(), 1)
+        layoutManager = GridLayoutManager(requireContext(), kPowerStripMaxColumns)
         // Keep the list pinned to the top when items are inserted at the first visible position
         scrollObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
@@ -153,7 +153,7 @@ class PowerStripFragment : Fragment(),
         val showWeather = viewModel.getWeatherVisibility(requireContext())
         // Index 2 is assumed to sit just past the first category tiles. insertOrAppend appends
         // instead when the list is shorter.
-        addDivider(buildList, 2, true)
+        addDivider(buildList, kFirstDividerPosition, true)
         val weatherUri = GetWeatherUriUseCase.getCurrentWeatherUri(list)
 
         subscriptionPos = configureWeather(showWeather, weatherUri, buildList)
@@ -211,7 +211,7 @@ class PowerStripFragment : Fragment(),
         // takes index 3 and its divider index 4, so the subscription moves to index 5.
         if (!showWeather) return 3
         val streamData = WeatherStreamData(weatherUri, null, null)
-        buildList.insertOrAppend(streamData, 3)
+        buildList.insertOrAppend(streamData, kWeatherPosition)
         addDivider(buildList, 4)
         return 5
     }
@@ -226,7 +226,7 @@ class PowerStripFragment : Fragment(),
         val liveTileUrl = settings.getSettingForKey("LIVE_TILE_URL").orNull()
         val liveTileAlertService = AppAlertService(
             AppStateManager.getNetworkService(),
-            liveTileUrl as String?
+            liveTileUrl
         )
 
         refreshAlertsBus = RxBus.publishBus("Alert refresh bus")
@@ -286,11 +286,10 @@ class PowerStripFragment : Fragment(),
     }
 
     private fun getContentData(data: ArrayList<StreamData>, categories: List<Category>) {
-        // The value is a pixel width, not a column count, even though it is passed as maxCols.
-        val maxCols = getScreenWidth(requireActivity())
+        val screenWidth = getScreenWidth(requireActivity())
 
         for (item in categories) {
-            data.add(CategoryTileData.fromCategory(item, maxCols, true, 0))
+            data.add(CategoryTileData.fromCategory(item, screenWidth, true, 0))
         }
     }
 

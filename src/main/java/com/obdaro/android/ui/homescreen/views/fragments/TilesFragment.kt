@@ -26,6 +26,7 @@ import com.obdaro.android.ui.homescreen.model.LiveTileStreamData
 import com.obdaro.android.ui.homescreen.model.WeatherStreamData
 import com.obdaro.android.ui.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.ui.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.ui.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.ui.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.ui.subscription.model.ScrollableData
 import com.obdaro.android.ui.utils.components.StreamExtensionBuilder
@@ -79,7 +80,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         val view = inflater.inflate(R.layout.fragment_tiles, container, false)
         recyclerView = view.findViewById(R.id.fragment_tiles_recycler_view)
 
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
         scrollObserver =  object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 super.onItemRangeInserted(positionStart, itemCount)
@@ -146,7 +147,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // The lookup needs the adapter, which onCreateView has already built; 2 matches the grid's
         // span count.
         customSpanSizeLookup = CustomSpanSizeLookup(
-            2,
+            kMaxColumns,
             adapter
         )
         layoutManager.spanSizeLookup = customSpanSizeLookup
@@ -189,7 +190,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         getContentData(buildList, categoryList)
 
         // Adds top padding between tiles and subsequent streams
-        addDivider(buildList, pos = 4, hasTopMargin = true)
+        addDivider(buildList, pos = kFirstDivider, hasTopMargin = true)
 
         // Native Ad Box
         val nativeBoxAd: Optional<AdResponse.Stream> =
@@ -231,7 +232,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // Position 5 follows four category tiles and the top-margin divider at 4, so the ad and
         // its divider at 6 only land there when at least four tiles exist; insertOrAppend covers
         // shorter lists.
-        buildList.insertOrAppend(adData, 5)
+        buildList.insertOrAppend(adData, kAdsPosition)
 
         addDivider(buildList, pos = 6)
         return true
@@ -331,7 +332,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         val pushModule: PushModule = ModuleManager.pushModule
 
         val contentAlertService = ContentAlertService(contentProvider, pushModule.pushManager, true)
-        val liveTileUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL").orNull() as String?
+        val liveTileUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL").orNull()
         val appAlertService = AppAlertService(AppStateManager.getNetworkService(), liveTileUrl)
         refreshAlertsBus = RxBus.publishBus<String>("Alert refresh bus")
         // requireContext is not used so that the failure carries its own message.
