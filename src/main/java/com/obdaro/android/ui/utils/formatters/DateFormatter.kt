@@ -48,8 +48,8 @@ object DateFormatter {
             }
             // Up to a full minute still reads as now, so the minutes branch starts at 61 seconds
             // and always shows at least 1.
-            totalSecondsElapsed in 0..60 -> resources.getString(R.string.date_format_now)
-            totalSecondsElapsed in 61..3600 -> {
+            totalSecondsElapsed in 0..ONE_MINUTE_IN_SECONDS -> resources.getString(R.string.date_format_now)
+            totalSecondsElapsed in 61..ONE_HOUR_IN_SECONDS -> {
                 val minutes = floor(totalSecondsElapsed.toDouble() / ONE_MINUTE_IN_SECONDS).toInt()
                 resources.getQuantityString(R.plurals.date_format_minutes_ago, minutes, minutes)
             }
