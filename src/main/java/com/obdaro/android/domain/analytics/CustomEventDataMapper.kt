@@ -134,8 +134,7 @@ object CustomEventDataMapper {
     }
 
     fun mapPaywallEvent(status: PaywallEvent.Status): CustomEventData {
-        val s = PaywallEvent.converStatusToLabel(status)
-        return PaywallEventData(s)
+        return PaywallEventData(PaywallEvent.converStatusToLabel(status))
     }
 
     fun mapShareEvent(shareType: String,shareVia: String) : CustomEventData {

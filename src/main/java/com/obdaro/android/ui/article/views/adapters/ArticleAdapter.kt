@@ -91,8 +91,7 @@ class ArticleAdapter : RecyclerView.Adapter<HybridArticleViewHolder>() {
             R.layout.article_media_audio_imageless -> AudioImagelessController(nativeLayout)
             else -> error("How the hell bruh. What even is $viewType:${setupParent.context.resources.getResourceName(viewType)}")
         }
-        val viewHolder = HybridArticleViewHolder(setupParent, nativeViewController)
-        return viewHolder
+        return HybridArticleViewHolder(setupParent, nativeViewController)
     }
 
     override fun onBindViewHolder(holder: HybridArticleViewHolder, position: Int) {

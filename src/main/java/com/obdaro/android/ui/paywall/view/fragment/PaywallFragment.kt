@@ -26,8 +26,7 @@ class PaywallFragment : Fragment(), AssistTextUtil.PaywallAssistListener {
      */
     private val listener: PaywallStatusListener
         get() {
-            val activityCast = activity as? PaywallStatusListener
-            return activityCast ?: throw IllegalStateException("$activity does not implement PaywallStatusListener")
+            return activity as? PaywallStatusListener ?: throw IllegalStateException("$activity does not implement PaywallStatusListener")
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {
