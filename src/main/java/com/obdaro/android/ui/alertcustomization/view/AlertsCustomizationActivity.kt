@@ -65,9 +65,10 @@ class AlertsCustomizationActivity : LocationPermissionActivity(),
 
         val pushModule = ModuleManager.getPushModule()
         val weatherModule = ModuleManager.getWeatherModule()
-        // finish() does not return, so the layout below is still built even after finishing.
+        // finish() does not return, so return here to skip building the layout below.
         if (!PushModule.canCustomizeAlerts(pushModule, weatherModule)) {
             finish()
+            return
         }
 
         setContentView(R.layout.activity_push_customization)
@@ -271,7 +272,9 @@ class AlertsCustomizationActivity : LocationPermissionActivity(),
         // A weak reference stops the location chain from keeping the activity alive after it is
         // destroyed.
         val contextRef by CheckedWeakRef(this)
-        // The subscription is kept so onDestroy can unsubscribe it.
+        // Any earlier lookup is cancelled first; the subscription is kept so onDestroy can
+        // unsubscribe it.
+        resolveLocationSub?.unsubscribe()
         resolveLocationSub = ObservableLocationService(this)
                 .getLocation(1, TimeUnit.SECONDS)
                 .doOnNext { AppStateManager.setDetectedLocation(it) }

@@ -103,9 +103,11 @@ class PushTopicViewHolder(itemView: View):
     }
 
     private fun configureImage() {
+        imageViewStar.visibility = View.VISIBLE
         if (isViewEnabled) {
             loadImage(imageUrl, resId)
         } else {
+            Picasso.get().cancelRequest(imageView)
             val color = ContextCompat.getColor(itemView.context, R.color.colorPrimary)
             val drawable = AppThemeTinter.getDrawable(getContext(), R.drawable.circle_background, color)
             imageView.setImageDrawable(drawable)
@@ -233,7 +235,7 @@ class PushTopicViewHolder(itemView: View):
                 // image's start so it moves into that space, and configureSwitch reads this
                 // visibility to detect weather rows.
                 imageView.visibility = View.INVISIBLE
-                val lp = channelNameView.layoutParams as ConstraintLayout.LayoutParams
+                val lp = ConstraintLayout.LayoutParams(channelNameView.layoutParams as ConstraintLayout.LayoutParams)
                 lp.startToStart = imageView.id
                 channelNameView.layoutParams = lp
             }

@@ -60,7 +60,11 @@ public class TrafficFragment extends SubcategoryBaseFragment
         inflater.getContext();
         // A null parent means the layout's root layout params are not applied.
         FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.fragment_traffic, null);
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = rootView.findViewById(R.id.mapview);
+        mapInitialized = false;
 
         Bundle mapViewSaveState = savedInstanceState != null
                 ? savedInstanceState.getBundle("mapViewSaveState")
@@ -104,6 +108,7 @@ public class TrafficFragment extends SubcategoryBaseFragment
         super.onDestroy();
         if (mapView != null) {
             mapView.onDestroy();
+            mapView = null;
         }
     }
 
@@ -125,11 +130,11 @@ public class TrafficFragment extends SubcategoryBaseFragment
             map.getUiSettings().setZoomControlsEnabled(true);
             map.setTrafficEnabled(true);
 
-            // Both fine and coarse permission must be granted; otherwise the my-location layer
+            // Either fine or coarse permission is enough; otherwise the my-location layer
             // stays off, since enabling it without permission throws.
             boolean locationGranted = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
-                    && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED;
 
             map.setMyLocationEnabled(locationGranted);

@@ -106,6 +106,7 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 	// group stop before the ads.
 	override fun setVisibility(isVisible: Boolean)
 	{
+		this.isVisible = isVisible
 		if (!isVisible) {
 			controller.setActive(false)
 			articleViewGroup.pause()
@@ -140,6 +141,8 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
 		adSubscription?.unsubscribe()
 		adSubscription = null
+		pushSubscription?.unsubscribe()
+		pushSubscription = null
 		foldAd?.response?.onDestroy()
 		footerAd?.response?.onDestroy()
 		taboolaAd?.response?.onDestroy()
@@ -241,8 +244,8 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 
 	private fun isTracking(pushInfo: PushInfo): Boolean =
 		when (pushInfo.channelType) {
-			TOPIC -> isTrackingTopic(pushInfo.channelId)
-			WEATHER -> isTrackingWeatherChannel(pushInfo.channelId)
+			TOPIC -> pushInfo.channelId?.let { isTrackingTopic(it) } ?: false
+			WEATHER -> pushInfo.channelId?.let { isTrackingWeatherChannel(it) } ?: false
 			else -> false
 		}
 
@@ -482,13 +485,13 @@ class HybridArticleViewHolder(private val articleViewGroup: ArticleViewGroup, va
 			return
 		}
 
-		val demographicCalculator = AppStateManager.getDetectedLocation()
+		val detectedLocation = AppStateManager.getDetectedLocation()
 		// Ad width is the screen width less 32dp, e.g. 1080px at density 3 gives 1080 - 96 =
 		// 984px. The height is passed as 0.
 		val adWidth = context.resources.displayMetrics.widthPixels - dp(context, 32)
 
 		val targeting = AdTargeting
-						.fromSubcategory(subcategory, demographicCalculator)
+						.fromSubcategory(subcategory, detectedLocation)
 						.copy(contentUrl = article.link, contentId = article.guid)
 						.copy(size = AdTargeting.Size(adWidth, 0))
 

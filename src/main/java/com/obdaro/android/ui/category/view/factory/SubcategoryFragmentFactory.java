@@ -40,8 +40,8 @@ public class SubcategoryFragmentFactory {
     private static final String INDEX_KEY = "index";
 
     /**
-     * A null subcategory skips the switch and reaches the fallback, where subcategory.getId() is
-     * called on it.
+     * A null subcategory skips the switch and reaches the fallback, which is then given a null
+     * id.
      */
     public static Fragment createSubcategoryView(final Context context, final String parentCategoryId, @Nullable final Subcategory subcategory) {
         Fragment fragment = null;
@@ -104,10 +104,10 @@ public class SubcategoryFragmentFactory {
                     );
                     break;
                 case LIVE_VIDEO_STREAM: {
-                    final String path2 = getPathForSubcategory(subcategory);
+                    final String streamPath = getPathForSubcategory(subcategory);
                     fragment = LiveVideoFragment.newInstance(
                         new MlnNavUri(parentCategoryId, subcategory.getId()),
-                        path2,
+                        streamPath,
                         subcategory.getDefaultImage(),
                         subcategory.getPushInfo(),
                         subcategory.getName()
@@ -130,7 +130,7 @@ public class SubcategoryFragmentFactory {
             }
         }
         if (fragment == null) {
-            fragment = UnsupportFragment.newInstance(subcategory.getId());
+            fragment = UnsupportFragment.newInstance(subcategory != null ? subcategory.getId() : null);
         }
         return fragment;
     }

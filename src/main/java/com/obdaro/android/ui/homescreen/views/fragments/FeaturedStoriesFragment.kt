@@ -27,6 +27,7 @@ import com.obdaro.android.ui.homescreen.model.NewsListData
 import com.obdaro.android.ui.homescreen.model.WeatherStreamData
 import com.obdaro.android.ui.homescreen.viewmodel.HomeScreenViewModel
 import com.obdaro.android.ui.homescreen.views.presenters.HomeScreenDividerData
+import com.obdaro.android.ui.homescreen.views.utils.kMaxColumns
 import com.obdaro.android.ui.homescreen.views.utils.listeners.RefreshAlertsListener
 import com.obdaro.android.ui.subscription.model.ScrollableData
 import com.obdaro.android.ui.utils.components.StreamExtensionBuilder
@@ -91,7 +92,12 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
      * rather than notified of one removed position.
      */
     private fun removeData(streamData: StreamData) {
-        contentList.remove(streamData)
+        val pos = contentList.indexOf(streamData)
+        if (pos < 0) return
+        contentList.removeAt(pos)
+        customSpanSizeLookup.removeSpanAt(pos)
+        if (pos < subscriptionPos) subscriptionPos--
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
@@ -104,7 +110,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         recyclerView = v.findViewById(R.id.featured_list_recycler_view)
         // Two columns; the span lookup set in onViewCreated decides whether an item fills one
         // column or both.
-        layoutManager = GridLayoutManager(requireContext(), 2)
+        layoutManager = GridLayoutManager(requireContext(), kMaxColumns)
         scrollObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
                 super.onItemRangeInserted(positionStart, itemCount)
@@ -141,7 +147,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val columns = 2
+        val columns = kMaxColumns
         // Must use the same column count as the GridLayoutManager, or span sizes would not add up
         // to a full row.
         customSpanSizeLookup = CustomSpanSizeLookup(columns, adapter)
@@ -266,7 +272,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         val contentAlertService = ContentAlertService(
             contentService, pushModule.pushManager, true
         )
-        val liveTileUrl = settings.getSettingForKey("LIVE_TILE_URL").orNull() as String?
+        val liveTileUrl = settings.getSettingForKey("LIVE_TILE_URL").orNull()
         val liveTileService = AppAlertService(AppStateManager.getNetworkService(), liveTileUrl)
         refreshAlertsBus = RxBus.publishBus("Alert refresh bus")
         val config = StreamExtensionBuilder()
@@ -314,7 +320,7 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         buildList.add(newsListData)
         // The featured list sits at index 0 and its divider at 1, which is what the widget slot 2
         // and ad positions count from.
-        addDivider(buildList, 1)
+        addDivider(buildList, kFirstDivider)
 
         // remaining categories are tiles (two across) - iterate over all except the first and last category
         if (categories.size == 1) return
@@ -540,10 +546,14 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
             // The content alert always goes to index 0 and the live tile alert to index 1, so both
             // are placed above the featured list.
             contentList.add(0, contentAlertData)
+            customSpanSizeLookup.addSpanAt(0, true)
+            subscriptionPos++
             refreshView = true
         }
         if (!contentList.contains(liveTileAlertData)) {
             contentList.add(1, liveTileAlertData)
+            customSpanSizeLookup.addSpanAt(1, true)
+            subscriptionPos++
             refreshView = true
         }
         if (refreshView) {
@@ -572,6 +582,13 @@ class FeaturedStoriesFragment : Hilt_FeaturedStoriesFragment(), RefreshAlertsLis
         customSpanSizeLookup.clear()
         adapter.unregisterAdapterDataObserver(scrollObserver)
         adapter.clearHooks()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (viewModel.refreshAlertsListener === this) {
+            viewModel.refreshAlertsListener = null
+        }
     }
 
 }
