@@ -339,9 +339,6 @@ class FullscreenVideoFragment : Fragment() {
     }
 
     ccButton.setOnClickListener(null)
-    // playerContainer is already null at this point, so this call does nothing; the texture view
-    // listener set in setPlayerInternal is cleared above.
-    playerContainer?.textureView?.setOnClickListener(null)
     exitButton.setOnClickListener(null)
     shareButton.setOnClickListener(null)
   }

@@ -132,10 +132,6 @@ class NativoLandingFragment : Fragment(), NtvLandingPageInterface, NtvSectionAda
         stopWebLayout()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-    }
-
     override fun onDestroyView() {
         super.onDestroyView()
         // Loading a blank page before destroy stops any running page content before the web view

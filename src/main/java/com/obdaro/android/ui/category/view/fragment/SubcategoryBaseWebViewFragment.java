@@ -201,14 +201,6 @@ public abstract class SubcategoryBaseWebViewFragment extends SubcategoryBaseFrag
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (mWebView != null) {
-			mWebView.destroy();
-		}
-	}
-
-	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (mWebView != null) {
