@@ -66,7 +66,8 @@ public class PushModule(
         // Migrate the legacy opt-in preference into the push manager and onboarding state
         val sharedPreferences = AppStateManager.getSharedPreferences(context)
         // The legacy value maps as 1 = opted in, 3 = not yet onboarded, anything else = onboarded;
-        // the key is removed afterwards so this migration runs only once.
+        // the key is removed once the notification channels below have read it, so this migration
+        // runs only once.
         if (sharedPreferences.contains(Persistence.USER_PUSH_OPTED_IN)) {
             val userOptInStatus = Persistence.getUserOptInStatus(sharedPreferences)
             // Only status 1 enables push here; on Android O and later the later block re-enables
@@ -77,7 +78,6 @@ public class PushModule(
             } else {
                 Persistence.setUserHasOnboarded(sharedPreferences, true)
             }
-            sharedPreferences.edit().remove(Persistence.USER_PUSH_OPTED_IN).apply()
         }
 
         val prefs = AppStateManager.getSharedPreferences(context)
@@ -100,6 +100,7 @@ public class PushModule(
                 addNotificationChannels(context, hasWxPush)
             }
         }
+        sharedPreferences.edit().remove(Persistence.USER_PUSH_OPTED_IN).apply()
     }
 
     fun getNotificationObservable(): Observable<PushMessage> {

@@ -1,6 +1,7 @@
 package com.obdaro.android.ui.notifications
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -11,6 +12,7 @@ import androidx.appcompat.view.menu.ActionMenuItemView
 import com.newssynergy.farm.R
 import com.newssynergy.farm.stubs.server.StandInServer
 import com.obdaro.android.data.push.data.PushType
+import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.ui.alertcustomization.view.AlertsCustomizationActivity
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.application.ModuleManager
@@ -136,6 +138,16 @@ class AlertsTest {
         AppStart.settle(500)
         assertFalse(topics.isSubscribed("topic-local"))
         assertTrue(storedUserTopics(), storedUserTopics().contains("\"channel_id\":\"topic-local\",\"subscribed\":false"))
+    }
+
+    @Test
+    fun aUserWhoHadOptedOutBeforeChannelsGetsASilentAlertChannel() {
+        AppStateManager.getSharedPreferences(app).edit().putInt(Persistence.USER_PUSH_OPTED_IN, 2).commit()
+        start(R.string.tester_push_support_enabled)
+        val channels = app.getSystemService(NotificationManager::class.java)
+        assertEquals(NotificationManager.IMPORTANCE_NONE,
+            channels.getNotificationChannel(app.getString(R.string.alert_notification_channel_id)).importance)
+        assertFalse(AppStateManager.getSharedPreferences(app).contains(Persistence.USER_PUSH_OPTED_IN))
     }
 
     @Test
