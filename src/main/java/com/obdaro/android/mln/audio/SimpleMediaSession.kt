@@ -17,6 +17,7 @@ import com.ixrotor.android.mln.kotlin.extensions.WeakRef
 import java.util.concurrent.TimeUnit
 import rx.Observable
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
 import timber.log.Timber
 
 /**
@@ -401,6 +402,7 @@ class SimpleMediaSession(val context: Context, private val player: SimplePlayer)
             // playback started.
             updateMetadata()
             positionUpdateSub = Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ updateSessionState() },
                            { Timber.e(it, "position update observable failed") })
         }
@@ -423,7 +425,7 @@ class SimpleMediaSession(val context: Context, private val player: SimplePlayer)
         // so an idle session normally offers nothing and every command is logged as unsupported.
         return when (userState) {
             UserState.STOPPED -> actions + PlaybackStateCompat.ACTION_PLAY_PAUSE +
-                PlaybackStateCompat.ACTION_PLAY + PlaybackStateCompat.ACTION_PAUSE
+                PlaybackStateCompat.ACTION_PLAY
             UserState.IDLE -> {
                 if (playIndex < 0 || playIndex >= playlist.size) 0L
                 else PlaybackStateCompat.ACTION_PLAY_PAUSE + PlaybackStateCompat.ACTION_PLAY

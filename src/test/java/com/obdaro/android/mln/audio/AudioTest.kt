@@ -3,6 +3,8 @@ package com.obdaro.android.mln.audio
 import android.app.Application
 import android.content.Intent
 import android.provider.Settings
+import android.support.v4.media.session.MediaControllerCompat
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -33,6 +35,7 @@ import org.robolectric.annotation.ConscryptMode
 class AudioTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: StandInServer
+    private lateinit var service: AudioService
 
     @Before
     fun setUp() {
@@ -57,7 +60,7 @@ class AudioTest {
         assertEquals(AudioService::class.java.name, intent.component?.className)
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
         val playlist = (intent.extras!!.get("AudioService.EXTRA_PLAYLIST") as List<PlayableAudioEntry>).map { "${it.title} ${it.audioUrl}" }
-        val service = Robolectric.buildService(AudioService::class.java, intent).create().startCommand(0, 1).get()
+        service = Robolectric.buildService(AudioService::class.java, intent).create().startCommand(0, 1).get()
         AppStart.settle(3000)
         assertEquals("audio", shadowOf(service).lastForegroundNotification?.channelId)
         return playlist to intent.getIntExtra("AudioService.EXTRA_START_INDEX", -1)
@@ -68,6 +71,14 @@ class AudioTest {
         val radio = section("more", "radio")
         views(radio.window.decorView).filterIsInstance<FloatingActionButton>().single { it.isShown }.performClick()
         assertEquals(listOf("Farm Radio https://content.farm.test/media/radio.pls") to 0, play(shadowOf(app).nextStartedService))
+        // once stopped, a pause (as from a headset) is not offered, and play starts the station again
+        listOf(AudioService.Control::stop, AudioService.Control::pause, AudioService.Control::play).forEach {
+            it(app)
+            service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+            AppStart.settle(1000)
+        }
+        val session = MediaControllerCompat(app, (service.onBind(null) as AudioService.TokenBinder).mediaSessionToken)
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, session.playbackState.state)
     }
 
     @Test
