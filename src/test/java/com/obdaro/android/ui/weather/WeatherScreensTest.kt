@@ -3,6 +3,7 @@ package com.obdaro.android.ui.weather
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -77,8 +78,10 @@ class WeatherScreensTest {
         assertEquals("https://content.farm.test/weather/v1/page/wx-52401?units=imperial&app=3126", forecast.forecastUrl())
 
         // J40, J41: the radar's card shows the served conditions; it opens that channel's forecast
-        val radar = open(WeatherFragmentActivity::class.java,
-            WeatherFragmentActivity.newIntent(app, WeatherFragmentActivity.Feature.RADAR, "wx-50309"))
+        val radarScreen = Robolectric.buildActivity(WeatherFragmentActivity::class.java,
+            WeatherFragmentActivity.newIntent(app, WeatherFragmentActivity.Feature.RADAR, "wx-50309")).setup()
+        AppStart.settle(2500)
+        val radar = radarScreen.get()
         assertTrue(radar.find("Des Moines, IA") != null && radar.find("74°") != null)
         shadowOf(app).clearNextStartedActivities()
         radar.tap("Des Moines, IA")
@@ -91,6 +94,11 @@ class WeatherScreensTest {
         AppStart.settle(500)
         val map = (radar as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)!!
         assertTrue(map.childFragmentManager.findFragmentByTag("SETTINGS") != null)
+        // the screen saved with them open is restored, and shows its radar again
+        val saved = Bundle().also { radarScreen.saveInstanceState(it) }
+        val restored = Robolectric.buildActivity(WeatherFragmentActivity::class.java, radar.intent).setup(saved).get()
+        AppStart.settle(1000)
+        assertEquals(map.javaClass, restored.supportFragmentManager.findFragmentById(R.id.fragment_container)?.javaClass)
 
         // a screen asked for without its channel says so and closes
         val broken = Robolectric.buildActivity(WeatherFragmentActivity::class.java,

@@ -27,7 +27,7 @@ import com.newssynergy.farm.R
  * content which requires an Ok button or confirmation of some sort.
  */
 class BottomDialogFragment(
-        private val overridePeakHeight: Boolean
+        private val overridePeakHeight: Boolean = true
 ) : AppCompatDialogFragment(), View.OnClickListener {
 
     data class Builder(
@@ -44,12 +44,13 @@ class BottomDialogFragment(
 
         fun build(): BottomDialogFragment {
             return BottomDialogFragment(overridePeakHeight).apply {
-                // Only the class name, the content args and the height go into the arguments;
-                // overridePeakHeight is passed to the constructor and is not stored there.
+                // The class name, the content args, the height and overridePeakHeight go into the
+                // arguments, so a dialog the framework recreates keeps them.
                 arguments = Bundle().apply {
                     putString(ARGS_CONTENT_FRAGMENT_NAME, contentFragment.name)
                     contentArgs?.let { putParcelable(ARGS_CONTENT_ARGS, it) }
                     putInt(ARGS_DIALOG_HEIGHT, dialogHeight)
+                    putBoolean(ARGS_OVERRIDE_PEAK_HEIGHT, overridePeakHeight)
                 }
             }
         }
@@ -76,7 +77,7 @@ class BottomDialogFragment(
         super.onActivityCreated(savedInstanceState)
         // The parent fragment is tried first, then the activity; with neither implementing the
         // interface, confirming still dismisses but notifies nobody.
-        onConfirmListener = host as? OnConfirmListener ?: activity as? OnConfirmListener
+        onConfirmListener = parentFragment as? OnConfirmListener ?: activity as? OnConfirmListener
 
         // The content fragment is built by the activity's fragment factory from the class name
         // stored in the arguments, so it can be recreated from those arguments alone.
@@ -101,7 +102,8 @@ class BottomDialogFragment(
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        return SizeableBottomSheetDialog(requireActivity(), theme, overridePeakHeight)
+        return SizeableBottomSheetDialog(requireActivity(), theme,
+                arguments?.getBoolean(ARGS_OVERRIDE_PEAK_HEIGHT) ?: overridePeakHeight)
     }
 
     override fun onClick(v: View?) {
@@ -118,6 +120,7 @@ class BottomDialogFragment(
         private const val ARGS_CONTENT_ARGS = "ARGS_CONTENT_ARGS"
         private const val ARGS_CONTENT_FRAGMENT_NAME = "ARGS_CONTENT_FRAGMENT"
         private const val ARGS_DIALOG_HEIGHT = "ARGS_DIALOG_HEIGHT"
+        private const val ARGS_OVERRIDE_PEAK_HEIGHT = "ARGS_OVERRIDE_PEAK_HEIGHT"
 
         /**
          * A missing arguments bundle gives WRAP_CONTENT; a bundle lacking the key gives getInt's
