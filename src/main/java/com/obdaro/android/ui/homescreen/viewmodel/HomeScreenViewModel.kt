@@ -70,11 +70,19 @@ class HomeScreenViewModel : ViewModel(), ContentAlertInteractor.Receiver,
         val notificationObservable = if (pushModule.doesAppSupportPush()) {
             pushModule.getNotificationObservable()
         } else Observable.empty()
+        // A recreated screen calls init again on the same view model; the earlier monitoring ends
+        // so each push reaches it once.
+        if (::pushInteractor.isInitialized) pushInteractor.endMonitoring()
         pushInteractor = PushNotificationInteractor.Impl(notificationObservable)
+        pushInteractor.monitorAlerts(this)
 
         contentUri = MlnJumpUri(SubcategoryType.PUSH)
 
         getWeatherVisibility(context)
+    }
+
+    override fun onCleared() {
+        if (::pushInteractor.isInitialized) pushInteractor.endMonitoring()
     }
 
     fun getWeatherVisibility(context: Context): Boolean {
