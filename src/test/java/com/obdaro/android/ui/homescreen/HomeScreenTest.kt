@@ -3,14 +3,18 @@ package com.obdaro.android.ui.homescreen
 import android.app.AlertDialog
 import android.app.Application
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.newssynergy.farm.R
 import com.newssynergy.farm.stubs.server.StandInServer
+import com.obdaro.android.data.push.data.PushMessage
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.ui.application.AppStateManager
+import com.obdaro.android.ui.application.ModuleManager
 import com.obdaro.android.ui.article.views.activities.ArticleStreamActivity
 import com.obdaro.android.ui.category.view.activity.ViewCategoryActivity
 import com.obdaro.android.ui.homescreen.views.activities.HomeScreenActivity
@@ -19,6 +23,7 @@ import com.obdaro.android.ui.homescreen.views.fragments.HighlighterFragment
 import com.obdaro.android.ui.homescreen.views.fragments.PowerStripFragment
 import com.obdaro.android.ui.homescreen.views.fragments.TilesFragment
 import com.obdaro.android.ui.homescreen.views.utils.StyleTypes
+import com.obdaro.android.ui.homescreen.views.viewholders.AppAlertViewHolder
 import com.obdaro.android.ui.settings.views.activity.SettingsActivity
 import com.obdaro.android.ui.splash.AppStart
 import com.obdaro.android.ui.splash.view.AppLoadingActivity
@@ -147,9 +152,22 @@ class HomeScreenTest {
     fun aTappedContentAlertOpensAndStaysDismissedWhileTheLiveTileStays() {
         val home = home()
         assertEquals(1, home.createToolbarParams().notificationNumber)
+        // a news alert has the high severity's red
+        var alert = home.find("Breaking: water main break downtown")!!
+        while (alert.id != R.id.app_alert_container) alert = alert.parent as View
+        assertEquals(app.getColor(R.color.app_red), (alert.background as ColorDrawable).color)
         assertOpens(ViewCategoryActivity::class.java, "nav://video/video", home.tap("Watch live: Farm News at Six"))
         assertOpens(ArticleStreamActivity::class.java, "nav://alerts/inbox/alert-4001",
             home.tap("Breaking: water main break downtown"))
+        // a push while the home shows refreshes its alerts, so the alert read no longer counts
+        ModuleManager.pushModule.onNewAlert(PushMessage("""{"title":"Road closed"}""", """{"uuid":"u-2"}"""))
+        AppStart.settle(500)
+        assertEquals(0, home.createToolbarParams().notificationNumber)
+        // an alert row that had no background image shows the next alert's image
+        val row = AppAlertViewHolder.FACTORY.createViewHolder(FrameLayout(home))
+        row.setBackground(null)
+        row.setBackground("https://content.farm.test/images/logo.png")
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.alert_background).visibility)
 
         val again = home()
         assertNull(again.find("Breaking: water main break downtown", 0))

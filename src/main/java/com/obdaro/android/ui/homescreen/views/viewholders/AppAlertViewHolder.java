@@ -66,7 +66,10 @@ public class AppAlertViewHolder extends PresentableViewHolder<AppAlertView, Aler
 	 */
 	private final int COLOR_BACKGROUND_DARKEN = ColorUtils.setAlphaComponent(Color.BLACK, 0x66);
 
-	private int baseTint;
+	/**
+	 * The app's theme color until setTint gives another.
+	 */
+	private int baseTint = AppStateManager.appThemeTinter.getColor();
 	private int tintColor;
 
 	public AppAlertViewHolder(final View itemView) {
@@ -119,6 +122,7 @@ public class AppAlertViewHolder extends PresentableViewHolder<AppAlertView, Aler
 			backgroundImage.setVisibility(View.INVISIBLE);
 			darkenDrawable.setSourceDrawable(null);
 		} else {
+			backgroundImage.setVisibility(View.VISIBLE);
 			Picasso.get()
 					.load(imageUrl)
 					.fit()
@@ -222,9 +226,6 @@ public class AppAlertViewHolder extends PresentableViewHolder<AppAlertView, Aler
 		if (drawable != null && drawable instanceof FilterDrawable) {
 			drawable = ((FilterDrawable) drawable).getSourceDrawable();
 		}
-		// The stored tint is replaced with the app theme color, so the severity or base tint
-		// passed in does not reach the background.
-		tintColor = AppStateManager.appThemeTinter.getColor();
 		if (drawable == null) {
 			containerView.setBackgroundColor(tintColor);
 		} else {
