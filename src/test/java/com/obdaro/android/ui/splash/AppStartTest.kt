@@ -1,6 +1,9 @@
 package com.obdaro.android.ui.splash
 
 import android.app.Application
+import android.content.Intent
+import android.view.View
+import com.newssynergy.farm.R
 import com.newssynergy.farm.stubs.server.StandInServer
 import com.obdaro.android.ui.application.AppStateManager
 import com.obdaro.android.ui.application.ModuleManager
@@ -12,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
@@ -44,5 +48,8 @@ class AppStartTest {
         val error = AppStart.fromLauncher(app, AppLoadingErrorActivity::class.java)
         assertEquals(1, error.getIntExtra("error_count", 0))
         assertTrue(error.getStringExtra("error_message")!!.contains("startAppInitialization"))
+        // from the third failure in a row the screen offers to report it
+        val third = Robolectric.buildActivity(AppLoadingErrorActivity::class.java, Intent(error).putExtra("error_count", 3)).setup().get()
+        assertEquals(View.VISIBLE, third.findViewById<View>(R.id.report_issue_button).visibility)
     }
 }

@@ -89,15 +89,15 @@ class AppLoadingErrorActivity : AppCompatActivity() {
             true
         }
 
+        // Applies the initial hidden state, which hides the report button; the error count below
+        // then decides it.
+        setDebugTextState()
+
         //hide report until we have more than 2 errors
         reportButton.visibility = if (errorCount > 2) View.VISIBLE else View.GONE
 
         //hide select app button
         selectButton.visibility = View.GONE
-
-        // Applies the initial hidden state, which also hides the report button regardless of the
-        // error count.
-        setDebugTextState()
 
         //magic colorizing
         window.setStatusBarColor(titleColor)
