@@ -38,7 +38,7 @@ internal class WeatherUnitSettingsItem (
             // so it never keeps pointing at a replaced view model.
             if (next || rememberedValue == empty) {
                 // Remembered click handler that opens the weather unit modal
-                rememberedValue = { viewModel.uiState.weatherUnitModalVisible = true }
+                rememberedValue = { viewModel.uiState.isWeatherUnitModalVisible = true }
                 composer.updateRememberedValue(rememberedValue)
             }
             val onClick = rememberedValue as () -> Unit
