@@ -54,7 +54,7 @@ class PaintTransformation constructor(val paint: Paint) : Transformation {
       paint.alpha = value
     }
 
-  var filter: ColorFilter
+  var filter: ColorFilter?
     get() = paint.colorFilter
     set(value) {
       paint.colorFilter = value
